@@ -277,42 +277,42 @@ public class WXProvider extends ContentProvider {
 
 	
 	static {
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "message/*", CODE_MESSAGE);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "message/#/*",
 				CODE_MESSAGE_ID);
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "message/*", CODE_MESSAGE);
 
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "conversation/*",
-				CODE_CONVERSATIOIN);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "conversation/#/*",
 				CODE_CONVERSATION_ID);
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "conversation/*",
+				CODE_CONVERSATIOIN);
 
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "user/#/*", CODE_CONTACT_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "user/*",
 				CODE_CONTACT);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "user/#/*", CODE_CONTACT_ID);
 
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwGroup/#/*", CODE_GROUP_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwGroup/*",
 				CODE_GROUP);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwGroup/#/*", CODE_GROUP_ID);
 
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribe/#/*", CODE_TRIBE_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribe/*",
 				CODE_TRIBE);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribe/#/*", CODE_TRIBE_ID);
 
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribeUser/#/*", CODE_TRIBE_USER_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribeUser/*",
 				CODE_TRIBE_USER);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "wwTribeUser/#/*", CODE_TRIBE_USER_ID);
 		
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "plugin/#/*", CODE_PLUGIN_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "plugin/*",
 				CODE_PLUGIN);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "plugin/#/*", CODE_PLUGIN_ID);
 		
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "pluginNotify/#/*", CODE_PLUGIN_NOTIFY_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "pluginNotify/*",
 				CODE_PLUGIN_NOTIFY);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "pluginNotify/#/*", CODE_PLUGIN_NOTIFY_ID);
 		
+		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "accounts/#/*", CODE_ACCOUNTS_ID);
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "accounts/*",
 				CODE_ACCOUNTS);
-		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "accounts/#/*", CODE_ACCOUNTS_ID);
 		
 		sUriMatcher.addURI("com.tmall.wireless.wangxin.provider", "phoneContacts/*",
 				CODE_PHONE_CONTACTS);
@@ -599,9 +599,9 @@ public class WXProvider extends ContentProvider {
 				}
 			}
 			// Only a stored row is announced. The returned URI is the contract's CONTENT_URI plus
-			// the row id and carries no user segment. A failed insert returns null.
+			// the row id and the user segment, the single-row form. A failed insert returns null.
 			if (rowId > 0) {
-				insertUri = ContentUris.withAppendedId(insertUri, rowId);
+				insertUri = Uri.withAppendedPath(ContentUris.withAppendedId(insertUri, rowId), uri.getLastPathSegment());
 				getContext().getContentResolver().notifyChange(insertUri, null);
 				return insertUri;
 			}
