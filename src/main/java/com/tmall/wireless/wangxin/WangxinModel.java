@@ -3,6 +3,7 @@ package com.tmall.wireless.wangxin;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.taobao.util.TaoLog;
 import android.text.TextUtils;
 
@@ -32,7 +33,6 @@ import java.util.Map;
 import unnamed.AccountIdUtils;
 import unnamed.AccountInfo;
 import unnamed.AccountManager;
-import unnamed.BroadcastHelper;
 import unnamed.KeyUtil;
 import unnamed.NamedRunnable;
 import unnamed.NetworkUtils;
@@ -110,7 +110,7 @@ public class WangxinModel implements IP2PMessageCallback {
             // The count is read when the task runs, 3000 ms after the push, so messages stored
             // during the delay are included.
             localIntent.putExtra("unreadNumber", WxDataManager.getInstance().getNewMsgCount());
-            BroadcastHelper.getInstance(WangxinModel.this.context).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(WangxinModel.this.context).sendBroadcast(localIntent);
         }
     }
 

@@ -85,12 +85,11 @@ import java.util.regex.Pattern;
 import unnamed.AccountIdUtils;
 import unnamed.BitmapSaver;
 import unnamed.CacheFileStore2;
-import unnamed.Dialogs;
+import unnamed.TMDialog;
 import unnamed.ImagePicker;
-import unnamed.IntentRouter;
 import unnamed.IntentRouter2;
 import unnamed.KeyUtil;
-import unnamed.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SessionState;
 import unnamed.TMAccountManagerImpl;
 import unnamed.WxAccount;
@@ -709,7 +708,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             String url = matcher.group();
                             if (WangXinUtils.hasPermission2Share(url)) {
                                 final String path = TMStaUtil.buildSpmUrl(url, null, createPageSpmB(), "WangXinChat", message.getIndex());
-                                TMBaseIntent intent = IntentRouter.getInstance().buildIntent(this, path);
+                                TMBaseIntent intent = IntentRouter2.createIntent(this, path);
                                 if (intent != null) {
                                     startActivity(intent);
                                     break;
@@ -1016,7 +1015,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         // broadcasts are handled only while the chat is in front.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
-        LocalBroadcaster localBroadcastManager = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(wangxinMessageReceiver, filter);
         super.onResume();
     }
@@ -1026,7 +1025,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         // Clearing the chat user on pause means messages that arrive while the chat is in the
         // background are not treated as seen in this chat.
         WangxinModel.getInstance().setChatUser(null);
-        LocalBroadcaster localBroadcastManager = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(wangxinMessageReceiver);
         super.onPause();
     }
@@ -1068,7 +1067,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     private void showLogoutDialog(final String title, final String content) {
         String[] bt = new String[]{getString(R.string.wx_contact_delete_ok), getString(R.string.wx_contact_delete_cancel)};
-        Dialogs.Builder builder = new Dialogs.Builder(this);
+        TMDialog.Builder builder = new TMDialog.Builder(this);
         // The dialog cannot be dismissed without a choice. Button 0 retries SSO login and falls
         // back to the web chat, and button 1 broadcasts a logout and closes.
         builder.setCancelable(false);
@@ -1083,7 +1082,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         finish();
                     }
                 } else if (which == 1) {
-                    LocalBroadcaster localBroadcastManager = LocalBroadcaster.getInstance(ChatActivity.this);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ChatActivity.this);
                     Intent intent = new Intent();
                     intent.setAction("com.tmall.wireless.wangxin.LOGOUT_BROADCAST");
                     localBroadcastManager.sendBroadcast(intent);

@@ -44,12 +44,11 @@ import java.util.Map;
 
 import unnamed.AccountInfo;
 import unnamed.AccountManager;
-import unnamed.IntentRouter;
-import unnamed.q;
+import unnamed.IntentRouter2;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.TMDialog;
 import unnamed.WxAccount;
 import unnamed.WxApiClient;
-import unnamed.WxIntents;
 
 public class ContactsActivity extends TMActivity implements Handler.Callback, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<TMListView>,
                                                             LatestContactsManager.IGetLatestContactsCallback, WangxinAccountManager.IWxLoginCallback {
@@ -125,8 +124,8 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
         intentFilter.addAction("com.tmall.wireless.wangxin.LOGOUT_BROADCAST");
-        q localBroadcastManager = q.a(this);
-        localBroadcastManager.a(wangxinMessageReceiver, intentFilter);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(wangxinMessageReceiver, intentFilter);
     }
 
     public void onBackPressed() {
@@ -136,7 +135,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             HashMap<String, String> param = new HashMap<String, String>();
             String spmC = TMStaUtil.buildSpm(this.createPageSpmB(), "WangXinContactsBack", 0);
             param.put("spm", spmC);
-            TMBaseIntent tmBaseIntent = IntentRouter.getInstance().createIntent(this, "home", param);
+            TMBaseIntent tmBaseIntent = IntentRouter2.createIntent(this, "home", param);
             tmBaseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(tmBaseIntent);
             finish();
@@ -170,8 +169,8 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
 
     protected void onDestroy() {
         isDestory = true;
-        q localBroadcastManager = q.a(this);
-        localBroadcastManager.a(wangxinMessageReceiver);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.unregisterReceiver(wangxinMessageReceiver);
         super.onDestroy();
     }
 
@@ -204,7 +203,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
                     final int pos = (int) id;
                     final String[] bt = {getString(R.string.wx_contact_delete_ok), getString(R.string.wx_contact_delete_cancel)};
                     TMDialog.Builder builder = new TMDialog.Builder(ContactsActivity.this);
-                    builder.setTitle(getString(R.string.wx_contact_delete_converation_tip)).setItems(bt, new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.wx_contact_delete_converation_tip)).setButtons(bt, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
                                 // The bound is checked when the button is tapped, because the
@@ -333,7 +332,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             param.put("logisticsSigned", "");
             param.put("source", "MESSAGEBOX");
             param.put("spm", spmC);
-            TMBaseIntent tmBaseIntent = WxIntents.newIntent(this, "wxsession", param);
+            TMBaseIntent tmBaseIntent = IntentRouter2.createIntent(this, "wxsession", param);
             startActivity(tmBaseIntent);
         }
     }
@@ -453,16 +452,16 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
         // The dialog cannot be cancelled, so the user must either retry the login or leave.
         builder.setCancelable(false);
         builder.setMessage(content);
-        builder.setTitle(title).setItems(bt, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setButtons(bt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Button 0 retries with ssoLogin.
                 if (which == 0) {
                     WangxinAccountManager.getInstance().ssoLogin();
                 } else if (which == 1) {
-                    q localBroadcastManager = q.a(ContactsActivity.this);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ContactsActivity.this);
                     Intent intent = new Intent();
                     intent.setAction("com.tmall.wireless.wangxin.LOGOUT_BROADCAST");
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                     ContactsActivity.this.finish();
                 }
                 dialog.dismiss();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tmall.wireless.wangxin.WxDataManager;
 import com.tmall.wireless.wangxin.database.TMWangXinDatabaseHelper;
@@ -11,7 +12,6 @@ import com.tmall.wireless.wangxin.utils.TMWangxinAppMonitor;
 import com.tmall.wireless.wangxin.utils.WangXinUtils;
 
 import unnamed.AccountManager;
-import unnamed.BroadcastManager;
 
 /**
  * Answers any broadcast with a NEW_MESSAGE broadcast. When logged out, or when the lookup fails,
@@ -57,7 +57,7 @@ public class AccountManagerReceiver extends BroadcastReceiver {
 
       // Listeners must tolerate missing "lastUserContent", "lastUserTime" and "unreadNumber"
       // extras.
-      BroadcastManager.getInstance(context).sendBroadcast(intent2);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
     } catch (Throwable t) {
       TMWangxinAppMonitor.appMonitor("account_mananger", "", "accout_mananger_receiver_failed", ("旺信用户信息失败:" + t.getMessage()));
     }

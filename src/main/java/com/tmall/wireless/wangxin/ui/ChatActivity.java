@@ -66,15 +66,14 @@ import java.util.regex.Matcher;
 
 import unnamed.AccountManager;
 import unnamed.AccountService;
-import unnamed.UrlIntentRouter;
-import unnamed.IntentUtils;
+import unnamed.IntentRouter2;
 import unnamed.ImageSaver;
 import unnamed.ImagePickerLauncher;
 import unnamed.BitmapSaver;
 import unnamed.ImConfig;
-import unnamed.AlertDialogBuilder;
+import unnamed.TMDialog;
 import unnamed.ToastMaker;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.EgoAccount;
 import unnamed.ContactInfoService;
 import unnamed.ContactInfo;
@@ -181,7 +180,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         args.put("orderId", orderId);
         args.put("itemId", itemId);
         args.put("source", String.valueOf(source));
-        Intent intent = IntentUtils.createIntent(context, "wxsession", args);
+        Intent intent = IntentRouter2.createIntent(context, "wxsession", args);
         return intent;
     }
 
@@ -191,10 +190,10 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         Intent intent = getIntent();
         // Parameters are read only for "wxsession" intents. Otherwise toUser stays null and the
         // activity finishes.
-        if (IntentUtils.isPage(intent, "wxsession")) {
-            toUser = IntentUtils.getQueryParam(intent, "sellerName");
-            itemId = IntentUtils.getQueryParam(intent, "itemId");
-            source = IntentUtils.getQueryParam(intent, "source");
+        if (IntentRouter2.isHost(intent, "wxsession")) {
+            toUser = IntentRouter2.getParamValue(intent, "sellerName");
+            itemId = IntentRouter2.getParamValue(intent, "itemId");
+            source = IntentRouter2.getParamValue(intent, "source");
         }
 
         if (TextUtils.isEmpty(toUser)) {
@@ -747,7 +746,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // match, nothing opens.
                         while (matcher.find()) {
                             String url = matcher.group();
-                            TMBaseIntent intent = UrlIntentRouter.getInstance().createIntent(this, url);
+                            TMBaseIntent intent = IntentRouter2.createIntent(this, url);
                             if (intent != null) {
                                 startActivity(intent);
                                 break;
@@ -1052,7 +1051,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         // handled only while the chat is in front.
         IntentFilter intentfileter = new IntentFilter();
         intentfileter.addAction("com.tmall.wireless.action_wangxin_new_message");
-        LocalBroadcastHelper localBroadcastManager = LocalBroadcastHelper.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(mMsgReceiver, intentfileter);
 
         // Marks toUser as the open chat only while resumed. onPause clears it.
@@ -1063,7 +1062,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     protected void onPause() {
         WangxinModel.getInstance().setChatUser(null);
-        LocalBroadcastHelper localBroadcastManager = LocalBroadcastHelper.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(mMsgReceiver);
 
         super.onPause();
@@ -1099,7 +1098,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     private void showLogoutDialog() {
         String[] bt = { getString(R.string.wx_contact_delete_ok),
                 getString(R.string.wx_contact_delete_cancel) };
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+        TMDialog.Builder builder = new TMDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage("您的账号在别处登入,需要重新登陆,注意账号安全");
         builder.setTitle(getString(R.string.wx_contact_delete_force_logout)).setButtons(bt,
