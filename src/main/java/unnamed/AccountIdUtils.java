@@ -13,7 +13,7 @@ public class AccountIdUtils {
 	public static String tbIdToHupanId(String aNickUserId) {
 		
 		if(IMChannel.DEBUG)
-		    Logger2.verbose("AccountUtils", "getCnhHupanUserId:" + aNickUserId);
+		    CrashReporter.verbose("AccountUtils", "getCnhHupanUserId:" + aNickUserId);
 		if (!TextUtils.isEmpty(aNickUserId)) {
 			if (aNickUserId.startsWith("cntaobao")) {
 				aNickUserId = aNickUserId
@@ -33,7 +33,7 @@ public class AccountIdUtils {
 	 * The reverse of tbIdToHupanId, with the same debug-only check.
 	 */
 	public static String hupanIdToTbId(String userId) {
-		Logger2.verbose("AccountUtils", "getCntaobaoUserId:" + userId);
+		CrashReporter.verbose("AccountUtils", "getCntaobaoUserId:" + userId);
 		if (!TextUtils.isEmpty(userId)) {
 			if (userId.startsWith("cnhhupan")) {
 				userId = userId.replaceFirst("cnhhupan", "cntaobao");
@@ -119,7 +119,7 @@ public class AccountIdUtils {
 	 * characters are dropped when the id is longer than eight.
 	 */
 	public static String getShortUserId(String id) {
-		Logger2.verbose("AccountUtils", "getShortUserID:" + id);
+		CrashReporter.verbose("AccountUtils", "getShortUserID:" + id);
 		if (!TextUtils.isEmpty(id) && !TextUtils.isDigitsOnly(id)) {
 			if (id.startsWith("cnhhupan")) {
 				id = id.replaceFirst("cnhhupan", "");
@@ -226,12 +226,12 @@ public class AccountIdUtils {
 			// these app ids keep the id unchanged
 			break;
 		default:
-			Logger2.error("AccountUtils",
+			CrashReporter.error("AccountUtils",
 					"invalid appId! appId=" + appId, new RuntimeException());
 			break;
 		}
 
-		Logger2.verbose("AccountUtils", "getLAccountOrId:" + lAccountOrId);
+		CrashReporter.verbose("AccountUtils", "getLAccountOrId:" + lAccountOrId);
 		return lAccountOrId;
 	}
 	

@@ -129,6 +129,8 @@ public class ChannelManager {
 		if (envType == WXEnvType.dailyReallot) {
 			allotType = WXEnvType.daily.getValue();
 		}
+		// The one setting that points the client at another server, such as the local stand-in.
+		allotHost = System.getProperty("wangxin.server", allotHost);
 	}
 
 	/**
@@ -157,7 +159,8 @@ public class ChannelManager {
 			throw new IllegalArgumentException("listener = null");
 		}
 		
-		final String prefIP = PrefsStore.getString(ego.getId() + "last_ip");
+		// The address the app saved from its last login comes first, then the one kept here.
+		final String prefIP = TextUtils.isEmpty(lastIP) ? ChannelPrefs.getString(ego.getId() + "last_ip") : lastIP;
 		InetIO.doLog("lastIP = "+prefIP);
 		
 		// getLoginParam() must be non-null, since it is dereferenced before any type check.
@@ -362,9 +365,9 @@ public class ChannelManager {
 			} else {
 				imgMsg = (IImageMsg) msg;
 			}
-			item.setUrl(KeyUtil.convertUrl(imgMsg.getImagePreUrl()));
+			item.setUrl(KeyUtil.normalizeUrl(imgMsg.getImagePreUrl()));
 			item.setFileSize(imgMsg.getFileSize());
-			item.setData(KeyUtil.convertUrl(msg.getContent()).getBytes());
+			item.setData(KeyUtil.normalizeUrl(msg.getContent()).getBytes());
 		} else if (item.getSubType() == 2) {
 			if (TextUtils.isEmpty(msg.getContent())) {
 				throw new IllegalArgumentException("语音消息应该包含语音的url:IMsg#getContent()");
@@ -372,7 +375,7 @@ public class ChannelManager {
 				IAudioMsg ado = (IAudioMsg) msg;
 				item.setPlayTime(ado.getPlayTime());
 				item.setFileSize(ado.getFileSize());
-				item.setData(KeyUtil.convertUrl(msg.getContent()).getBytes());
+				item.setData(KeyUtil.normalizeUrl(msg.getContent()).getBytes());
 			}
 		} else if (item.getSubType() == 20) {
 		} else if (item.getSubType() == 53) {
@@ -516,7 +519,7 @@ public class ChannelManager {
 		if (null != cb) {
 			cb.onProgress(0);
 		}
-		String convertedTargetId = AccountIdUtils.convertId(targetId);
+		String convertedTargetId = AccountIdUtils.hupanIdToTbId(targetId);
 
 
 		ImReqSendimmessage req = new ImReqSendimmessage(appId);

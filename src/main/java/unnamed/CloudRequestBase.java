@@ -128,7 +128,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 
 	protected String getActorId() {
 		String actor = account.getId();
-		actor = AccountIdUtils.formatId(actor);
+		actor = AccountIdUtils.hupanIdToTbId(actor);
 		return actor;
 	}
 

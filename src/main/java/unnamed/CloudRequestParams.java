@@ -139,7 +139,7 @@ abstract class CloudRequestParams
         calcStringBuilder.append(serverTime);
         calcStringBuilder.append(actor);
 
-        setToken(KeyUtil.hash(calcStringBuilder.toString()));
+        setToken(KeyUtil.md5(calcStringBuilder.toString()));
 
     }
 }

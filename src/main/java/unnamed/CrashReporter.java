@@ -39,6 +39,10 @@ public class CrashReporter {
         log(Log.WARN, tag, "", t);
     }
 
+    public static void warn(String tag, String msg, Throwable t) {
+        log(Log.WARN, tag, msg, t);
+    }
+
     public static void error(String tag, String msg) {
         log(Log.ERROR, tag, msg, null);
     }

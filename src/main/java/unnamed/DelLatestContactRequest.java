@@ -39,7 +39,7 @@ public class DelLatestContactRequest extends CloudRequestBase {
 			StringBuilder token = new StringBuilder();
 			JSONArray uids = new JSONArray();
 			for (String uid : contactIds) {
-				uid = AccountIdUtils.formatId(uid);
+				uid = AccountIdUtils.hupanIdToTbId(uid);
 				token.append(uid);
 				token.append(",");
 				uids.put(uid);

@@ -27,10 +27,10 @@ public class DelShopContactRequest extends DelLatestContactRequest {
 			CrashReporter.error("WxException", e.getMessage(), e);
 		}
 
-		params.setToken(AccountIdUtils.formatId(userId));
+		params.setToken(AccountIdUtils.hupanIdToTbId(userId));
 		
 		JSONArray uids = new JSONArray();
-		uids.put(AccountIdUtils.formatId(userId));
+		uids.put(AccountIdUtils.hupanIdToTbId(userId));
 		
 		params.setUids(uids);
 

@@ -72,7 +72,7 @@ public class KeyUtil {
 					msgItem.setLatitude(Double.parseDouble(content
 					    	.substring(index1 + 1, index2)));
 				} catch (NumberFormatException e) {
-				    Logger2.warn(TAG, e);
+				    CrashReporter.warn(TAG, e);
 				}
 	        }
 	    }
@@ -96,7 +96,7 @@ public class KeyUtil {
             String result = bytesToHex(messageDigest);
             return result;
         } catch (NoSuchAlgorithmException exception) {
-            Logger2.warn(TAG, exception);
+            CrashReporter.warn(TAG, exception);
         }
         return null;
     }
@@ -201,7 +201,7 @@ public class KeyUtil {
 	
 	public static String normalizeUrl(String url) {
 		if(!TextUtils.isEmpty(url)){
-			Logger2.debug(TAG, "url before:" + url);
+			CrashReporter.debug(TAG, "url before:" + url);
 			StringBuilder resultBuilder = new StringBuilder();
 			// Scheme-relative urls such as "//host/a" get "http:" prepended. Other urls are
 			// returned unchanged.
@@ -213,7 +213,7 @@ public class KeyUtil {
 				resultBuilder.append(url);
 			}
 			String result = resultBuilder.toString();
-			Logger2.debug(TAG, "url after:" + result);
+			CrashReporter.debug(TAG, "url after:" + result);
 			return result;
 		}
 		return url;

@@ -99,7 +99,7 @@ public class WxAccount {
 
         CrashReporter.debug(API_TAG, "getAccount:" + appAccount + " appId:" + IMChannel.sAppId);
 
-        return AccountIdUtils.convertForApp(appAccount, IMChannel.sAppId);
+        return AccountIdUtils.toLocalAccountId(appAccount, IMChannel.sAppId);
     }
 
     public void setWebToken(String token) {
@@ -130,7 +130,7 @@ public class WxAccount {
         }
         CrashReporter.verbose(API_TAG, "getID(), id=" + accountId);
 
-        return AccountIdUtils.convertForApp(accountId, IMChannel.sAppId);
+        return AccountIdUtils.toLocalAccountId(accountId, IMChannel.sAppId);
     }
 
     public void setId(String id) {
@@ -139,8 +139,8 @@ public class WxAccount {
         int appId = IMChannel.sAppId;
         // Only with the service bound and an id that needs conversion is it stored converted under
         // app id 2. The cached id is converted back for the current app.
-        if (IMChannel.isBoundWXService() && AccountIdUtils.needsConversion(id)) {
-            lid = AccountIdUtils.convert(id);
+        if (IMChannel.isBoundWXService() && AccountIdUtils.isTaobaoId(id)) {
+            lid = AccountIdUtils.tbIdToHupanId(id);
             appId = 2;
         }
 
@@ -150,7 +150,7 @@ public class WxAccount {
             CrashReporter.warn(TAG, e);
         }
 
-        this.accountId = AccountIdUtils.convertForApp(lid, IMChannel.sAppId);
+        this.accountId = AccountIdUtils.toLocalAccountId(lid, IMChannel.sAppId);
     }
 
     public String getWebToken() {

@@ -221,17 +221,17 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
                 } else if (wxAccount != null && wxAccount.getLoginState() == WXType.WXLoginState.logining) {
                     return true;
                 } else {
-                    IMChannel.getSocketApi().b();
+                    IMChannel.getSocketApi().logoutCurrentAccount();
                 }
             }
-            // This line is reached even when the channel has no current account. In that case b()
-            // is not called first.
+            // This line is reached even when the channel has no current account. In that case
+            // logoutCurrentAccount() is not called first.
             login(userNick, null, WXType.WXPwdType.trust_token.getValue());
             return true;
         } else {
             // With no app nick, no login is attempted, but the method still returns true.
             TMStaUtil.commitEvent("Page_Wangxin", 2201, "ssologin", "ssologin user nick is null", "isLogin: " + acm.isLogin(), new String[]{"isNetworkConnected:" + NetworkUtils.isNetworkConnected(TMGlobals.getApplication())});
-            IMChannel.getSocketApi().b();
+            IMChannel.getSocketApi().logoutCurrentAccount();
             return true;
         }
     }
@@ -244,7 +244,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
         }
         // wxAccount is replaced before the thread starts. The thread keeps its own reference, so a
         // later logout() that clears wxAccount does not affect the running attempt.
-        wxAccount = IMChannel.createEgoAccount(AccountIdUtils.getAccountId(userId));
+        wxAccount = IMChannel.createEgoAccount(AccountIdUtils.toHupanId(userId));
         Thread login_thread = new Thread(new WxLoginThread(wxAccount, userId, password, type));
         login_thread.start();
         // The timeout stays pending across retries. If the MESSAGE_RETRY loop has not bound the
@@ -264,7 +264,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
                 return;
             }
             if (IMChannel.isBoundSuccess()) {
-                IMChannel.getSocketApi().b();
+                IMChannel.getSocketApi().logoutCurrentAccount();
                 wxAccount = null;
             }
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
 
                 LoginParam loginParam = wxAccountInner.getLoginParam();
 
-                wxAccountInner.setId(AccountIdUtils.getAccountId(userId));
+                wxAccountInner.setId(AccountIdUtils.toHupanId(userId));
 
                 AccountManager am = AccountManager.getInstance();
                 AccountInfo loginInfo = am.getAccountInfo();
@@ -344,7 +344,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
 
                 try {
                     // This reads the server address last stored by onServerAddressNotify.
-                    IMChannel.getSocketApi().a(wxAccountInner, dispathcer, WxPref.getServerAddress());
+                    IMChannel.getSocketApi().login(wxAccountInner, dispathcer, WxPref.getServerAddress());
                     isLogining = true;
                 } catch (Throwable t) {
                     WangxinAccountManager.this.onFail(-3, null);

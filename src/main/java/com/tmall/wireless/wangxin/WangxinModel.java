@@ -73,12 +73,12 @@ public class WangxinModel implements IP2PMessageCallback {
 
         public void onSuccess(Object... result) {
             this.item.setHasSend(2);
-            WangxinModel.this.notifyMessageCallback(AccountIdUtils.toAccountId(this.contactId), this.item, true);
+            WangxinModel.this.notifyMessageCallback(AccountIdUtils.toHupanId(this.contactId), this.item, true);
         }
 
         public void onError(int code, String info) {
             this.item.setHasSend(3);
-            WangxinModel.this.notifyMessageCallback(AccountIdUtils.toAccountId(this.contactId), this.item, false);
+            WangxinModel.this.notifyMessageCallback(AccountIdUtils.toHupanId(this.contactId), this.item, false);
             TMWangxinAppMonitor.appMonitor("message", "network", "send_message_fail", "发送消息失败");
             String nick = "";
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -180,14 +180,14 @@ public class WangxinModel implements IP2PMessageCallback {
      */
     public WXMessage sendP2PMessage(String fromId, String contactId, String textContent) {
         WXMessage item = new WXMessage();
-        item.setMsgId(KeyUtil.createKey());
+        item.setMsgId(KeyUtil.generateUuid());
         item.setAuthorName(fromId);
-        item.setAuthorId(AccountIdUtils.toAccountId(fromId));
+        item.setAuthorId(AccountIdUtils.toHupanId(fromId));
         item.setContent(textContent);
         item.setTime(TimeUtils.currentTime());
         item.setSubType(0);
         item.setHasSend(1);
-        WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toAccountId(contactId), false);
+        WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
         sendMessage(item, contactId);
         return item;
     }
@@ -201,9 +201,9 @@ public class WangxinModel implements IP2PMessageCallback {
         if (file != null) {
             if (file.exists()) {
                 item = new WXMessage();
-                item.setMsgId(KeyUtil.createKey());
+                item.setMsgId(KeyUtil.generateUuid());
                 item.setAuthorName(fromId);
-                item.setAuthorId(AccountIdUtils.toAccountId(fromId));
+                item.setAuthorId(AccountIdUtils.toHupanId(fromId));
                 item.setContent(path);
                 item.setTime(TimeUtils.currentTime());
                 item.setSubType(1);
@@ -213,7 +213,7 @@ public class WangxinModel implements IP2PMessageCallback {
                 // The cast to int wraps for files larger than Integer.MAX_VALUE bytes.
                 item.setFileSize((int) file.length());
                 item.setHasSend(1);
-                WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toAccountId(contactId), false);
+                WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
                 sendMessage(item, contactId);
             }
         }
@@ -226,9 +226,9 @@ public class WangxinModel implements IP2PMessageCallback {
         if (file != null) {
             if (file.exists()) {
                 item = new WXMessage();
-                item.setMsgId(KeyUtil.createKey());
+                item.setMsgId(KeyUtil.generateUuid());
                 item.setAuthorName(fromId);
-                item.setAuthorId(AccountIdUtils.toAccountId(fromId));
+                item.setAuthorId(AccountIdUtils.toHupanId(fromId));
                 item.setContent(audioFile.path);
                 item.setTime(TimeUtils.currentTime());
                 item.setSubType(2);
@@ -236,7 +236,7 @@ public class WangxinModel implements IP2PMessageCallback {
                 // playTime is divided by 1000; with integer values, 2500 becomes 2.
                 item.setPlayTime(audioFile.playTime / 1000);
                 item.setHasSend(1);
-                WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toAccountId(contactId), false);
+                WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
                 sendMessage(item, contactId);
             }
         }
@@ -252,16 +252,16 @@ public class WangxinModel implements IP2PMessageCallback {
         if (egoAccount != null && egoAccount.isLoginSuccess()) {
             IWxCallback callBack = new SendMessageCallback(contactId, item, egoAccount);
             try {
-                WXMsgSendHandler.a(egoAccount, callBack, item, AccountIdUtils.toWxId(contactId), 120);
+                WXMsgSendHandler.a(egoAccount, callBack, item, AccountIdUtils.toHupanId(contactId), 120);
             } catch (Exception e) {
                 item.setHasSend(3);
-                notifyMessageCallback(AccountIdUtils.toAccountId(contactId), item, false);
+                notifyMessageCallback(AccountIdUtils.toHupanId(contactId), item, false);
                 TMStaUtil.commitCustomEvent("Page_Wangxin", 2201, "network", "send message fail", "isLogin: " + AccountManager.getInstance().isLogin(), new String[]{e.getMessage()});
                 TMWangxinAppMonitor.appMonitor("message", "local", "send_message_fail", "发送消息失败");
             }
         } else {
             item.setHasSend(3);
-            notifyMessageCallback(AccountIdUtils.toAccountId(contactId), item, false);
+            notifyMessageCallback(AccountIdUtils.toHupanId(contactId), item, false);
             String nick = "";
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             if (!(accountInfo == null || TextUtils.isEmpty(accountInfo.getNick()))) {

@@ -164,7 +164,7 @@ public class WangxinServiceControler {
         // The conversation id is set only for a logged-in account with account info. Otherwise the
         // previous id stays in place.
         if (accountManager != null && accountManager.isLogin() && accountManager.getAccountInfo() != null) {
-            IMChannel.setCurrentConversationId(AccountIdUtils.formatId(accountManager.getAccountInfo().getUserId()));
+            IMChannel.setCurrentConversationId(AccountIdUtils.hupanIdToTbId(accountManager.getAccountInfo().getUserId()));
         }
 
         return IMChannel.getSdkEnableStatus();

@@ -154,8 +154,8 @@ public class WxDataManager {
             return null;
         Cursor cursor = null;
         try {
-            if (!AccountIdUtils.isAccountId(conversationId)) {
-                conversationId = AccountIdUtils.toAccountId(conversationId);
+            if (!AccountIdUtils.isSupportedId(conversationId)) {
+                conversationId = AccountIdUtils.toHupanId(conversationId);
             }
             String limit = String.format("%s desc limit %s", "_id", MESSAGE_PAGE_SIZE);
             String selection = null;

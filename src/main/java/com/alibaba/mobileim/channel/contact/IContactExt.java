@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.contact;
+
+/**
+ * An extra entry of a contact's profile.
+ */
+public interface IContactExt {
+}

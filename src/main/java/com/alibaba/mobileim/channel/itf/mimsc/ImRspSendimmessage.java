@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.itf.mimsc;
+
+/**
+ * Send message reply: the server took the message.
+ */
+public class ImRspSendimmessage extends JsonItfPacker {
+}

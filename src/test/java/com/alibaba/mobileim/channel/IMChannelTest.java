@@ -1,0 +1,154 @@
+package com.alibaba.mobileim.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.ILoginCallback;
+import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqSendimmessage;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspOfflinemsg;
+import com.alibaba.mobileim.channel.itf.mimsc.MessageBody;
+import com.alibaba.mobileim.channel.itf.mimsc.MsgItem;
+import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.service.InetIOService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ChannelManager;
+import unnamed.WxAccount;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMChannelTest {
+
+    /** Records what the SDK tells the app, one line an event. */
+    static class Recorder implements ILoginCallback, IP2PMessageCallback, IWxCallback {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        String next() throws InterruptedException {
+            return events.poll(10, TimeUnit.SECONDS);
+        }
+
+        public void onLogining() { }
+        public void onLoginSuccess(String userId, String nickName) { events.add("login " + userId + " " + nickName); }
+        public void onReLoginSuccess() { }
+        public void onFail(int errorCode, WXType.WXPwdType pwdType) { events.add("fail " + errorCode + " " + pwdType); }
+        public void onForceDisconnect(byte code, String info, String extra) { events.add("kicked " + info); }
+        public void onLogout() { }
+        public void onServerAddressNotify(String svrs) { events.add("servers " + svrs); }
+        public void onVersionNotify(String version, String url) { }
+        public void onOtherPlatformLoginStateChange(int appId, int devType, int status) { }
+        public boolean onPushMessage(String convId, List<IMsg> msgs, boolean dingdong) {
+            return onPushMessages(Collections.singletonMap(convId, msgs), dingdong);
+        }
+        public boolean onPushMessages(Map<String, List<IMsg>> msgMaps, boolean dingdong) {
+            for (Map.Entry<String, List<IMsg>> conversation : msgMaps.entrySet()) {
+                for (IMsg msg : conversation.getValue()) {
+                    events.add("message " + conversation.getKey() + " " + msg.getContent());
+                }
+            }
+            return true;
+        }
+        public void onSuccess(Object... result) { events.add("sent"); }
+        public void onError(int code, String info) { events.add("error " + code); }
+        public void onProgress(int progress) { }
+    }
+
+    /** A send-message request as ChannelManager packs it, relayed in the push form the server uses. */
+    static byte[] relayed(String fromId, long msgId, String text) throws Exception {
+        MsgItem item = new MsgItem();
+        item.setData(text.getBytes(StandardCharsets.UTF_8));
+        ArrayList<MsgItem> items = new ArrayList<MsgItem>();
+        items.add(item);
+        MessageBody body = new MessageBody();
+        body.setMessageList(items);
+        ImReqSendimmessage req = new ImReqSendimmessage(8);
+        req.setMsgId(msgId);
+        req.setTargetId("cntaobaobob");
+        req.setMessage(body.packData());
+        JSONObject sent = new JSONObject(new String(req.packData(), StandardCharsets.UTF_8));
+        JSONObject entry = new JSONObject().put("fromId", fromId).put("msgId", sent.getLong("msgId"))
+                .put("sendTime", 1700000000L).put("message", sent.getString("message"));
+        return new JSONObject().put("retcode", 0).put("msgs", new JSONArray().put(entry)).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void sendMessageRequestRoundTripsIntoTheMessageItTells() throws Exception {
+        ImRspOfflinemsg rsp = new ImRspOfflinemsg();
+        assertEquals(0, rsp.unpackData(relayed("cntaobaoalice", 42, "hello 你好")));
+        MessageItem msg = rsp.getMessages().get(0);
+        assertEquals("cntaobaoalice", msg.getAuthorId());
+        assertEquals(42, msg.getMsgId());
+        assertEquals("hello 你好", msg.getContent());
+        assertEquals(1700000000L, msg.getTime());
+        assertEquals(1, new ImRspOfflinemsg().unpackData("not json".getBytes()));
+    }
+
+    @Test
+    public void dispatcherTurnsLoginSuccessAndPushIntoTheAppsCallbacks() throws Exception {
+        Recorder app = new Recorder();
+        MessageDispatcher dispatcher = new MessageDispatcher(null, RuntimeEnvironment.getApplication());
+        dispatcher.addLoginNotify(app);
+        dispatcher.addMessageCallback(app);
+        dispatcher.loginSuccess("cntaobaoalice", "cntaobaoalice", new String[] {"127.0.0.1:1"}, null, null, null, "alice", null, 0);
+        assertEquals("servers 127.0.0.1:1", app.next());
+        assertEquals("login cntaobaoalice alice", app.next());
+        dispatcher.pushCommand(0x01000021, relayed("cntaobaobob", 7, "hi"), 1, 0, false);
+        assertEquals("message cntaobaobob hi", app.next());
+        // a command that is no message is no message
+        dispatcher.pushCommand(0x01000006, relayed("cntaobaobob", 8, "token"), 1, 0, false);
+        assertTrue(app.events.isEmpty());
+    }
+
+    @Test
+    public void boundServiceReceivesTheChannelsCallsThroughTheProxy() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        IMChannel.prepare(context, WXType.WXEnvType.online, WXType.WXAppClientType.android_tm);
+        InetIOService service = Robolectric.buildService(InetIOService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, InetIOService.class),
+                service.onBind(new Intent(context, InetIOService.class)));
+        IMChannel.getInstance().bindInetService(Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(IMChannel.isBoundSuccess());
+
+        WxAccount account = IMChannel.createEgoAccount("cnhhupancarol");
+        assertEquals("cntaobaocarol", account.getAccount());
+        account.getLoginParam().setPwdType(WXType.WXPwdType.trust_token.getValue());
+        account.getLoginParam().setSsoParam("{\"data\":\"{nick=carol}\"}");
+        Recorder app = new Recorder();
+        MessageDispatcher dispatcher = new MessageDispatcher(account, context);
+        dispatcher.addLoginNotify(app);
+        IMChannel.getSocketApi().login(account, dispatcher, null);
+        // nothing connects the channel yet: the login and a command fail as not connected
+        assertEquals("fail 252 trust_token", app.next());
+        MessageItem text = new MessageItem();
+        text.setContent("hello");
+        ChannelManager.getInstance().sendMessage(account, app, text, "cnhhupandave", 10);
+        assertEquals("error 252", app.next());
+    }
+}
