@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.ILoginCallback;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSendimmessage;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspOfflinemsg;
 import com.alibaba.mobileim.channel.itf.mimsc.MessageBody;
@@ -40,7 +41,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import imserver.ImServer;
+
 import unnamed.ChannelManager;
+import unnamed.KeyUtil;
 import unnamed.WxAccount;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,30 +129,90 @@ public class IMChannelTest {
         assertTrue(app.events.isEmpty());
     }
 
-    @Test
-    public void boundServiceReceivesTheChannelsCallsThroughTheProxy() throws Exception {
+    /** Prepares the SDK for the server at address (none: the default allot host) and binds its service. */
+    static void bind(String address) {
+        if (address == null) {
+            System.clearProperty("wangxin.server");
+        } else {
+            System.setProperty("wangxin.server", address);
+        }
         Application context = RuntimeEnvironment.getApplication();
         IMChannel.prepare(context, WXType.WXEnvType.online, WXType.WXAppClientType.android_tm);
+        // Android's part of the binding
         InetIOService service = Robolectric.buildService(InetIOService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, InetIOService.class),
                 service.onBind(new Intent(context, InetIOService.class)));
         IMChannel.getInstance().bindInetService(Context.BIND_AUTO_CREATE);
         ShadowLooper.idleMainLooper();
         assertTrue(IMChannel.isBoundSuccess());
+    }
 
-        WxAccount account = IMChannel.createEgoAccount("cnhhupancarol");
-        assertEquals("cntaobaocarol", account.getAccount());
+    /** Signs nick in by trust token, its SSO parameter naming ssoNick, as WangxinAccountManager does. */
+    static WxAccount signIn(String nick, String ssoNick, Recorder app) {
+        WxAccount account = IMChannel.createEgoAccount("cnhhupan" + nick);
         account.getLoginParam().setPwdType(WXType.WXPwdType.trust_token.getValue());
-        account.getLoginParam().setSsoParam("{\"data\":\"{nick=carol}\"}");
-        Recorder app = new Recorder();
-        MessageDispatcher dispatcher = new MessageDispatcher(account, context);
+        account.getLoginParam().setSsoParam("{\"data\":\"{nick=" + ssoNick + "}\"}");
+        MessageDispatcher dispatcher = new MessageDispatcher(account, RuntimeEnvironment.getApplication());
         dispatcher.addLoginNotify(app);
+        dispatcher.addMessageCallback(app);
         IMChannel.getSocketApi().login(account, dispatcher, null);
-        // nothing connects the channel yet: the login and a command fail as not connected
+        return account;
+    }
+
+    static MessageItem text(String content) {
+        MessageItem msg = new MessageItem();
+        msg.setMsgId(KeyUtil.generateUuid());
+        msg.setContent(content);
+        return msg;
+    }
+
+    @Test
+    public void withoutServerTheBoundServiceFailsLoginAndCommandsAsNotConnected() throws Exception {
+        bind(null);
+        Recorder app = new Recorder();
+        WxAccount account = signIn("carol", "carol", app);
+        assertEquals("cntaobaocarol", account.getAccount());
         assertEquals("fail 252 trust_token", app.next());
-        MessageItem text = new MessageItem();
-        text.setContent("hello");
-        ChannelManager.getInstance().sendMessage(account, app, text, "cnhhupandave", 10);
+        ChannelManager.getInstance().sendMessage(account, app, text("hello"), "cnhhupandave", 10);
         assertEquals("error 252", app.next());
+    }
+
+    @Test
+    public void signedInAccountsTalkAndOfflineMessagesArriveAtSignIn() throws Exception {
+        try (ImServer server = new ImServer(0)) {
+            bind(server.getAddress());
+            Recorder alice = new Recorder();
+            Recorder bob = new Recorder();
+            signIn("alice", "alice", alice);
+            assertEquals("servers " + server.getAddress(), alice.next());
+            assertEquals("login cnhhupanalice alice", alice.next());
+            WxAccount bobAccount = signIn("bob", "bob", bob);
+            bob.next();
+            assertEquals("login cnhhupanbob bob", bob.next());
+
+            WXMsgSendHandler.a(bobAccount, bob, text("hello alice"), "cnhhupanalice", 10);
+            assertEquals("sent", bob.next());
+            assertEquals("message cnhhupanbob hello alice", alice.next());
+
+            WXMsgSendHandler.a(bobAccount, bob, text("hello carol"), "cnhhupancarol", 10);
+            assertEquals("sent", bob.next());
+            Recorder carol = new Recorder();
+            signIn("carol", "carol", carol);
+            carol.next();
+            assertEquals("login cnhhupancarol carol", carol.next());
+            assertEquals("message cnhhupanbob hello carol", carol.next());
+        }
+    }
+
+    @Test
+    public void loginWhoseSsoParameterNamesAnotherNickFails() throws Exception {
+        try (ImServer server = new ImServer(0)) {
+            bind(server.getAddress());
+            Recorder dave = new Recorder();
+            WxAccount account = signIn("dave", "eve", dave);
+            // WangxinAccountManager.onFail reports any such code to its listeners as -1002
+            assertEquals("fail " + ImServer.ERR_AUTH + " trust_token", dave.next());
+            assertFalse(account.isLoginSuccess());
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.tmall.wireless.wangxin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.channel.service.InetIOService;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,16 +22,32 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import imserver.ImServer;
+
 /**
- * The start (README): Robolectric is the host. It creates the Application the manifest names and
- * opens the activity the manifest marks MAIN/LAUNCHER, then prints what the screen shows.
+ * The start (README): Robolectric is the host. It starts the IM server stand-in on a loopback
+ * port and points the client at it, creates the Application the manifest names, does Android's
+ * part of binding the channel service and opens the activity the manifest marks MAIN/LAUNCHER,
+ * then prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
+    private static ImServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImServer(0);
+        System.setProperty("wangxin.server", server.getAddress());
+        System.out.println("IM server stand-in at " + server.getAddress());
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application up: " + app.getClass().getName());
+        Intent channel = new Intent(app, InetIOService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(channel.getComponent(),
+                Robolectric.buildService(InetIOService.class, channel).create().get().onBind(channel));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty()) {

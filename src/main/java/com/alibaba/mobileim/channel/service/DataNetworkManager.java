@@ -31,8 +31,9 @@ public class DataNetworkManager extends BroadcastReceiver {
         return instance;
     }
 
+    /** Starts watching; before IMChannel.prepare there is no application to watch with. */
     synchronized void registerNetBroadCastReceiver() {
-        if (!registered) {
+        if (!registered && IMChannel.getApplication() != null) {
             IMChannel.getApplication().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             registered = true;
         }
