@@ -56,6 +56,8 @@ public class MessageDispatcher extends IIChannelListener.Stub {
     @Override
     public void loginSuccess(String lAccount, String userId, String[] loginsrvs, String clientIp, String lastIp,
             String newestVer, String nickName, String newverUrl, long successTime) {
+        // Asked first, so the fetch goes out before anything the app starts on hearing of the login.
+        ChannelManager.getInstance().getOfflineMessages(account, null, 0, OFFLINE_COUNT, 10);
         for (ILoginCallback callback : loginCallbacks) {
             if (loginsrvs != null && loginsrvs.length > 0) {
                 callback.onServerAddressNotify(TextUtils.join(",", loginsrvs));
@@ -65,7 +67,6 @@ public class MessageDispatcher extends IIChannelListener.Stub {
             }
             callback.onLoginSuccess(userId, nickName);
         }
-        ChannelManager.getInstance().getOfflineMessages(account, null, 0, OFFLINE_COUNT, 10);
     }
 
     @Override

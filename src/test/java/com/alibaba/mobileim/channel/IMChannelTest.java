@@ -170,8 +170,8 @@ public class IMChannelTest {
     public void withoutServerTheBoundServiceFailsLoginAndCommandsAsNotConnected() throws Exception {
         bind(null);
         Recorder app = new Recorder();
-        WxAccount account = signIn("carol", "carol", app);
-        assertEquals("cntaobaocarol", account.getAccount());
+        WxAccount account = signIn("frank", "frank", app);
+        assertEquals("cntaobaofrank", account.getAccount());
         assertEquals("fail 252 trust_token", app.next());
         ChannelManager.getInstance().sendMessage(account, app, text("hello"), "cnhhupandave", 10);
         assertEquals("error 252", app.next());
