@@ -3,6 +3,7 @@ package com.tmall.wireless.wangxin.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.taobao.util.TaoLog;
 import android.view.LayoutInflater;
@@ -21,9 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.cc;
-
-public class ExpressionAdapter extends cc {
+public class ExpressionAdapter extends PagerAdapter {
 	
 	public static int pageSize;
 	
@@ -136,9 +135,7 @@ public class ExpressionAdapter extends cc {
 			// 首先初始化当前页的数据
 			initPageIfNotinitlized(currentPage);
 			// 初始化下一页的数据
-			if(currentPage + 1 < grids.size() - 1){
-				// The last page is never filled from here as the "next" page. It is only filled
-				// when it is selected itself.
+			if(currentPage + 1 < grids.size()){
 				initPageIfNotinitlized(currentPage + 1);
 			}
 		}
