@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.res.Resources;
+
+/**
+ * The size of this device's screen, in pixels.
+ */
+public class ScreenUtils {
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+}
