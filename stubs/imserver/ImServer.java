@@ -1,5 +1,9 @@
 package imserver;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,17 +12,26 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +39,11 @@ import java.util.regex.Pattern;
  * Stand-in for the IM server, on a loopback port: it signs accounts in, relays messages and
  * answers the channel's commands from what it keeps in memory. The wire is InetIO's: frames of
  * command id, sequence number, result code and length, then JSON in UTF-8.
+ * <p>
+ * On the next port it serves the client's HTTP calls (WxApiClient): the profiles of the accounts
+ * that have signed in, who is online, the real contact id (the account itself, when known), file
+ * upload and the download of what was uploaded. A POST whose web token is not the one last handed
+ * out to its account gets code 410.
  * <p>
  * A login with a trust token is signed in when its SSO parameter names the account's own nick;
  * there is no password store, so other password types are refused. A message goes to the
@@ -52,6 +70,7 @@ public class ImServer implements Closeable {
     public static final int ERR_BAD_REQUEST = 4;
 
     private static final Pattern SSO_NICK = Pattern.compile("nick=([^,}]*)");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     private final ServerSocket server;
     private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
@@ -60,10 +79,31 @@ public class ImServer implements Closeable {
     private final Map<String, Map<String, JSONObject>> recent = new ConcurrentHashMap<String, Map<String, JSONObject>>();
     private final Map<String, Integer> status = new ConcurrentHashMap<String, Integer>();
     private final Map<String, String> webTokens = new ConcurrentHashMap<String, String>();
+    /** The nicks that have signed in. */
+    private final Set<String> accounts = ConcurrentHashMap.newKeySet();
+    private final List<byte[]> files = new CopyOnWriteArrayList<byte[]>();
+    private final HttpServer http;
 
-    /** Listens on the loopback port; 0 takes a free one. */
+    /** Listens on the loopback port, and for HTTP on the next one; 0 takes a free pair. */
     public ImServer(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ServerSocket socket;
+        HttpServer web;
+        while (true) {
+            socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            try {
+                web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), socket.getLocalPort() + 1), 50);
+                break;
+            } catch (BindException e) {
+                socket.close();
+                if (port != 0) {
+                    throw e;
+                }
+            }
+        }
+        server = socket;
+        http = web;
+        http.createContext("/", new Web());
+        http.start();
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -88,6 +128,7 @@ public class ImServer implements Closeable {
 
     @Override
     public void close() throws IOException {
+        http.stop(0);
         server.close();
         for (Session session : online.values()) {
             session.socket.close();
@@ -221,6 +262,7 @@ public class ImServer implements Closeable {
             }
             nick = account;
             login = req;
+            accounts.add(account);
             return new JSONObject().put("userId", idOf(nick)).put("nickName", nick)
                     .put("loginsrvs", new JSONArray().put(getAddress()))
                     .put("clientIp", socket.getInetAddress().getHostAddress()).put("serverTime", System.currentTimeMillis());
@@ -298,5 +340,125 @@ public class ImServer implements Closeable {
             }
             throw new Failure(ERR_UNKNOWN_CMD, "unknown common command " + cmd);
         }
+    }
+    /** The HTTP side: the call is chosen by the last part of the path. */
+    class Web implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            String call = path.substring(path.lastIndexOf('/') + 1);
+            byte[] reply;
+            try {
+                if (path.startsWith("/files/")) {
+                    reply = files.get(Integer.parseInt(call));
+                } else if ("GET".equals(exchange.getRequestMethod())) {
+                    reply = get(call, query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    Map<String, byte[]> parts = parts(exchange.getRequestHeaders().getFirst("Content-Type"),
+                            exchange.getRequestBody().readAllBytes());
+                    reply = post(path, call, parts).toString().getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (RuntimeException | JSONException e) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        }
+
+        /** Online state (mullidstatus.aw) and the real contact id (getRealCid.aw). */
+        String get(String call, Map<String, String> query) throws UnsupportedEncodingException {
+            if (call.equals("mullidstatus.aw")) {
+                StringBuilder states = new StringBuilder();
+                String[] uids = query.get("uids").split(";");
+                int begin = Integer.parseInt(query.get("beginnum"));
+                for (int i = 0; i < uids.length; i++) {
+                    String nick = nickOf(URLDecoder.decode(uids[i], "UTF-8"));
+                    boolean on = online.containsKey(nick) && status.getOrDefault(nick, 0) == 0;
+                    states.append("status[").append(begin + i).append("]=").append(on ? 1 : 0).append(';');
+                }
+                return states.toString();
+            }
+            if (call.equals("getRealCid.aw")) {
+                String nick = nickOf(URLDecoder.decode(query.get("toId"), "UTF-8"));
+                return "realcid='cntaobao" + (accounts.contains(nick) ? nick : "unknown") + "'";
+            }
+            throw new IllegalArgumentException(call);
+        }
+
+        /** Profiles and file upload, for the account whose web token the request carries. */
+        JSONObject post(String path, String call, Map<String, byte[]> parts) throws JSONException {
+            String user = text(parts, "userId");
+            if (user == null) {
+                user = new String(Base64.getDecoder().decode(text(parts, "uid")), StandardCharsets.UTF_8);
+            }
+            String token = webTokens.get(nickOf(user));
+            if (token == null || !token.equals(text(parts, "wx_web_token"))) {
+                return new JSONObject().put("code", 410).put("msg", "web token expired");
+            }
+            JSONObject ok = new JSONObject().put("code", 0);
+            if (call.equals("getUserInfo.json")) {
+                JSONObject profile = profile(text(parts, "uid"));
+                return profile == null ? new JSONObject().put("code", 404).put("msg", "no such account") : ok.put("data", profile);
+            }
+            if (call.equals("getUserList.json")) {
+                JSONArray profiles = new JSONArray();
+                for (String uid : text(parts, "uids").split(",")) {
+                    JSONObject profile = profile(uid);
+                    if (profile != null) {
+                        profiles.put(profile);
+                    }
+                }
+                return ok.put("data", profiles);
+            }
+            if (path.startsWith("/mobileimweb/fileupload/uploadPriFile/")) {
+                files.add(Objects.requireNonNull(parts.get("file_data"), "file_data"));
+                String url = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/files/"
+                        + (files.size() - 1);
+                return ok.put("data", new JSONObject().put("type", Integer.parseInt(text(parts, "type"))).put("url", url)
+                        .put("thumbnail", url));
+            }
+            throw new IllegalArgumentException(call);
+        }
+
+        /** The profile of a known account, under the id it was asked by; else null. */
+        JSONObject profile(String uid) throws JSONException {
+            return accounts.contains(nickOf(uid)) ? new JSONObject().put("user_nick", uid).put("name", nickOf(uid)) : null;
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<String, String>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return query;
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    static Map<String, byte[]> parts(String contentType, byte[] body) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+        boundary.find();
+        // ISO-8859-1 keeps each byte as one char, so file parts come back unchanged
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        for (String part : text.split(Pattern.quote("--" + boundary.group(1)))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(part);
+            if (headersEnd > 0 && name.find() && name.start() < headersEnd) {
+                parts.put(name.group(1), part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
+    }
+
+    static String text(Map<String, byte[]> parts, String name) {
+        byte[] part = parts.get(name);
+        return part == null ? null : new String(part, StandardCharsets.UTF_8);
     }
 }

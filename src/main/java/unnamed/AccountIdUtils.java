@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
 public class AccountIdUtils {
 
 	/**
@@ -264,5 +268,26 @@ public class AccountIdUtils {
 
 		}
 		return fromId;
+	}
+
+	/** Ids travel URL-encoded in UTF-8 where the HTTP services take or give them. */
+	public static String encodeAccountId(String id) {
+		try {
+			return URLEncoder.encode(id, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return id;
+		}
+	}
+
+	public static boolean isEncodedAccountId(String id) {
+		return id != null && id.indexOf('%') != -1;
+	}
+
+	public static String decodeAccountId(String id) {
+		try {
+			return URLDecoder.decode(id, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return id;
+		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
@@ -36,6 +37,8 @@ public abstract class CloudRequestBase implements IWxCallback {
 	protected int appId;
 
 	protected CostTimer timer;
+
+	private boolean async;
 
 	public CloudRequestBase(WxAccount egoAccount, int appId, IWxCallback callback) {
 		this.account = egoAccount;
@@ -104,6 +107,24 @@ public abstract class CloudRequestBase implements IWxCallback {
 		}
 	}
 
+	/** Whether send hands the request to the SDK's executor instead of sending it at once. */
+	public void setAsync(boolean async) {
+		this.async = async;
+	}
+
+	public void send() {
+		if (!async) {
+			syncCloudToken();
+			return;
+		}
+		PriorityExecutor.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				syncCloudToken();
+			}
+		});
+	}
+
 	protected abstract void sendRequest(boolean isInAsyncThread);
 
 	protected void sendParam(String param) {
@@ -155,8 +176,8 @@ public abstract class CloudRequestBase implements IWxCallback {
 		}
 
 		try {
-			byte[] decoded = Base64Util.decode(bytes, 0);
-			String token = CloudKeyUtil.deriveKey(ego.getCloudToken());
+			byte[] decoded = Base64.decode(bytes, 0);
+			String token = KeyUtil.md5(ego.getCloudToken());
 			byte[] decrypted = decryptAes(decoded, token);
 			if (IMChannel.DEBUG) {
 				CrashReporter.debug(TAG, "decryptCloudResponse:" + new String(decrypted, "UTF-8"));

@@ -39,7 +39,7 @@ public class ContactIdCallback implements IWxCallback
                         String userID = tempResultArray[1].trim();
                         if (!userID.equals("cntaobaounknown")) // 未知账号时不回调成功
                         {
-                            callback.onSuccess(AccountUtils.toAccountId(userID),result[0]);
+                            callback.onSuccess(AccountIdUtils.getShortUserId(userID),result[0]);
                             return;
                         }
                     }

@@ -35,13 +35,13 @@ class ContactInfoPacker extends ContactParser implements JsonPacker
         {
             try
             {
-                WxLog.info(TAG, "ContactInfoPacker result:" + result);
+                CrashReporter.info(TAG, "ContactInfoPacker result:" + result);
                 JSONObject json = new JSONObject(result);
 
                 json = json.getJSONObject("data");
 
                 String user_nick = json.getString("user_nick");
-                AccountUtils.decodeAccountId(user_nick);
+                AccountIdUtils.decodeAccountId(user_nick);
 
 
                 contact = new ProfileContact();
@@ -70,7 +70,7 @@ class ContactInfoPacker extends ContactParser implements JsonPacker
             }
             catch (JSONException e)
             {
-                WxLog.warn(TAG, e);
+                CrashReporter.warn(TAG, e);
             }
         }
         return -1;

@@ -43,7 +43,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
         {
             try
             {
-                WxLog.info(TAG, "ContactListPacker result:" + result);
+                CrashReporter.info(TAG, "ContactListPacker result:" + result);
                 JSONObject json = new JSONObject(result);
 
                 JSONArray contactList = json.getJSONArray("data");
@@ -54,7 +54,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
                     try
                     {
                         String user_nick = output.getString("user_nick");
-                        user_nick = AccountUtils.decodeAccountId(user_nick);
+                        user_nick = AccountIdUtils.decodeAccountId(user_nick);
 
                         ProfileContact contact = new ProfileContact();
                         parseContact(contact, output);
@@ -62,7 +62,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
                     }
                     catch (JSONException e)
                     {
-                        WxLog.warn(TAG, e);
+                        CrashReporter.warn(TAG, e);
                     }
                 }
 
@@ -70,7 +70,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
             }
             catch (JSONException e)
             {
-                WxLog.warn(TAG, e);
+                CrashReporter.warn(TAG, e);
             }
         }
         return -1;

@@ -27,6 +27,10 @@ public class CrashReporter {
         log(Log.DEBUG, tag, msg, null);
     }
 
+    public static void debug(String tag, Throwable t) {
+        log(Log.DEBUG, tag, "", t);
+    }
+
     public static void info(String tag, String msg) {
         log(Log.INFO, tag, msg, null);
     }

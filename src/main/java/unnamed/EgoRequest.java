@@ -1,14 +1,16 @@
 package unnamed;
 
-import static unnamed.AppLog.debug;
-import static unnamed.AppLog.info;
-import static unnamed.AppLog.warn;
+import static unnamed.CrashReporter.debug;
+import static unnamed.CrashReporter.info;
+import static unnamed.CrashReporter.warn;
 
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +26,13 @@ abstract class EgoRequest implements IWxCallback, Runnable {
      */
     private static NotifyWaiter tokenLock = new NotifyWaiter();
 
-    protected EgoAccount account;
+    protected WxAccount account;
     protected byte result[];
 
     private IWxCallback callback;
     private boolean tokenRequested;
 
-    protected EgoRequest(EgoAccount account, IWxCallback callback) {
+    protected EgoRequest(WxAccount account, IWxCallback callback) {
         this.account = account;
         this.callback = callback;
     }
@@ -132,6 +134,11 @@ abstract class EgoRequest implements IWxCallback, Runnable {
 
         tokenRequested = true;
         result = loadBytes(); // reload
+        if (result == null) {
+            onError(8, "");
+        } else {
+            onSuccess(new String(result, StandardCharsets.UTF_8));
+        }
     }
 
 

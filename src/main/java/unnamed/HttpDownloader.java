@@ -1,9 +1,9 @@
 package unnamed;
 
-import static unnamed.AppLog.debug;
-import static unnamed.AppLog.error;
-import static unnamed.AppLog.verbose;
-import static unnamed.AppLog.warn;
+import static unnamed.CrashReporter.debug;
+import static unnamed.CrashReporter.error;
+import static unnamed.CrashReporter.verbose;
+import static unnamed.CrashReporter.warn;
 
 import android.text.TextUtils;
 

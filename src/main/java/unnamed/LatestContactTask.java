@@ -69,7 +69,7 @@ public class LatestContactTask extends CloudRequestBase
         }
         catch(RemoteException e)
         {
-            WxLog.error("WxException", e.getMessage(), e);
+            CrashReporter.error("WxException", e.getMessage(), e);
         }
 
         request.setActor(actor);
@@ -93,7 +93,7 @@ public class LatestContactTask extends CloudRequestBase
 
         request.setBeginTime(beginTime);
 
-        UsageTracker.reportEvent(24215, "最近联系人", "startRequestLatestContact");
+        ErrorReporter.report(24215, "最近联系人", "startRequestLatestContact");
 
 
         timer =new CostTimer("getLatestContact", isUseTcp());
@@ -152,7 +152,7 @@ public class LatestContactTask extends CloudRequestBase
         try
         {
             String json = new String(result);
-            if(IMChannel.DEBUG) WxLog.debug(TAG2, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) CrashReporter.debug(TAG2, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("code");
             if(retcode == 0)
@@ -165,8 +165,8 @@ public class LatestContactTask extends CloudRequestBase
                     timestamp = jor.getLong("timestamp");
 
                 String actor = jor.getString("actor");
-                if(AccountUtils.isEncodedAccountId(actor))
-                    actor = AccountUtils.decodeAccountId(actor);
+                if(AccountIdUtils.isEncodedAccountId(actor))
+                    actor = AccountIdUtils.decodeAccountId(actor);
 
                 Map<String, IMsg> msgMap = new HashMap<String, IMsg>();
 
@@ -181,8 +181,8 @@ public class LatestContactTask extends CloudRequestBase
 
                         String lid = jsoncon.getString("uid");
 
-                        if(AccountUtils.isEncodedAccountId(lid))
-                            lid = AccountUtils.decodeAccountId(lid);
+                        if(AccountIdUtils.isEncodedAccountId(lid))
+                            lid = AccountIdUtils.decodeAccountId(lid);
 
                         CloudContactImpl contact = new CloudContactImpl();
                         contact.setLatestTime(latestTime);
@@ -202,18 +202,18 @@ public class LatestContactTask extends CloudRequestBase
                     callback.onSuccess(contacts, timestamp, msgMap);
                 }
 
-                UsageTracker.reportEvent(24215, "最近联系人", "onSuccess");
+                ErrorReporter.report(24215, "最近联系人", "onSuccess");
             }
             else
             {
-                WxLog.debug(TAG2, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
+                CrashReporter.debug(TAG2, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
                 onError(254, "");
             }
         }
         catch(Exception e)
         {
-            WxLog.warn(TAG2, e);
-            WxLog.error("WxSdk", e.getMessage(), e);
+            CrashReporter.warn(TAG2, e);
+            CrashReporter.error("WxSdk", e.getMessage(), e);
             onError(254, "");
         }
     }
@@ -223,7 +223,7 @@ public class LatestContactTask extends CloudRequestBase
         try
         {
             String json = decodeResponse(result);
-            if(IMChannel.DEBUG) WxLog.debug(TAG2, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) CrashReporter.debug(TAG2, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("retCode");
             if(retcode == 0)
@@ -259,8 +259,8 @@ public class LatestContactTask extends CloudRequestBase
                                     }
                                 }
 
-                                if(AccountUtils.isEncodedAccountId(cntId))
-                                    cntId = AccountUtils.decodeAccountId(cntId);
+                                if(AccountIdUtils.isEncodedAccountId(cntId))
+                                    cntId = AccountIdUtils.decodeAccountId(cntId);
 
                                 CloudContactImpl contact = new CloudContactImpl();
                                 contact.setLatestTime(latestTime);
@@ -276,7 +276,7 @@ public class LatestContactTask extends CloudRequestBase
                     callback.onSuccess(contacts, timestamp);
                 }
 
-                UsageTracker.reportEvent(24215, "最近联系人", "onSuccess");
+                ErrorReporter.report(24215, "最近联系人", "onSuccess");
                 return;
             }
 
@@ -289,14 +289,14 @@ public class LatestContactTask extends CloudRequestBase
                     requestToken();
                     return;
                 }
-                WxLog.error(TAG2, "循环次数过多");
-                UsageTracker.reportEvent(24215, "最近联系人", "onError="+retcode);
+                CrashReporter.error(TAG2, "循环次数过多");
+                ErrorReporter.report(24215, "最近联系人", "onError="+retcode);
             }
         }
         catch (JSONException e)
         {
-            WxLog.warn(TAG2, e);
-            WxLog.error("WxException", e.getMessage(), e);
+            CrashReporter.warn(TAG2, e);
+            CrashReporter.error("WxException", e.getMessage(), e);
         }
         onError(254, "");
     }
@@ -312,9 +312,9 @@ public class LatestContactTask extends CloudRequestBase
         callCount ++;
         if (isUseTcp())
         {
-            WxLog.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
+            CrashReporter.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
         }else{
-            WxLog.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
+            CrashReporter.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
         }
     }
 }

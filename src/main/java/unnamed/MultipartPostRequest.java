@@ -32,7 +32,7 @@ public final class MultipartPostRequest extends EgoRequest {
     }
 
     @Override
-    protected byte[] buildRequestBody() {
+    protected byte[] loadBytes() {
         // The account's web token replaces any token at body-build time, so the placeholder is
         // sent only when there is no account.
         if (account != null) {
@@ -42,9 +42,9 @@ public final class MultipartPostRequest extends EgoRequest {
         MultipartBodyBuilder bodyBuilder = new MultipartBodyBuilder(params,
                 fileParams, this, url);
         byte[] data = bodyBuilder.build();
-        // When cachedData is set it is returned instead of the freshly built body.
-        if (cachedData != null) {
-            data = cachedData;
+        // A reply kept from an earlier reload is returned instead of the new one.
+        if (result != null) {
+            data = result;
         }
         return data;
     }

@@ -32,9 +32,9 @@ public class ObjectFileWriter {
             oos.writeObject(target);
             oos.flush();
         } catch (FileNotFoundException e) {
-            Logger2.warn(TAG, e);
+            CrashReporter.warn(TAG, e);
         } catch (IOException e) {
-            Logger2.warn(TAG, e);
+            CrashReporter.warn(TAG, e);
         } finally {
             // The object was flushed before this point, so closing fos ahead of oos drops no
             // written data.

@@ -38,7 +38,7 @@ public class OnlineStatusTask implements Runnable {
         //分批查询
         while (true) {
             for (int i = index * N; i < (index + 1) * N && i < total; i++) {
-                usersBuilder.append(AccountUtils.encodeAccountId(users.get(i)));
+                usersBuilder.append(AccountIdUtils.encodeAccountId(users.get(i)));
                 usersBuilder.append(";");
             }
 

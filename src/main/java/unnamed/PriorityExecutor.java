@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class PriorityExecutor extends Thread implements WXExecutorSevice {
 
-	private static PriorityQueues<PriorityTask> priorityQueues;
+	private static MultiQueue<RunnableTask> priorityQueues;
 	private boolean stopped;
 	private static PriorityExecutor instance = new PriorityExecutor();
 	private WorkerPool workers = new WorkerPool();
@@ -36,13 +36,13 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 		if (instance != null) {
 			synchronized (instance) {
 				if (priorityQueues == null) {
-					priorityQueues = new PriorityQueues<PriorityTask>();
-					priorityQueues.add(new ExecQueue<PriorityTask>(
-							new LinkedBlockingQueue<PriorityTask>(),true));
-					priorityQueues.add(new ExecQueue<PriorityTask>(
-							new LinkedBlockingQueue<PriorityTask>(),true));
-					priorityQueues.add(new ExecQueue<PriorityTask>(
-							new LinkedBlockingQueue<PriorityTask>(),true));
+					priorityQueues = new MultiQueue<RunnableTask>();
+					priorityQueues.addEntry(new ExecQueue<RunnableTask>(
+							new LinkedBlockingQueue<RunnableTask>(),true));
+					priorityQueues.addEntry(new ExecQueue<RunnableTask>(
+							new LinkedBlockingQueue<RunnableTask>(),true));
+					priorityQueues.addEntry(new ExecQueue<RunnableTask>(
+							new LinkedBlockingQueue<RunnableTask>(),true));
 					instance.start();
 				}
 			}
@@ -69,12 +69,12 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 			throw new IllegalArgumentException(
 					"runnable or priorityLevel is null");
 		}
-		PriorityTask runObject = new PriorityTask(runnable,withoutResult);
+		RunnableTask runObject = new RunnableTask(runnable,withoutResult);
 		if (stopped) {
 			return runObject;
 		}
 		synchronized (priorityQueues) {
-			ExecQueue<PriorityTask> exQueue = priorityQueues.get(priorityLevel
+			ExecQueue<RunnableTask> exQueue = priorityQueues.getEntry(priorityLevel
 					.ordinal());
 			if(exQueue == null){
 				return runObject;
@@ -82,7 +82,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 			boolean enable = exQueue.enabled;
 			if (!enable)
 				return runObject;
-			Queue<PriorityTask> q = exQueue.queue;
+			Queue<RunnableTask> q = exQueue.queue;
 			q.add(runObject);
 			// Wakes the dispatcher if it is waiting on empty queues.
 			priorityQueues.notify();
@@ -108,7 +108,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 				// Dispatch only when the pool's queue is empty, otherwise back off 100 ms.
 				// Cancelled tasks are dropped here.
 				if(workers.taskQueue.isEmpty()){
-					PriorityTask runObject = priorityQueues.poll();
+					RunnableTask runObject = priorityQueues.poll();
 					if(runObject == null || runObject.isCancelled()) continue;
 					Runnable runnable = runObject.runnable;
 					CrashReporter.info(TAG, "execute runable---" + runnable);
@@ -171,7 +171,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 				} else {
 					z = false;
 				}
-				ExecQueue<PriorityTask> eq = priorityQueues.get(i);
+				ExecQueue<RunnableTask> eq = priorityQueues.getEntry(i);
 				eq.enabled = z;
 				if (!z) {
 					eq.queue.clear();

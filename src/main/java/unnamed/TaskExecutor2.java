@@ -27,7 +27,7 @@ public class TaskExecutor2 {
 	public void execute(Runnable command) {
 		// A null command is logged and dropped, not thrown.
 		if (command == null) {
-			Logger2.error(TAG, "runnable is null");
+			CrashReporter.error(TAG, "runnable is null");
 			return;
 		}
 		// On OPPO X909 each command gets its own new thread instead of the shared

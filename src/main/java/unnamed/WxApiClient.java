@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType.WXCommuType;
@@ -111,7 +112,7 @@ public class WxApiClient {
 		WxApiClient.appId = appId;
 		setVersionUserAgent(version);
 		setEnvironment(appDomainFlag);
-		HttpRequestConfig.configure(versionUserAgent, channelType);
+		HttpRequestTask.configure(versionUserAgent, channelType);
 	}
 
 	/**
@@ -222,6 +223,14 @@ public class WxApiClient {
 			setLogisticsDomain("http://logistics.chat.market.example/batchOrderStatus.json");
 			setGameUrl("http://h5.m.market.example/wx/tjb.html");
 			cidBaseUrl = "http://amos.cdn.example/";
+		}
+		// The one setting that points the client at another server, such as the local stand-in,
+		// whose HTTP side listens on the port after the one named.
+		String server = System.getProperty("wangxin.server");
+		if (server != null) {
+			int colon = server.lastIndexOf(':');
+			String http = "http://" + server.substring(0, colon + 1) + (Integer.parseInt(server.substring(colon + 1)) + 1) + "/";
+			imageDomain = apiDomain = userStatusUrl = cidBaseUrl = cloudBaseUrl = http;
 		}
 	}
 
@@ -338,11 +347,11 @@ public class WxApiClient {
 		try {
 			regionMap.put(
 					"uid",
-					new String(Base64Util.encode(egoAccount.getRawId().getBytes(
+					new String(Base64.encode(egoAccount.getRawId().getBytes(
 							"UTF-8"), 0)).replace("\n", ""));
 			regionMap.put(
 					"receiver_id",
-					new String(Base64Util.encode(receiveId.getBytes("UTF-8"),
+					new String(Base64.encode(receiveId.getBytes("UTF-8"),
 							0)).replace("\n", ""));
 		} catch (UnsupportedEncodingException e) {
 			CrashReporter.debug(TAG, e);
@@ -725,7 +734,7 @@ public class WxApiClient {
 					callback.onError(0, "");
 				}
 			} else {
-				executor.execute(new HttpRequestTask(url, params,callback));
+				executor.execute(new HttpDownloader(url, params,callback));
 			}
 		} catch (Throwable ree) {
 			CrashReporter.error(TAG, "asyncGetRequest", ree);
@@ -744,8 +753,8 @@ public class WxApiClient {
 			IWxCallback interpret = new ContactIdCallback(result);
 			StringBuilder url = new StringBuilder();
 			try {
-				String requireIdRaw = AccountIdUtils.toRawId(requireId);
-				String createIdRaw = AccountIdUtils.toRawId(createId);
+				String requireIdRaw = AccountIdUtils.toTaobaoId(requireId);
+				String createIdRaw = AccountIdUtils.toTaobaoId(createId);
 				url.append(cidBaseUrl).append("getRealCid.aw?")
 						.append("charset=utf-8&fromId=")
 						.append(URLEncoder.encode(requireIdRaw, "UTF-8"))
@@ -814,7 +823,7 @@ public class WxApiClient {
 	 * @return
 	 */
 	public byte[] syncGetRequest(String url) {
-		return new HttpRequestTask(url).execute();
+		return new HttpDownloader(url).awaitBytes();
 	}
 
 	/**

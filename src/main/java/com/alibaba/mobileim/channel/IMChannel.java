@@ -20,6 +20,7 @@ import unnamed.ChannelManager;
 import unnamed.CrashReporter;
 import unnamed.SdkConfig;
 import unnamed.WxAccount;
+import unnamed.WxApiClient;
 import unnamed.WxServiceProxy;
 
 /**
@@ -77,6 +78,7 @@ public class IMChannel {
         envType = env;
         sAppId = clientType.getValue();
         ChannelManager.init(SdkConfig.TM_VERSION, env, (byte) WXType.WXDevType.androidphone.getValue(), sAppId);
+        WxApiClient.init(SdkConfig.TM_VERSION, (byte) sAppId, env, sAppId);
     }
 
     public static Application getApplication() {
@@ -149,5 +151,13 @@ public class IMChannel {
 
     public static ChannelManager getSocketApi() {
         return ChannelManager.getInstance();
+    }
+
+    public static WxApiClient getHttpApi() {
+        return WxApiClient.getInstance();
+    }
+
+    public static String getIMVersion() {
+        return SdkConfig.version;
     }
 }
