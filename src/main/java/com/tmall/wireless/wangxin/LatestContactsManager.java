@@ -65,7 +65,7 @@ public class LatestContactsManager {
 		// Without the server request, only onInitFinished fires, with the cached list.
 		if (openServer){
 			//调用旺信接口获取最近的联系人
-			IMChannel.getHttpApi().a(account,50,true,0L,new GetLatestContactsCallback(account,latestCotnacts,nick));
+			IMChannel.getHttpApi().getLatestContacts(account,50,true,0L,new GetLatestContactsCallback(account,latestCotnacts,nick));
 		}else{
 			if (getLatestContactsCallback != null){
 				getLatestContactsCallback.onInitFinished(latestCotnacts,nick);
@@ -226,11 +226,11 @@ public class LatestContactsManager {
 			if (i % 20 == 19) {
 				// Every batch callback gets the whole contact list, so the listener can be told of
 				// success once per batch.
-				IMChannel.getHttpApi().a(account, ids, new GetContactProfileCallback(contactData,nick));
+				IMChannel.getHttpApi().asyncGetContactProfileList(account, ids, new GetContactProfileCallback(contactData,nick));
 				ids.clear();
 			}
 		}
-		IMChannel.getHttpApi().a(account, ids, new GetContactProfileCallback(contactData,nick));
+		IMChannel.getHttpApi().asyncGetContactProfileList(account, ids, new GetContactProfileCallback(contactData,nick));
 	}
 
 	class GetContactProfileCallback implements IWxCallback{
@@ -358,7 +358,7 @@ public class LatestContactsManager {
     public void getContactStatus(List<WxContactData> contacts, String nick) {
 		List<String> userIds = getIds(contacts);
         // This uses the account from WangxinAccountManager, not one passed in by the caller.
-        IMChannel.getHttpApi().b(WangxinAccountManager.getInstance()
+        IMChannel.getHttpApi().asyncGetContactOnlineInfo(WangxinAccountManager.getInstance()
                 .getEgoAccount(), userIds, new ContactOnlineInfoCallback(
                         nick));
 	}

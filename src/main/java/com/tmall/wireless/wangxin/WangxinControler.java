@@ -78,7 +78,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
                         intent.putExtra("key_login_for_wangxin", true);
                         WangxinControler.this.mContext.startActivity(intent);
                     }
-                    String sellerId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "sellerName");
+                    String sellerId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "username");
                     String itemId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "itemId");
                     String from = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "source");
                     // mContext and mTargetIntent are kept after the web fallback, so a later

@@ -207,9 +207,9 @@ public class WxDataManager {
         item.setIsOffile(cursor.getInt(cursor
                 .getColumnIndex("isCloudMsg")) == 1);
         item.setBlob(cursor.getBlob(cursor.getColumnIndex("block")));
-        item.setLongitude(cursor.getLong(cursor
+        item.setLongitude(cursor.getDouble(cursor
                 .getColumnIndex("longitude")));
-        item.setLatitude(cursor.getLong(cursor.getColumnIndex("latitude")));
+        item.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
         item.setImagePreviewUrl(cursor.getString(cursor
                 .getColumnIndex("imagePreUrl")));
         item.setWidth(cursor.getInt(cursor.getColumnIndex("imageWidth")));
@@ -340,7 +340,7 @@ public class WxDataManager {
             if (!accountManager.isLogin() || accountInfo == null) {
                 return 0;
             }
-            String curUserId = accountInfo.getUserId();
+            String curUserId = accountInfo.getNick();
             int count = 0;
             WxAccount account = WangxinAccountManager.getInstance().getEgoAccount();
             if (account != null && account.isLoginSuccess()) {

@@ -1,7 +1,5 @@
 package com.tmall.wireless.wangxin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -9,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.alibaba.mobileim.channel.service.InetIOService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +22,8 @@ import imserver.ImServer;
 
 /**
  * The start (README): Robolectric is the host. It starts the IM server stand-in on a loopback
- * port and points the client at it, creates the Application the manifest names, does Android's
- * part of binding the channel service and opens the activity the manifest marks MAIN/LAUNCHER,
+ * port and points the client at it, creates the Application the manifest names (as HostApplication,
+ * which does Android's part of binding the channel service) and opens the activity the manifest marks MAIN/LAUNCHER,
  * then prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +41,6 @@ public class Launcher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application up: " + app.getClass().getName());
-        Intent channel = new Intent(app, InetIOService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(channel.getComponent(),
-                Robolectric.buildService(InetIOService.class, channel).create().get().onBind(channel));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty()) {

@@ -26,7 +26,7 @@ public class AccountManagerReceiver extends BroadcastReceiver {
       AccountManager accountManager = AccountManager.getInstance();
 
       if (accountManager.isLogin()) {
-        String str = accountManager.getAccountInfo().getUserId();
+        String str = accountManager.getAccountInfo().getNick();
         Cursor cursor = null;
 
         String content = null;
