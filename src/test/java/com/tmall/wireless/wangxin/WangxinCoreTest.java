@@ -74,10 +74,11 @@ public class WangxinCoreTest {
         WangxinAccountManager.getInstance().logout();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    /** Waits up to 20 s for the condition, the main looper's clock going on with real time. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -93,7 +94,7 @@ public class WangxinCoreTest {
     }
 
     /** Another client of the server: bob, signed in through the SDK. */
-    static WxAccount signInBob() throws InterruptedException {
+    public static WxAccount signInBob() throws InterruptedException {
         final boolean[] in = new boolean[1];
         WxAccount bob = IMChannel.createEgoAccount("cnhhupanbob");
         bob.getLoginParam().setPwdType(WXType.WXPwdType.trust_token.getValue());

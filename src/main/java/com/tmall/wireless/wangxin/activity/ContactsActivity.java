@@ -96,6 +96,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             TMWangxinAppMonitor.appMonitor("contacts", "", "native_crash", "降级成功");
 
             ContactsActivity.this.finish();
+            return;
         }
         setContentView(R.layout.wangxin_contacts);
         accountMgr = AccountManager.getInstance();
@@ -110,6 +111,8 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
         if (null != contactsAdapter)
             this.loadLatestContacts(false, contactsAdapter.getContacts());
         this.registerMsgReceiver();
+        // login results after ssoLogin come back through onLoginSuccess and onFail
+        WangxinAccountManager.getInstance().addLoginListener(this);
     }
 
     public String getPageName() {
@@ -171,6 +174,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
         isDestory = true;
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(wangxinMessageReceiver);
+        WangxinAccountManager.getInstance().removeLoginListener(this);
         super.onDestroy();
     }
 
@@ -238,7 +242,12 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
 
                                                 @Override
                                                 public void onError(int code, String info) {
-                                                    Toast.makeText(ContactsActivity.this, "删除用户失败", 0);
+                                                    // the answer comes on the channel's thread; the toast goes to the screen's
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            Toast.makeText(ContactsActivity.this, "删除用户失败", 0).show();
+                                                        }
+                                                    });
                                                 }
                                             });
                                 }

@@ -11,11 +11,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AccountIdUtils;
 import unnamed.KeyUtil;
 
 /**
  * Offline messages reply, and the form of a pushed message too: entries of sender, message id,
- * send time and the sender's packed MessageBody, read into one MessageItem per body item.
+ * send time and the sender's packed MessageBody, read into one MessageItem per body item, its
+ * author named by the sender's short nick.
  */
 public class ImRspOfflinemsg extends JsonItfPacker {
     private final List<MessageItem> messages = new ArrayList<MessageItem>();
@@ -36,6 +38,7 @@ public class ImRspOfflinemsg extends JsonItfPacker {
             for (MsgItem msgItem : body.getMessageList()) {
                 MessageItem item = new MessageItem();
                 item.setAuthorId(msg.getString("fromId"));
+                item.setAuthorName(AccountIdUtils.getShortUserId(msg.getString("fromId")));
                 item.setMsgId(msg.getLong("msgId"));
                 item.setTime(msg.getLong("sendTime"));
                 item.setSubType(msgItem.getSubType());

@@ -1,0 +1,135 @@
+package com.tmall.wireless.wangxin.activity;
+
+import static com.tmall.wireless.wangxin.WangxinCoreTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.tmall.wireless.wangxin.R;
+import com.tmall.wireless.wangxin.WangxinAccountManager;
+import com.tmall.wireless.wangxin.WangxinCoreTest;
+import com.tmall.wireless.wangxin.WxDataManager;
+import com.tmall.wireless.wangxin.adapter.ContactsAdapter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import imserver.ImServer;
+import unnamed.KeyUtil;
+import unnamed.WxAccount;
+
+/**
+ * The recent-contacts screen against the IM server stand-in: the list with names, last message,
+ * unread count and online state, refresh and a tap (J1), delete (J2), a server gone, and back
+ * from a push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsActivityTest {
+    private static ImServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImServer(0);
+        System.setProperty("wangxin.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** Opens the screen once the host account alice is signed in, as the host's login broadcast does it. */
+    private static ContactsActivity open() throws InterruptedException {
+        await(IMChannel::isBoundSuccess);
+        System.setProperty("wangxin.account.nick", "alice");
+        WangxinAccountManager.getInstance().ssoLogin();
+        await(() -> WangxinAccountManager.getInstance().isWxLogin("alice"));
+        return Robolectric.buildActivity(ContactsActivity.class).setup().get();
+    }
+
+    private static ListView list(ContactsActivity screen) {
+        return screen.findViewById(R.id.contacts_list).findViewById(android.R.id.list);
+    }
+
+    private static String row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int[] fields = {R.id.contact_name, R.id.contact_last_msg, R.id.contact_unread, R.id.contact_state};
+        StringBuilder text = new StringBuilder();
+        for (int field : fields) {
+            text.append(((TextView) list.getChildAt(position).findViewById(field)).getText()).append('|');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void recentContactsAreShownRefreshedOpenedAndDeletedThenTheNetworkFails() throws Exception {
+        await(IMChannel::isBoundSuccess);
+        WxAccount bob = WangxinCoreTest.signInBob();
+        MessageItem text = new MessageItem();
+        text.setMsgId(KeyUtil.generateUuid());
+        text.setContent("hello alice");
+        WXMsgSendHandler.a(bob, null, text, "cnhhupanalice", 10);
+
+        // J1: the server's recent contacts with name, last message, unread count and online state
+        ContactsActivity screen = open();
+        ListView list = list(screen);
+        ContactsAdapter contacts = (ContactsAdapter) list.getAdapter();
+        await(() -> contacts.getCount() == 1 && contacts.getItem(0).getNickName() != null);
+        await(() -> contacts.getItem(0).getUnreadMsgCounts() == 1);
+        // the SDK holds one account: signing alice in signed bob out, and the server says so
+        await(() -> !contacts.getItem(0).isOnline());
+        assertEquals("bob|hello alice|1|" + screen.getString(R.string.wx_offline) + "|", row(list, 0));
+
+        screen.onPullDownToRefresh(null);
+        await(() -> contacts.getCount() == 1);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Uri chat = shadowOf(screen).getNextStartedActivity().getData();
+        assertEquals("/wxsession", chat.getPath());
+        assertEquals("bob", chat.getQueryParameter("username"));
+
+        // J2: long press and confirm delete it on the server and here
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> contacts.getCount() == 0);
+        assertNull(WxDataManager.getInstance().getLatestContacts("alice"));
+        TextView empty = screen.findViewById(R.id.common_mask_icon);
+        screen.onPullDownToRefresh(null);
+        await(() -> screen.getString(R.string.wx_no_latest_contacts).equals(empty.getText().toString()));
+        assertEquals(0, contacts.getCount());
+
+        // with the server gone the account is signed out; a pull tries to sign in again and the
+        // failure is told in the network dialog
+        server.close();
+        await(() -> !WangxinAccountManager.getInstance().isWxLogin());
+        screen.onPullDownToRefresh(null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "网络故障".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    @Test
+    public void backAfterOpeningFromAPushGoesHome() throws Exception {
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class,
+                new Intent().putExtra(ContactsActivity.EXTRA_FORM_PUSH, true)).setup();
+        controller.get().onBackPressed();
+        assertEquals("/home", shadowOf(controller.get()).getNextStartedActivity().getData().getPath());
+        assertTrue(controller.get().isFinishing());
+    }
+}
