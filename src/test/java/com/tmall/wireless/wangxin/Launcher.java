@@ -49,7 +49,11 @@ public class Launcher {
         }
         Class<? extends Activity> screen = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the screen signs in and loads as on a device: its main looper runs with real time for a while
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         System.out.println("screen: " + screen.getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView());
     }
