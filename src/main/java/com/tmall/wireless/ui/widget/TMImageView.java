@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.LruCache;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -52,6 +53,14 @@ public class TMImageView extends ImageView {
 
     public TMImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Shapes the view as the feature outlines it (a CircleFeature makes it round).
+     */
+    public void addFeature(ViewOutlineProvider feature) {
+        setOutlineProvider(feature);
+        setClipToOutline(true);
     }
 
     public void setSuccListener(LoadSuccListener listener) {

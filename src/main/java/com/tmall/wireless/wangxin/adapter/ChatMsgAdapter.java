@@ -1,4 +1,4 @@
-package com.tmall.wireless.wangxin.ui;
+package com.tmall.wireless.wangxin.adapter;
 
 import android.content.Context;
 import android.net.Uri;
@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tmall.wireless.common.core.ITMAccountManager;
 import com.tmall.wireless.ui.widget.TMImageView;
 import com.tmall.wireless.wangxin.R;
 import com.tmall.wireless.wangxin.datatype.WXMessage;
@@ -24,12 +25,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AccountInfo;
+import unnamed.CacheFileStore2;
 import unnamed.CircleFeature;
-import unnamed.DisplayUtil;
-import unnamed.FileNameUtil;
-import unnamed.ImageSaver;
-import unnamed.ShareServiceLocator;
-import unnamed.ShareSessionManager;
+import unnamed.KeyUtil;
+import unnamed.ScreenUtils;
+import unnamed.TMAccountManagerImpl;
 
 public class ChatMsgAdapter extends BaseAdapter
 {
@@ -41,6 +41,8 @@ public class ChatMsgAdapter extends BaseAdapter
     private Context context;
     private String toUserNick;
     private String toUserAvater;
+    private String myUserNick;
+    private String myUserAvater;
     private static final int ITEM_VIEW_TYPE_LEFT_TEXT = 0;
     private static final int ITEM_VIEW_TYPE_LEFT_IMAGE = 1;
     private static final int ITEM_VIEW_TYPE_LEFT_AUDIO = 2;
@@ -316,9 +318,13 @@ public class ChatMsgAdapter extends BaseAdapter
         {
             viewHolder.headImg.setImageUrl(toUserAvater);
         }
+        else if (!TextUtils.isEmpty(myUserAvater) && message.getAuthorName().equals(myUserNick))
+        {
+            viewHolder.headImg.setImageUrl(myUserAvater);
+        }
         else
         {
-            ShareSessionManager shareSessionManager = ShareServiceLocator.getInstance().getSessionManager(); 
+            ITMAccountManager shareSessionManager = TMAccountManagerImpl.getInstance();
             AccountInfo accountInfo = shareSessionManager.getAccountInfo();
             // The user's own avatar is requested only when a non-empty user id is available.
             if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getUserId()))
@@ -387,8 +393,8 @@ public class ChatMsgAdapter extends BaseAdapter
                     // in the image directory, then an http(s) URL, then the content as a local
                     // file path, and finally the default photo.
                     String localImagePath =
-                            ImageSaver.getImageDir(context) + "/"
-                                    + FileNameUtil.getFileName(message.getContent());
+                            CacheFileStore2.getImageCacheDir(context) + "/"
+                                    + KeyUtil.parseFilePath(message.getContent());
                     File file = new File(localImagePath);
                     if (file != null && file.exists())
                     {
@@ -434,7 +440,7 @@ public class ChatMsgAdapter extends BaseAdapter
                 triangleView.setText(message.getPlayTime() + "s");
                 if (message.getPlayTime() > 0)
                 {
-                    float df = DisplayUtil.getScreenDensity();
+                    float df = ScreenUtils.getScreenDensity();
                     RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) viewHolder.chatContent.getLayoutParams();
                     // Bubble width grows linearly with length: 60 dp plus 2 dp per second. For
@@ -524,6 +530,20 @@ public class ChatMsgAdapter extends BaseAdapter
                 today.get(Calendar.DAY_OF_YEAR) == old.get(Calendar.DAY_OF_YEAR);
     }
     
+    public void setMyUserNick(String myUserNick)
+    {
+        this.myUserNick = myUserNick;
+    }
+
+    /**
+     * Refreshes the list so that the user's own rows pick up the avatar from the profile.
+     */
+    public void setMyUserAvater(String myUserAvater)
+    {
+        this.myUserAvater = myUserAvater;
+        notifyDataSetChanged();
+    }
+
     /**
      * Refreshes the list so that visible peer rows pick up the new avatar.
      */
