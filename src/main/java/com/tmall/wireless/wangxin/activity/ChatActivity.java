@@ -338,6 +338,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         }
                         chatAudioManager.stopPlaying(false);
                         audioRecording = true;
+                        audioRecordingCancel = false;
                         voiceMask.setVisibility(View.VISIBLE);
                         chatAudioManager.startRecord();
                         // The down event is copied because the framework reuses the event object
@@ -912,7 +913,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     WxDataManager.getInstance().deleteItemByTypeURL();
                     // The product card is added once only, because itemId is cleared right after.
                     // A later dispatch success in the same activity will not insert a second card.
-                    if (!TextUtils.isEmpty(itemId) && "DETAIL".equals(source) && action != null) {// DETAIL
+                    if (!TextUtils.isEmpty(itemId) && "DETAIL".equals(source) && !TextUtils.isEmpty(action)) {// DETAIL
                         WXMessage item = new WXMessage();
                         item.setAuthorName(toUser);
                         item.setSubType(-100);
