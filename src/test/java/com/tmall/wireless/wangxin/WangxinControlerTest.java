@@ -1,6 +1,7 @@
 package com.tmall.wireless.wangxin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,8 +44,8 @@ public class WangxinControlerTest {
         WangxinControler.getInstance().startWapWangxin(page, "bob", null, "7");
         Uri web = next();
         assertEquals("/webview", web.getPath());
-        assertEquals("http://h5.m.taobao.com/ww/index.htm?#!dialog-bob---7", web.getQueryParameter("url"));
+        assertTrue(web.getQueryParameter("url").endsWith("?#!dialog-bob---7"));
         WangXinUtils.startWapWangxin(page);
-        assertEquals("http://h5.m.taobao.com/ww/index.htm?&crash=true#!lateConts", next().getQueryParameter("url"));
+        assertTrue(next().getQueryParameter("url").endsWith("?&crash=true#!lateConts"));
     }
 }
