@@ -16,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 
 import imserver.ImServer;
+import unnamed.IntentRouter2;
 
 /**
  * The start (README): Robolectric is the host. It starts the IM server stand-in on a loopback
@@ -41,14 +43,18 @@ public class Launcher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application up: " + app.getClass().getName());
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        if (launchers.isEmpty()) {
-            System.out.println("no launcher activity in the manifest yet");
+        // the launcher activity, or with the setting wangxin.contact the chat with that contact (route wxsession)
+        String contact = System.getProperty("wangxin.contact");
+        Intent open = contact == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())
+                : IntentRouter2.createIntent(app, "wxsession", Collections.singletonMap("username", contact));
+        List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(open, 0);
+        if (screens.isEmpty()) {
+            System.out.println("no activity in the manifest for " + open);
             return;
         }
-        Class<? extends Activity> screen = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, main).setup().get();
+        Class<? extends Activity> screen = Class.forName(screens.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, open).setup().get();
         // the screen signs in and loads as on a device: its main looper runs with real time for a while
         for (int i = 0; i < 60; i++) {
             Thread.sleep(100);
