@@ -1,3 +1,4 @@
+/* Stand-in for the IM server, loopback only: see the class comment. */
 package imserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+/* Stand-in for the security SDK's secure store: a plain key-value store over SharedPreferences. */
 package com.taobao.securityjni;
 
 import android.content.Context;
