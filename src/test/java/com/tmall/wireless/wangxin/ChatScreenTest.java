@@ -140,7 +140,7 @@ public class ChatScreenTest {
         return (TMPullToRefreshListView) chat.findViewById(R.id.contacts_msg_list);
     }
 
-    private static List<WXMessage> shown(Activity chat) {
+    static List<WXMessage> shown(Activity chat) {
         ListAdapter adapter = ((ListView) list(chat).getRefreshableView()).getAdapter();
         if (adapter instanceof WrapperListAdapter) {
             adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
@@ -152,7 +152,7 @@ public class ChatScreenTest {
         return messages;
     }
 
-    private static WXMessage last(Activity chat) {
+    static WXMessage last(Activity chat) {
         List<WXMessage> messages = shown(chat);
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }

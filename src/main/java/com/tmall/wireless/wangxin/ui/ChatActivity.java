@@ -37,18 +37,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.contact.IOnlineContact;
+import com.alibaba.mobileim.channel.contact.IProfileContact;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.tmall.wireless.core.TMBaseIntent;
 import com.tmall.wireless.module.TMActivity;
 import com.tmall.wireless.ui.widget.TMListView;
+import com.tmall.wireless.ui.widget.TMToast;
 import com.tmall.wireless.wangxin.IWxMessageCallback;
 import com.tmall.wireless.wangxin.R;
 import com.tmall.wireless.wangxin.WangxinAccountManager;
 import com.tmall.wireless.wangxin.WangxinControler;
 import com.tmall.wireless.wangxin.WangxinModel;
+import com.tmall.wireless.wangxin.WangxinServiceControler;
+import com.tmall.wireless.wangxin.activity.ContactsActivity;
+import com.tmall.wireless.wangxin.adapter.ChatMsgAdapter;
+import com.tmall.wireless.wangxin.adapter.ExpressionAdapter;
+import com.tmall.wireless.wangxin.adapter.MoreActionAdapter;
 import com.tmall.wireless.wangxin.WxDataManager;
-import com.tmall.wireless.wangxin.WxMsgNotifyManager;
+import com.tmall.wireless.wangxin.TMWangXinNotificationManager;
 import com.tmall.wireless.wangxin.datatype.WXMessage;
 import com.tmall.wireless.wangxin.utils.ChatAudioManager;
 import com.tmall.wireless.wangxin.utils.ExpressionUtil;
@@ -65,22 +74,16 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import unnamed.AccountManager;
-import unnamed.AccountService;
 import unnamed.IntentRouter2;
-import unnamed.ImageSaver;
-import unnamed.ImagePickerLauncher;
+import unnamed.CacheFileStore2;
+import unnamed.ImagePicker;
 import unnamed.BitmapSaver;
-import unnamed.ImConfig;
 import unnamed.TMDialog;
-import unnamed.ToastMaker;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.EgoAccount;
-import unnamed.ContactInfoService;
-import unnamed.ContactInfo;
-import unnamed.ProfileInfo;
-import unnamed.ImResultCallback;
-import unnamed.ImIdConverter;
-import unnamed.MessageIdHelper;
+import unnamed.WxAccount;
+import unnamed.WxApiClient;
+import unnamed.AccountIdUtils;
+import unnamed.KeyUtil;
 
 public class ChatActivity extends TMActivity implements Handler.Callback, View.OnClickListener,
         View.OnLongClickListener, PullToRefreshBase.OnRefreshListener<TMListView>, IWxMessageCallback,
@@ -199,19 +202,19 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         if (TextUtils.isEmpty(toUser)) {
             finish();
         } else {
-            if(ImConfig.getInstance().useWapWangxin){
+            if(WangxinServiceControler.isWangXinCrash){
                 WangxinControler.getInstance().startWapWangxin(this, toUser,null,null);
                 finish();
             }
             setContentView(R.layout.wangxin_chat);
 
-            accountMgr = AccountService.getInstance().getAccountManager();
+            accountMgr = AccountManager.getInstance();
 
             // Bound to the main looper so worker threads in updateMessage and decodeImageAndSend
             // can post results to it.
             mainHandler = new Handler(Looper.getMainLooper(), this);
 
-            myNickId = accountMgr.getCurrentAccount().getNick();
+            myNickId = accountMgr.getAccountInfo().getNick();
 
             WangxinModel.getInstance().addMessageCallback(this);
 
@@ -231,7 +234,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             // Must follow initControlView, which creates msgAdapter.
             msgAdapter.setToUserNick(toUser);
 
-            WxMsgNotifyManager.getInstance().cancelNotify();
+            TMWangXinNotificationManager.getInstance().clearNotificationByUser(toUser);
 
             setActionBarTitle(toUser);
 
@@ -252,9 +255,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         msgAdapter.setOnLongClickListener(this);
         msgListView.setAdapter(msgAdapter);
         msgListView.setOnRefreshListener(this);
-        msgListView.a(getResources().getString(R.string.wx_msg_pulldown_text),
+        msgListView.setPullLabel(getResources().getString(R.string.wx_msg_pulldown_text),
                 PullToRefreshBase.Mode.PULL_FROM_START);
-        msgListView.c(getResources().getString(R.string.wx_msg_pulldown_refresh),
+        msgListView.setReleaseLabel(getResources().getString(R.string.wx_msg_pulldown_refresh),
                 PullToRefreshBase.Mode.PULL_FROM_START);
         msgListView.setRefreshingLabel(getResources().getString(R.string.wx_msg_loading_text));
 
@@ -294,7 +297,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         startCamera();
                         break;
                     case 2:
-                        ImagePickerLauncher.pickImage(ChatActivity.this, REQ_CODE_PICK_IMAGE);
+                        ImagePicker.pickImage(ChatActivity.this, REQ_CODE_PICK_IMAGE);
                         break;
                     default:
                         Toast.makeText(ChatActivity.this, R.string.wx_need_install_wangxin, Toast.LENGTH_LONG).show();
@@ -478,11 +481,11 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     }
 
     public void startCamera() {
-        cameraFileSavePath = ImageSaver.getCameraFilePath(this);
+        cameraFileSavePath = CacheFileStore2.createCameraFilePath(this);
         // A null path shows a toast instead of opening the camera. The path is kept in a field for
         // onActivityResult.
         if (cameraFileSavePath == null) {
-            ToastMaker.makeText(this, getString(R.string.wx_image_sdcard_failed), 4000).show();
+            TMToast.makeText(this, getString(R.string.wx_image_sdcard_failed), 4000).show();
         } else {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
@@ -500,7 +503,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 if (resultCode == RESULT_OK) {
                     Uri result = intent.getData();
                     if (result == null) {
-                        ToastMaker.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
+                        TMToast.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
                         return;
                     } else {
                         decodeImageAndSend(getFilePathFromUri(result));
@@ -512,7 +515,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 if (resultCode == RESULT_OK && cameraFileSavePath != null) {
                     File cameraFile = new File(cameraFileSavePath);
                     if (cameraFile == null || !cameraFile.exists()) {
-                        ToastMaker.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
+                        TMToast.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
                         return;
                     } else {
                         decodeImageAndSend(cameraFileSavePath);
@@ -557,7 +560,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     private void decodeImageAndSend(final String imagePath) {
         if (TextUtils.isEmpty(imagePath)) {
-            ToastMaker.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
+            TMToast.makeText(this, getString(R.string.wx_image_get_path_failed), 4000).show();
         } else {
             new Thread(new Runnable() {
 
@@ -598,7 +601,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             opt.inSampleSize = opt.inSampleSize * 2;
                             bitmap = BitmapFactory.decodeFile(imagePath, opt);
                         }
-                        String filePathSaved = BitmapSaver.saveBitmap(bitmap, ChatActivity.this);
+                        String filePathSaved = BitmapSaver.save(bitmap, ChatActivity.this);
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
@@ -618,7 +621,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         if (message != null) {
                             message.setHasSend(3);
                             WxDataManager.getInstance().addMessage(message.getAuthorName(),
-                                    message, ImIdConverter.toNickId(toUser), false);
+                                    message, AccountIdUtils.toHupanId(toUser), false);
                             updateMessage(false, 0);
                         }
                     }
@@ -645,8 +648,8 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     }
 
     private void initUserInfo() {
-        EgoAccount account = WangxinAccountManager.getInstance().getEgoAccount();
-        if (account == null || !account.isLogin()) {
+        WxAccount account = WangxinAccountManager.getInstance().getEgoAccount();
+        if (account == null || !account.isLoginSuccess()) {
             // An SSO login is started when there is no account or it is logged out. User info is
             // still requested right away, and onLoginSuccess requests it again.
             WangxinAccountManager.getInstance().ssoLogin();
@@ -663,12 +666,12 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             // tapped.
             msg.setSubType(-100);
             msg.setContent("http://detail.example/item.htm?id=" + itemId);
-            msg.setMsgId(MessageIdHelper.generateMsgId());
-            msg.setAuthorId(ImIdConverter.toNickId(myNickId));
+            msg.setMsgId(KeyUtil.generateUuid());
+            msg.setAuthorId(AccountIdUtils.toHupanId(myNickId));
             msg.setTime(System.currentTimeMillis());
             // The message is stored locally only and not sent here.
             msg.setHasSend(2);
-            WxDataManager.getInstance().addMessage(myNickId, msg, ImIdConverter.toNickId(toUser), false);
+            WxDataManager.getInstance().addMessage(myNickId, msg, AccountIdUtils.toHupanId(toUser), false);
             itemId = "";
         }
 
@@ -757,8 +760,8 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     case 1:
                         v.setVisibility(View.INVISIBLE);
                         disableInputDialog();
-                        String imgCachePath = ImageSaver.getImageCacheDir(this) + "/"
-                                + MessageIdHelper.toCacheFileName(message.getContent());
+                        String imgCachePath = CacheFileStore2.getImageCacheDir(this) + "/"
+                                + KeyUtil.md5(message.getContent());
                         File bitmapCacheFile = new File(imgCachePath); 
                         if (bitmapCacheFile != null && bitmapCacheFile.exists()) {  
                             imgCachePath = "file://" + imgCachePath;  
@@ -895,25 +898,25 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     private void requestUserInfo() {
         // The locally stored avatar URL is used when present. The profile is fetched only when it
         // is empty.
-        String nickId = ImIdConverter.toNickId(toUser);
+        String nickId = AccountIdUtils.toHupanId(toUser);
         String avatorUrl = WxDataManager.getInstance().queryContactAvatarUrl(myNickId, nickId);
 
         if (!TextUtils.isEmpty(avatorUrl)) {
             mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_PROFILE, avatorUrl));
         } else {
-            ContactInfoService.getInstance().getProfile(WangxinAccountManager.getInstance().getEgoAccount(), nickId,
+            WxApiClient.getInstance().asyncGetContactProfile(WangxinAccountManager.getInstance().getEgoAccount(), nickId,
                     new GetLatestMessageCallback());
         }
 
         ArrayList<String> userIds = new ArrayList<String>();
         userIds.add(nickId);
 
-        ContactInfoService.getInstance().getContactsInfo(
+        WxApiClient.getInstance().asyncGetContactOnlineInfo(
                 WangxinAccountManager.getInstance().getEgoAccount(), userIds,
                 new GetContactInfoCallback(nickId));
     }
 
-    class GetContactInfoCallback implements ImResultCallback {
+    class GetContactInfoCallback implements IWxCallback {
 
         private String nickId;
 
@@ -927,9 +930,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             // null, and so is an error.
             if (result != null && result.length == 1) {
                 @SuppressWarnings("unchecked")
-                Map<String, ContactInfo> status = (Map<String, ContactInfo>) result[0];
+                Map<String, IOnlineContact> status = (Map<String, IOnlineContact>) result[0];
                 if (status != null && status.size() > 0) {
-                    ContactInfo contact = status.get(nickId);
+                    IOnlineContact contact = status.get(nickId);
                     mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_ONLINE_STATUS,
                             contact));
                 }
@@ -951,11 +954,11 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     /**
      * Posts the profile's avatar URL. Errors are ignored.
      */
-    class GetLatestMessageCallback implements ImResultCallback {
+    class GetLatestMessageCallback implements IWxCallback {
         @Override
         public void onSuccess(Object... result) {
             if (result != null && result.length == 1) {
-                ProfileInfo profile = (ProfileInfo) result[0];
+                IProfileContact profile = (IProfileContact) result[0];
                 if (profile != null) {
                     mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_PROFILE,
                             profile.getAvatarUrl()));
@@ -985,7 +988,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     ((TMListView)msgListView.getRefreshableView()).setSelection(msgAdapter.getCount() - 1);
                     break;
                 case MESSAGE_QUERY_MESSAGE:
-                    msgListView.i();
+                    msgListView.onRefreshComplete();
 
                     @SuppressWarnings("unchecked")
                     final List<WXMessage> items = (List<WXMessage>) msg.obj;
@@ -1050,7 +1053,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         // Registered in onResume and unregistered in onPause, so new-message broadcasts are
         // handled only while the chat is in front.
         IntentFilter intentfileter = new IntentFilter();
-        intentfileter.addAction("com.tmall.wireless.action_wangxin_new_message");
+        intentfileter.addAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(mMsgReceiver, intentfileter);
 
@@ -1138,7 +1141,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     private BroadcastReceiver mMsgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.tmall.wireless.action_wangxin_new_message")) {
+            if (intent.getAction().equals("com.tmall.wireless.wangxin.NEW_MESSAGE")) {
                 String nickId = intent.getStringExtra("extra_new_message_nick");
                 // Broadcasts for any contact other than toUser are ignored, as are broadcasts with
                 // no nick.

@@ -1,0 +1,69 @@
+package com.tmall.wireless.wangxin;
+
+import static com.tmall.wireless.wangxin.ChatScreenTest.last;
+import static com.tmall.wireless.wangxin.ChatScreenTest.shown;
+import static com.tmall.wireless.wangxin.WangxinCoreTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.alibaba.mobileim.channel.IMChannel;
+import com.tmall.wireless.wangxin.datatype.WXMessage;
+import com.tmall.wireless.wangxin.ui.ChatActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.KeyUtil;
+
+/**
+ * The older chat screen (ui/ChatActivity, J15), opened by its explicit intent for the contact bob
+ * with dave as the host account, against the IM server stand-in: it shows the history and sends a
+ * text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderChatScreenTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WangxinCoreTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        WangxinCoreTest.stopServer();
+    }
+
+    @Test
+    public void opensByItsIntentWithTheHistoryAndSendsAText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        await(IMChannel::isBoundSuccess);
+        System.setProperty("wangxin.account.nick", "dave");
+        WangxinAccountManager.getInstance().ssoLogin();
+        await(() -> WangxinAccountManager.getInstance().isWxLogin("dave"));
+        WXMessage history = new WXMessage();
+        history.setMsgId(KeyUtil.generateUuid());
+        history.setAuthorName("bob");
+        history.setContent("hi dave");
+        history.setTime(System.currentTimeMillis());
+        WxDataManager.getInstance().addMessage("dave", history, "cnhhupanbob", false);
+
+        Intent intent = new Intent(app, ChatActivity.class).setData(Uri.parse("tmall://page.tm/wxsession?sellerName=bob"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        await(() -> !shown(chat).isEmpty());
+        assertEquals("hi dave", last(chat).getContent());
+
+        EditText input = chat.findViewById(R.id.message_send_text);
+        input.setText("hi bob");
+        chat.findViewById(R.id.message_text_action).performClick();
+        await(() -> "hi bob".equals(last(chat).getContent()) && last(chat).getHasSend() == 2);
+        assertEquals(2, shown(chat).size());
+    }
+}
