@@ -64,7 +64,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import imserver.ImServer;
 import unnamed.AccountIdUtils;
 import unnamed.IntentRouter2;
 import unnamed.KeyUtil;
@@ -78,7 +77,6 @@ import unnamed.WxAccount;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
-    private static ImServer server;
     private static WxAccount bob;
     private static int tests;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,13 +85,12 @@ public class ChatScreenTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ImServer(0);
-        System.setProperty("wangxin.server", server.getAddress());
+        WangxinCoreTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.close();
+        WangxinCoreTest.stopServer();
     }
 
     @Before

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import imserver.ImServer;
 import unnamed.KeyUtil;
 import unnamed.WxAccount;
 
@@ -41,17 +40,15 @@ import unnamed.WxAccount;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
-    private static ImServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ImServer(0);
-        System.setProperty("wangxin.server", server.getAddress());
+        WangxinCoreTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.close();
+        WangxinCoreTest.stopServer();
     }
 
     /** Opens the screen once the host account alice is signed in, as the host's login broadcast does it. */
@@ -117,7 +114,7 @@ public class ContactsActivityTest {
 
         // with the server gone the account is signed out; a pull tries to sign in again and the
         // failure is told in the network dialog
-        server.close();
+        WangxinCoreTest.stopServer();
         await(() -> !WangxinAccountManager.getInstance().isWxLogin());
         screen.onPullDownToRefresh(null);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
