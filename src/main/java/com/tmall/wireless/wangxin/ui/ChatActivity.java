@@ -205,6 +205,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             if(WangxinServiceControler.isWangXinCrash){
                 WangxinControler.getInstance().startWapWangxin(this, toUser,null,null);
                 finish();
+                return;
             }
             setContentView(R.layout.wangxin_chat);
 
