@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.channel.IMChannel;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import imserver.ImServer;
 import unnamed.IntentRouter2;
@@ -34,9 +38,12 @@ public class Launcher {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ImServer(0);
-        System.setProperty("wangxin.server", server.getAddress());
-        System.out.println("IM server stand-in at " + server.getAddress());
+        // a stand-in run alone is used when the setting names it
+        if (System.getProperty("wangxin.server") == null) {
+            server = new ImServer(0);
+            System.setProperty("wangxin.server", server.getAddress());
+        }
+        System.out.println("IM server stand-in at " + System.getProperty("wangxin.server"));
     }
 
     @Test
@@ -54,14 +61,23 @@ public class Launcher {
             return;
         }
         Class<? extends Activity> screen = Class.forName(screens.get(0).activityInfo.name).asSubclass(Activity.class);
+        // the app runs a while before the user opens the screen: the channel service is bound and
+        // a signed-in host account is signed in to the IM server
+        boolean hostSignedIn = System.getProperty("wangxin.account.nick") != null;
+        run(100, () -> IMChannel.isBoundSuccess() && (!hostSignedIn || WangxinAccountManager.getInstance().isWxLogin()));
         Activity activity = Robolectric.buildActivity(screen, open).setup().get();
-        // the screen signs in and loads as on a device: its main looper runs with real time for a while
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        // the screen loads as on a device
+        run(60, () -> false);
         System.out.println("screen: " + screen.getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper with real time, for at most tenths of a second or until done. */
+    private static void run(int tenths, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void print(View view) {
