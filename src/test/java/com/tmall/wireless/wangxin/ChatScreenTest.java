@@ -338,10 +338,7 @@ public class ChatScreenTest {
         ChatActivity chat = open("source=unknown");
         // bob signs in again, so that his commands go out over his own connection
         bob = WangxinCoreTest.signInBob();
-        MessageItem text = new MessageItem();
-        text.setMsgId(KeyUtil.generateUuid());
-        text.setContent("are you there?");
-        WXMsgSendHandler.a(bob, null, text, "cnhhupan" + me, 10);
+        WangxinCoreTest.sendFromBob(bob, "are you there?", "cnhhupan" + me);
         await(() -> "are you there?".equals(last(chat).getContent()));
 
         File sound = new File(app.getCacheDir(), "voice.amr");

@@ -16,6 +16,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.MessageDispatcher;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.ILoginCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.tmall.bfeventbus.BFEventBus;
@@ -110,13 +111,30 @@ public class WangxinCoreTest {
         return bob;
     }
 
+    /** bob sends a text and waits for the server's answer, so that signing bob out later loses nothing. */
+    public static void sendFromBob(WxAccount bob, String content, String to) throws InterruptedException {
+        final boolean[] sent = new boolean[1];
+        MessageItem text = new MessageItem();
+        text.setMsgId(KeyUtil.generateUuid());
+        text.setContent(content);
+        WXMsgSendHandler.a(bob, new IWxCallback() {
+            public void onSuccess(Object... result) {
+                sent[0] = true;
+            }
+
+            public void onError(int code, String info) {
+            }
+
+            public void onProgress(int progress) {
+            }
+        }, text, to, 10);
+        await(() -> sent[0]);
+    }
+
     @Test
     public void pushedMessageIsStoredBroadcastNotifiedAndAnsweredAsTheLastUser() throws Exception {
         WxAccount bob = signInBob();
-        MessageItem text = new MessageItem();
-        text.setMsgId(KeyUtil.generateUuid());
-        text.setContent("hello alice");
-        WXMsgSendHandler.a(bob, null, text, "cnhhupanalice", 10);
+        sendFromBob(bob, "hello alice", "cnhhupanalice");
 
         final BlockingQueue<EventBuilder> events = new LinkedBlockingQueue<EventBuilder>();
         BFEventBus.a().register(events::add);

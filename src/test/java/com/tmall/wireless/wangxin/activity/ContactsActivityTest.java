@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
-import com.alibaba.mobileim.channel.message.MessageItem;
 import com.tmall.wireless.wangxin.R;
 import com.tmall.wireless.wangxin.WangxinAccountManager;
 import com.tmall.wireless.wangxin.WangxinCoreTest;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.KeyUtil;
-import unnamed.WxAccount;
 
 /**
  * The recent-contacts screen against the IM server stand-in: the list with names, last message,
@@ -78,11 +74,7 @@ public class ContactsActivityTest {
     @Test
     public void recentContactsAreShownRefreshedOpenedAndDeletedThenTheNetworkFails() throws Exception {
         await(IMChannel::isBoundSuccess);
-        WxAccount bob = WangxinCoreTest.signInBob();
-        MessageItem text = new MessageItem();
-        text.setMsgId(KeyUtil.generateUuid());
-        text.setContent("hello alice");
-        WXMsgSendHandler.a(bob, null, text, "cnhhupanalice", 10);
+        WangxinCoreTest.sendFromBob(WangxinCoreTest.signInBob(), "hello alice", "cnhhupanalice");
 
         // J1: the server's recent contacts with name, last message, unread count and online state
         ContactsActivity screen = open();
