@@ -98,11 +98,19 @@ public class IMChannel {
         return application == null ? 1 : 0;
     }
 
-    /** Binds the channel service with the given Context.bindService flags. */
-    public void bindInetService(int flags) {
+    /**
+     * Binds the channel service with the given Context.bindService flags; while a binding stands or
+     * is pending, that one is kept, so its onServiceConnected comes once.
+     */
+    public synchronized void bindInetService(int flags) {
+        if (connection != null) {
+            return;
+        }
         a conn = new a();
         connection = conn;
-        application.bindService(new Intent(application, InetIOService.class), conn, flags);
+        if (!application.bindService(new Intent(application, InetIOService.class), conn, flags)) {
+            connection = null;
+        }
     }
 
     public void unbindInetService() {

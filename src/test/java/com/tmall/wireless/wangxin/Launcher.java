@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.channel.IMChannel;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import imserver.ImServer;
 import unnamed.IntentRouter2;
@@ -61,20 +58,17 @@ public class Launcher {
             return;
         }
         Class<? extends Activity> screen = Class.forName(screens.get(0).activityInfo.name).asSubclass(Activity.class);
-        // the app runs a while before the user opens the screen: the channel service is bound and
-        // a signed-in host account is signed in to the IM server
-        boolean hostSignedIn = System.getProperty("wangxin.account.nick") != null;
-        run(100, () -> IMChannel.isBoundSuccess() && (!hostSignedIn || WangxinAccountManager.getInstance().isWxLogin()));
+        // opened at once after the Application, as on a device: the channel service is still binding
         Activity activity = Robolectric.buildActivity(screen, open).setup().get();
         // the screen loads as on a device
-        run(60, () -> false);
+        run(80);
         System.out.println("screen: " + screen.getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView());
     }
 
-    /** Runs the main looper with real time, for at most tenths of a second or until done. */
-    private static void run(int tenths, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
+    /** Runs the main looper with real time, for tenths of a second. */
+    private static void run(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
