@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -26,10 +27,11 @@ import unnamed.IntentRouter2;
 /**
  * The start (README): Robolectric is the host. It starts the IM server stand-in on a loopback
  * port and points the client at it, creates the Application the manifest names (as HostApplication,
- * which does Android's part of binding the channel service) and opens the activity the manifest marks MAIN/LAUNCHER,
- * then prints what the screen shows.
+ * which does Android's part of binding the channel service) and opens the activity the manifest marks MAIN/LAUNCHER
+ * at once, in touch mode as on a device, then prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private static ImServer server;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IServiceConnectListener;
@@ -90,7 +91,7 @@ public class StartTest {
 
         ContactsActivity screen = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.contacts_list).findViewById(android.R.id.list);
-        ContactsAdapter contacts = (ContactsAdapter) list.getAdapter();
+        ContactsAdapter contacts = (ContactsAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
         await(() -> contacts.getCount() == 1 && "dave".equals(contacts.getItem(0).getNickName()));
         assertEquals("hi ivan", contacts.getItem(0).getLastChatContent());
         assertTrue(WangxinAccountManager.getInstance().isWxLogin("ivan"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.tmall.wireless.wangxin.R;
@@ -79,23 +80,24 @@ public class ContactsActivityTest {
         // J1: the server's recent contacts with name, last message, unread count and online state
         ContactsActivity screen = open();
         ListView list = list(screen);
-        ContactsAdapter contacts = (ContactsAdapter) list.getAdapter();
+        ContactsAdapter contacts = (ContactsAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
         await(() -> contacts.getCount() == 1 && contacts.getItem(0).getNickName() != null);
         await(() -> contacts.getItem(0).getUnreadMsgCounts() == 1);
         // the SDK holds one account: signing alice in signed bob out, and the server says so
         await(() -> !contacts.getItem(0).isOnline());
-        assertEquals("bob|hello alice|1|" + screen.getString(R.string.wx_offline) + "|", row(list, 0));
+        assertEquals("bob|hello alice|1|" + screen.getString(R.string.wx_offline) + "|", row(list, 1));
 
         screen.onPullDownToRefresh(null);
         await(() -> contacts.getCount() == 1);
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        // the list's loading header comes first
+        list.performItemClick(list.getChildAt(1), 1, 0);
         Uri chat = shadowOf(screen).getNextStartedActivity().getData();
         assertEquals("/wxsession", chat.getPath());
         assertEquals("bob", chat.getQueryParameter("username"));
 
         // J2: long press and confirm delete it on the server and here
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> contacts.getCount() == 0);
         assertNull(WxDataManager.getInstance().getLatestContacts("alice"));
