@@ -21,6 +21,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -42,6 +44,7 @@ import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.tmall.wireless.wangxin.activity.ChatActivity;
 import com.tmall.wireless.wangxin.adapter.ExpressionAdapter;
 import com.tmall.wireless.wangxin.datatype.WXMessage;
+import com.tmall.wireless.wangxin.utils.multouchscale.ImageViewTouch;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +87,7 @@ public class ChatScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The host account, one a test, so that what the server keeps of one test's chat stays out of the next. */
     private final String me = "alice" + ++tests;
+    private ActivityController<ChatActivity> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -115,8 +120,9 @@ public class ChatScreenTest {
         System.setProperty("wangxin.account.nick", me);
         WangxinAccountManager.getInstance().ssoLogin();
         await(() -> WangxinAccountManager.getInstance().isWxLogin(me));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                IntentRouter2.createIntent(app, "wxsession?username=bob&" + query, null)).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class,
+                IntentRouter2.createIntent(app, "wxsession?username=bob&" + query, null)).setup();
+        ChatActivity chat = screen.get();
         await(() -> !shown(chat).isEmpty());
         return chat;
     }
@@ -290,6 +296,7 @@ public class ChatScreenTest {
         saved.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(last(chat).getContent(), saved);
         assertEquals(List.of(333, 600), List.of(saved.outWidth, saved.outHeight));
+        assertEquals(List.of(333, 600), List.of(last(chat).getWidth(), last(chat).getHeight()));
 
         actions.performItemClick(null, 2, 2);
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -300,7 +307,7 @@ public class ChatScreenTest {
         await(() -> shown(chat).size() == 3 && last(chat).getHasSend() == 2);
     }
 
-    private static void picture(File file, int width, int height) throws Exception {
+    static void picture(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -314,14 +321,7 @@ public class ChatScreenTest {
         View talk = chat.findViewById(R.id.message_send_voice);
         assertEquals(View.VISIBLE, talk.getVisibility());
 
-        // slid away and released: nothing is sent; the next press is not cancelled by it
-        touch(talk, MotionEvent.ACTION_DOWN, 100);
-        touch(talk, MotionEvent.ACTION_MOVE, -100);
-        touch(talk, MotionEvent.ACTION_UP, -100);
-        touch(talk, MotionEvent.ACTION_DOWN, 100);
-        Thread.sleep(1100);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        touch(talk, MotionEvent.ACTION_UP, 100);
+        cancelledThenHeld(talk);
         await(() -> last(chat).getSubType() == 2 && last(chat).getHasSend() == 2);
         assertEquals(2, shown(chat).size());
 
@@ -330,8 +330,35 @@ public class ChatScreenTest {
         assertEquals(chat.getString(R.string.wx_voice_record_time_too_short), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Slid away from the voice button and released, so nothing is sent; then held a second and released, not cancelled by it. */
+    static void cancelledThenHeld(View talk) throws InterruptedException {
+        touch(talk, MotionEvent.ACTION_DOWN, 100);
+        touch(talk, MotionEvent.ACTION_MOVE, -100);
+        touch(talk, MotionEvent.ACTION_UP, -100);
+        touch(talk, MotionEvent.ACTION_DOWN, 100);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        touch(talk, MotionEvent.ACTION_UP, 100);
+    }
+
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
+
+    @Test
+    public void aRecordingIsStoppedUnsentWhenTheScreenCloses() throws Exception {
+        store("bob", 0, "hi alice", 2, System.currentTimeMillis());
+        ChatActivity chat = open("source=unknown");
+        chat.findViewById(R.id.message_switch).performClick();
+        // the recording's 60 s timer runs as on a device
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        touch(chat.findViewById(R.id.message_send_voice), MotionEvent.ACTION_DOWN, 100);
+        screen.pause().stop().destroy();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        System.clearProperty("robolectric.useRealCountDownTimer");
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, WxDataManager.getInstance().loadMessageList(me, "bob", 0).size());
     }
 
     @Test
@@ -379,7 +406,7 @@ public class ChatScreenTest {
     @Test
     public void messageActionsCopyResendOpenALinkAndZoomAPicture() throws Exception {
         File photo = new File(app.getCacheDir(), "photo.png");
-        picture(photo, 200, 100);
+        picture(photo, 800, 800);
         store(me, 1, photo.getPath(), 2, System.currentTimeMillis() - 3000);
         store("bob", 0, "see http://detail.example/item?id=1", 2, System.currentTimeMillis() - 2000);
         WXMessage failed = store(me, 0, "did it go?", 3, System.currentTimeMillis() - 1000);
@@ -396,13 +423,37 @@ public class ChatScreenTest {
         popup.findViewById(R.id.wangxin_popup_resend).performClick();
         await(() -> last(chat).getMsgId() == failed.getMsgId() && last(chat).getHasSend() == 2);
 
-        bubble(chat, m -> m.getContent().startsWith("see")).performClick();
+        // a long press shows the popup and opens no link
+        View link = bubble(chat, m -> m.getContent().startsWith("see"));
+        touch(link, MotionEvent.ACTION_DOWN, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(link, MotionEvent.ACTION_UP, 1);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        link.performClick();
         Intent web = shadowOf(app).getNextStartedActivity();
         assertTrue(IntentRouter2.isHost(web, "webview"));
         assertTrue(IntentRouter2.getParamValue(web, "url").startsWith("http://detail.example/item?id=1"));
 
         bubble(chat, m -> m.getSubType() == 1).performClick();
-        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow zoom = shadowOf(app).getLatestPopupWindow();
+        assertTrue(zoom.isShowing());
+        // the picture, larger than the screen, is fitted; a double tap zooms it twice, the next back
+        ImageViewTouch picture = zoom.getContentView().findViewById(R.id.imageviewtouch);
+        await(() -> picture.getDrawable() != null);
+        doubleTap(zoom.getContentView());
+        assertEquals(2f, picture.getScale(), 0.01f);
+        doubleTap(zoom.getContentView());
+        assertEquals(1f, picture.getScale(), 0.01f);
+    }
+
+    private static void doubleTap(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, 100, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

@@ -345,6 +345,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // it passes in. The copy is the reference point for the cancel gesture.
                         voiceEvent = MotionEvent.obtain(event);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A touch taken away by the system or a parent ends the recording unsent.
+                        audioRecordingCancel = true;
                     case MotionEvent.ACTION_UP:
                         if (audioRecording) {
                             finishRecordAudio();
@@ -590,7 +593,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
                         if (!TextUtils.isEmpty(filePath)) {
                             // sendImage
-                            item = WangxinModel.getInstance().sendP2PImageMessage(myNickId, toUser, filePath, ywidth, yheight);
+                            item = WangxinModel.getInstance().sendP2PImageMessage(myNickId, toUser, filePath, options.outWidth, options.outHeight);
                             updateMessage(false, 0);
                         } else {
                             throw new Exception("save Bitmap failed.");
@@ -812,7 +815,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             // The popup is lifted above the bubble by its height plus 40dp. For example, with
             // density 2 and a 100px bubble the y offset is -180.
             popupWindow.showAsDropDown(view, 0, -view.getMeasuredHeight() - (int) (40 * getResources().getDisplayMetrics().density));
-
+            return true;
         }
         return false;
     }
@@ -1018,13 +1021,17 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         filter.addAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(wangxinMessageReceiver, filter);
+        // Back in front after a pause, the chat user that the dispatch set is set again.
+        if (!isFirst) {
+            WangxinModel.getInstance().setChatUser(toUser);
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         // Clearing the chat user on pause means messages that arrive while the chat is in the
-        // background are not treated as seen in this chat.
+        // background are not treated as seen in this chat, until onResume sets it again.
         WangxinModel.getInstance().setChatUser(null);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(wangxinMessageReceiver);
@@ -1046,6 +1053,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         // 关闭图片预览弹窗
         if (mScalePop != null) {
             mScalePop.dismiss();
+        }
+        if (chatAudioManager != null) {
+            chatAudioManager.destroy();
         }
         super.onDestroy();
     }

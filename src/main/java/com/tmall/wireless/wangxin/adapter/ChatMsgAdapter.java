@@ -473,6 +473,7 @@ public class ChatMsgAdapter extends BaseAdapter
             // 1: still sending, 3: sending failed
             if (message.getHasSend() == 1)
             {
+                failView.setVisibility(View.GONE);
                 viewHolder.viewParent.findViewById(R.id.pb_state).setVisibility(View.VISIBLE);
             }
             else if (message.getHasSend() == 3)

@@ -97,8 +97,8 @@ public class ExpressionAdapter extends PagerAdapter {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				// Each message posts the next one 200 ms later for as long as the finger stays
-				// down. ACTION_UP clears the flag and removes any queued message, which ends the
-				// loop.
+				// down. ACTION_UP or ACTION_CANCEL clears the flag and removes any queued message,
+				// which ends the loop.
 				if (msg.what == MSG_DEL && mTouchDown) {
 					if (mOnExpressionSellectedListener != null) {
 						mOnExpressionSellectedListener.onDelete();
@@ -188,7 +188,7 @@ public class ExpressionAdapter extends PagerAdapter {
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							mTouchDown = true;
-						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							mTouchDown = false;
 							if (mSafeHandler != null) {
 								mSafeHandler.removeMessages(MSG_DEL);

@@ -350,6 +350,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         chatAudioManager.stopPlaying(false);
 
                         audioRecording = true;
+                        audioRecordingCancel = false;
                         voiceMask.setVisibility(View.VISIBLE);
 
                         chatAudioManager.startRecord();
@@ -359,6 +360,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // A touch taken away by the system or a parent ends the recording unsent.
+                        audioRecordingCancel = true;
                     case MotionEvent.ACTION_UP:
                         if (audioRecording) {
                             finishRecordAudio();
@@ -609,21 +613,27 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         if (TextUtils.isEmpty(filePathSaved)) {
                             throw new Exception("save Bitmap failed.");
                         } else {
-                            // The width and height passed here are the rounded ratios computed
-                            // above, not pixel dimensions.
+                            // The width and height are the decoded bitmap's pixels, as saved.
                             message = WangxinModel.getInstance().sendP2PImageMessage(myNickId, toUser, filePathSaved,
-                                    imgWidth, imgHeight);
+                                    opt.outWidth, opt.outHeight);
                             updateMessage(false, 0);
                         }
                     } catch (Exception e) {
                         // message is set only after sendP2PImageMessage returns, so decode or save
-                        // failures leave nothing to mark. Status 3 is the value onLongClick offers
-                        // to resend.
+                        // failures leave nothing to mark and are told with a toast. Status 3 is
+                        // the value onLongClick offers to resend.
                         if (message != null) {
                             message.setHasSend(3);
                             WxDataManager.getInstance().addMessage(message.getAuthorName(),
                                     message, AccountIdUtils.toHupanId(toUser), false);
                             updateMessage(false, 0);
+                        } else {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TMToast.makeText(ChatActivity.this, getString(R.string.wx_image_get_path_failed), 4000).show();
+                                }
+                            });
                         }
                     }
                     // Runs after both success and failure. It reads the cameraFileSavePath field
@@ -853,9 +863,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             // Shifts the popup up from the row's bottom edge by the row height plus 40dp. Example:
             // a 100px row at density 2 gives -180, so the popup sits 80px above the row's top.
             popupWindow.showAsDropDown(v, 0, -v.getMeasuredHeight() - (int) (40 * getResources().getDisplayMetrics().density));
+            // The long press is consumed, so the bubble's click does not also run on release.
+            return true;
         }
-        // The long press is reported as not consumed, so the row's click handling still runs on
-        // release.
         return false;
     }
 
@@ -1085,6 +1095,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         WangxinModel.getInstance().removeMessageCallback(this);
         if(mScalePop != null){
             mScalePop.dismiss();
+        }
+        if(chatAudioManager != null){
+            chatAudioManager.destroy();
         }
         super.onDestroy();
     }

@@ -181,6 +181,8 @@ public class ChatAudioManager {
 	}
 
 	public void destroy() {
+		// A recording still running is stopped with its timer, so nothing holds the microphone.
+		stopRecord();
 		if (mChattingPlayer != null) {
 			mChattingPlayer.pause();
 			mChattingPlayer.recycle();

@@ -1,12 +1,15 @@
 package com.tmall.wireless.wangxin.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat screen's expression panel (J5): pages of 20 faces and the delete key, taps giving codes,
@@ -69,6 +74,18 @@ public class ExpressionPanelTest {
         first.performItemClick(null, 1, 1);
         first.performItemClick(null, 20, 20);
         assertEquals(List.of("/:24", "delete", "/:02", "delete"), typed);
+
+        // the delete key held repeats until the touch ends, also when the pager takes it over
+        screen.setContentView(viewPager);
+        ShadowLooper.idleMainLooper();
+        View key = last.getChildAt(4);
+        last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.getLeft() + 1, key.getTop() + 1, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, key.getLeft() + 1, key.getTop() + 1, 0));
+        int deleted = typed.size();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(deleted > 6);
+        assertEquals(deleted, typed.size());
     }
 
     @Test

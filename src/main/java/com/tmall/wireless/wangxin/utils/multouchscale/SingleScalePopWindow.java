@@ -369,7 +369,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
             // toggles between 1 and 2 at the tap point. Otherwise it toggles around the midpoint,
             // e.g. min 1 and max 3: above 2 it goes to 1, else to 3 at the tap.
             if (imageView.mBaseZoom < 1f) {
-                if (imageView.getScale() > 2f) {
+                if (imageView.getScale() >= 2f) {
                     imageView.zoomTo(1f);
                 } else {
                     imageView.zoomToPoint(2f, e.getX(), e.getY());
