@@ -124,6 +124,8 @@ public class LatestContactsManager {
 							//把获取到的最新消息添加到会话列表中
 							WxContactData data = new WxContactData();
 							data.setId(key);
+							// named as cached contacts are, so that the merge matches them by nickname
+							data.setNickName(WangXinUtils.getTaobaoNick(key));
 							// Server time is in seconds and local times are in milliseconds, so
 							// 1700 s becomes 1700000 ms before sorting.
 							data.setTime(message.getTime() * 1000L);

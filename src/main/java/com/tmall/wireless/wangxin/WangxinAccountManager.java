@@ -144,7 +144,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
      */
     public void invokeLoginFailed(int errorCode) {
         if (loginCallbackList != null) {
-            for (IWxLoginCallback callback : loginCallbackList) {
+            for (IWxLoginCallback callback : new ArrayList<IWxLoginCallback>(loginCallbackList)) {
                 if (callback != null) {
                     callback.onFail(errorCode);
                 }
@@ -163,7 +163,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
         TMGlobals.getApplication().sendBroadcast(in);
 
         if (loginCallbackList != null) {
-            for (IWxLoginCallback callback : loginCallbackList) {
+            for (IWxLoginCallback callback : new ArrayList<IWxLoginCallback>(loginCallbackList)) {
                 if (callback != null) {
                     callback.onLoginSuccess(userId, nickName);
                 }

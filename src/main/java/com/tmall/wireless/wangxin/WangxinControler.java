@@ -80,10 +80,10 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
                     }
                     String sellerId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "username");
                     String itemId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "itemId");
-                    String from = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "source");
+                    String orderId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "orderId");
                     // mContext and mTargetIntent are kept after the web fallback, so a later
                     // onLoginSuccess still starts the native chat.
-                    WangxinControler.this.startWapWangxin(WangxinControler.this.mContext, sellerId, itemId, from);
+                    WangxinControler.this.startWapWangxin(WangxinControler.this.mContext, sellerId, itemId, orderId);
                 }
             }
         }
@@ -134,8 +134,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
     public void gotoWangxinAppWithChatFenliu(Context ctx, String sellerNick, String itemId, String orderId, String status, String refundId, String logisticsSigned, int source) {
         HashMap<String, String> map = new HashMap<>();
         map.put("username", sellerNick);
-        // String.valueOf turns a null itemId into the text "null", not an empty value.
-        map.put("itemId", String.valueOf(itemId));
+        map.put("itemId", itemId);
         map.put("orderId", orderId);
         map.put("orderStatus", status);
         map.put("refundId", refundId);
@@ -176,7 +175,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         map.put("username", sellerName);
         map.put("itemId", itemId);
         map.put("orderId", orderId);
-        map.put("source", REFERRER_SHOP);
+        map.put("source", source == SOURCE_DETAIL ? REFERRER_DETAIL : source == SOURCE_ORDER ? REFERRER_ORDER : REFERRER_SHOP);
         String track = TMStaUtil.createTrackedAction("wxsession", null, "0", "WangXinContacts", 0);
         TMBaseIntent intent = IntentRouter2.createIntent(context, track, map);
         // Only status 0 uses the native SDK chat. Any other value opens the web chat.

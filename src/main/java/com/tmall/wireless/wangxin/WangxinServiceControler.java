@@ -127,6 +127,10 @@ public class WangxinServiceControler {
         if (!hasPrepare) {
             prepare();
         }
+        // A switched-off, unsupported or degraded SDK is not bound; the chat falls back to the web.
+        if (!hasPrepare || WangxinDegradeFlags.getInstance().degraded) {
+            return;
+        }
 
         // Drops an existing binding first, so calling bindService again rebinds rather than
         // stacking connections.

@@ -142,11 +142,14 @@ public class WxDataManager {
     }
 
     public void deleteConversation(String id) {
-        String args[] = new String[] { id };
+        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        if (accountInfo == null)
+            return;
+        String args[] = new String[] { id, accountInfo.getNick() };
         TMWangXinDatabaseHelper.getInstance().delete("WXConversation",
-                "conversationId" + "= ?", args);
+                "conversationId" + "= ? and userId=?", args);
         TMWangXinDatabaseHelper.getInstance().delete("WXMessage",
-                "conversationId" + "= ?", args);
+                "conversationId" + "= ? and userId=?", args);
     }
 
     public List<WXMessage> loadMessageList(String curUserId, String conversationId, long creationTime) {

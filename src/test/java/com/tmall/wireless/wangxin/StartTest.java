@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     /** dave, another client on a connection of his own, writes a text to nick; the server answers each frame with code 0. */
-    static void daveWrites(String nick, String text) throws Exception {
+    public static void daveWrites(String nick, String text) throws Exception {
         String[] address = System.getProperty("wangxin.server").split(":");
         MsgItem item = new MsgItem();
         item.setData(text.getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 package com.tmall.wireless.wangxin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,13 @@ public class WangxinControlerTest {
         assertEquals("42", chat.getQueryParameter("itemId"));
         assertEquals("7", chat.getQueryParameter("orderId"));
         assertEquals("BOUGHT", chat.getQueryParameter("source"));
+    }
+
+    @Test
+    public void shopPageWithoutAnItemSendsNoItemId() {
+        WangxinControler.getInstance().gotoWangxinAppWithChatFenliu(page, "bob", null, null, null, null, null,
+                WangxinControler.SOURCE_SHOP);
+        assertNull(next().getQueryParameter("itemId"));
     }
 
     @Test

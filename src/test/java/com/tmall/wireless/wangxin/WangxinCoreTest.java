@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import imserver.ImServer;
 import unnamed.EventBuilder;
 import unnamed.KeyUtil;
+import unnamed.WangxinDegradeFlags;
 import unnamed.WxAccount;
 
 /**
@@ -176,6 +177,21 @@ public class WangxinCoreTest {
         try (Cursor c = TMWangXinDatabaseHelper.getInstance().query("WXMessage", null, "messageId=? and userId=?",
                 new String[] {String.valueOf(message.getMsgId()), "alice"}, null, null, null)) {
             return c.moveToFirst() ? c.getInt(c.getColumnIndex("hasSend")) : -1;
+        }
+    }
+
+    @Test
+    public void aDegradedSdkIsNotBound() throws Exception {
+        IMChannel.getInstance().unbindInetService();
+        WangxinDegradeFlags.getInstance().degraded = true;
+        try {
+            WangxinServiceControler.getInstance().bindService();
+            ShadowLooper.idleMainLooper();
+            assertFalse(IMChannel.isBoundSuccess());
+        } finally {
+            WangxinDegradeFlags.getInstance().degraded = false;
+            WangxinServiceControler.getInstance().bindService();
+            await(IMChannel::isBoundSuccess);
         }
     }
 

@@ -47,7 +47,7 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The password comes from the device id before any database is opened. If the telephony lookup
-     * throws, setPassword is not called and the error is dropped.
+     * throws, setPassword is not called and the failure is reported to the app monitor.
      */
     private TMWangXinDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -59,7 +59,7 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
             imei = telephonyManager.getDeviceId();
             setPassword(imei);
         } catch (Throwable t) {
-
+            TMWangxinAppMonitor.appMonitor("db_operation", "", "db_password_fail", "数据库密码设置失败:" + t.getMessage());
         }
     }
 

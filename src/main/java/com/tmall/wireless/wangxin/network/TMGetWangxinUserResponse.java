@@ -25,7 +25,7 @@ public class TMGetWangxinUserResponse extends MtopResponse {
      * before it stay set.
      */
     protected void processResponseBodyDelegate(JSONObject dataObj) throws Exception {
-        this.message = dataObj.getString("messsage");
+        this.message = dataObj.getString("message");
         this.ring = dataObj.getInt("ring");
         this.action = dataObj.getString("action");
         this.cluster = dataObj.getString("cluster");

@@ -491,16 +491,16 @@ public class WXProvider extends ContentProvider {
 			contentType = "vnd.android.cursor.item/pluginNotify";
 			break;
 		case CODE_ACCOUNTS:
-			contentType = "vnd.android.cursor.item/accounts";
+			contentType = "vnd.android.cursor.dir/accounts";
 			break;
 		case CODE_ACCOUNTS_ID:
 			contentType = "vnd.android.cursor.item/accounts";
 			break;
 		case CODE_PHONE_CONTACTS:
-			contentType = "vnd.android.cursor.item/phoneContacts";
+			contentType = "vnd.android.cursor.dir/phoneContacts";
 			break;
 		case CODE_CLOUD_MESSAGE_TIMELINE:
-			contentType = "vnd.android.cursor.item/cloudMsgTimeLine";
+			contentType = "vnd.android.cursor.dir/cloudMsgTimeLine";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -818,10 +818,11 @@ public class WXProvider extends ContentProvider {
 							+ selection + ')' : "");
 		}
 		int count = db.update(tableName, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 	
-	private SQLiteOpenHelper initDataBase(Uri uri) {
+	private synchronized SQLiteOpenHelper initDataBase(Uri uri) {
 		SQLiteOpenHelper mOpenHelper;
 		List<String> segmentList = uri.getPathSegments();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -15,10 +16,12 @@ import android.widget.WrapperListAdapter;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.tmall.wireless.wangxin.R;
+import com.tmall.wireless.wangxin.StartTest;
 import com.tmall.wireless.wangxin.WangxinAccountManager;
 import com.tmall.wireless.wangxin.WangxinCoreTest;
 import com.tmall.wireless.wangxin.WxDataManager;
 import com.tmall.wireless.wangxin.adapter.ContactsAdapter;
+import com.tmall.wireless.wangxin.database.TMWangXinDatabaseHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,6 +108,15 @@ public class ContactsActivityTest {
         screen.onPullDownToRefresh(null);
         await(() -> screen.getString(R.string.wx_no_latest_contacts).equals(empty.getText().toString()));
         assertEquals(0, contacts.getCount());
+
+        // J1: the cached row of dave becomes carol's; dave, new to the cache, joins her from the server
+        StartTest.daveWrites("alice", "hi alice");
+        await(() -> contacts.getCount() == 1);
+        ContentValues carol = new ContentValues();
+        carol.put("conversationId", "cnhhupancarol");
+        TMWangXinDatabaseHelper.getInstance().update("WXConversation", carol, "userId=?", new String[] {"alice"});
+        screen.onPullDownToRefresh(null);
+        await(() -> contacts.getCount() == 2);
 
         // with the server gone the account is signed out; a pull tries to sign in again and the
         // failure is told in the network dialog
