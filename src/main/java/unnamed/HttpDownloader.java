@@ -40,7 +40,7 @@ public class HttpDownloader extends HttpRequestTask {
      * the body has gone to the callback as a string.
      */
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    private float downloaded = 0;
+    private long downloaded = 0;
     private boolean retried;
 
     public HttpDownloader(String url) {
@@ -180,6 +180,10 @@ public class HttpDownloader extends HttpRequestTask {
                     if (statusCode == 200 && downloaded != 0) {
                         downloaded = 0;
                         buffer.reset();
+                    }
+                    // A 206 answer's length counts only the bytes that follow those already kept.
+                    if (statusCode == 206 && totaleSize > 0) {
+                        totaleSize += downloaded;
                     }
 
                     HttpEntity entity = httpResponse.getEntity();

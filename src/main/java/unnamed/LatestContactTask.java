@@ -307,14 +307,16 @@ public class LatestContactTask extends CloudRequestBase
         return 4100;
     }
 
-    private synchronized void isTokenExpired(){
-        totalCost += timer.elapsedMillis();
-        callCount ++;
-        if (isUseTcp())
-        {
-            CrashReporter.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
-        }else{
-            CrashReporter.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
+    private void isTokenExpired(){
+        synchronized (LatestContactTask.class) {
+            totalCost += timer.elapsedMillis();
+            callCount ++;
+            if (isUseTcp())
+            {
+                CrashReporter.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
+            }else{
+                CrashReporter.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
+            }
         }
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -13,18 +12,17 @@ import java.util.List;
 public class OnlineStatusTask implements Runnable {
 
     private static final int N = 50;
-    private WeakReference<List<String>> usersRef;
+    private List<String> users;
     private IWxCallback listener;
 
     public OnlineStatusTask(List<String> users, IWxCallback listener) {
-        this.usersRef = new WeakReference<List<String>>(users);
+        this.users = users;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        List<String> users;
-        if (usersRef == null || (users = usersRef.get()) == null || users.size() == 0) {
+        if (users == null || users.size() == 0) {
             if (listener != null)
                 listener.onError(6, "");
             return;

@@ -46,6 +46,8 @@ class TokenCallback implements IWxCallback {
 									egoAccount.setCloudToken(cloudToken);
 									egoAccount.setCloudTokenTime(System.currentTimeMillis());
 								} catch (RemoteException e) {
+									onError(255, "");
+									return;
 								}
 							}
 							if (callback != null) {

@@ -204,7 +204,7 @@ public class WxApiClient {
 			setImageDomain("http://interface.im.market.example/");
 			setImDomain("http://plugin.im.portal.example/");
 			setWxOpsDomain("http://ops.market.example/");
-			setApiDomain("http://imapi.market.example/");
+			setApiDomain("https://imapi.market.example/");
 			setFtsProxyDomain("http://ftsproxy.chat.market.example/");
 			setCloudBaseUrl("http://imcloud.market-cloud.example/");
 			setTargetVersionUrl("http://op.chat.market.example/");
@@ -761,7 +761,7 @@ public class WxApiClient {
 						.append("&toId=")
 						.append(URLEncoder.encode(createIdRaw, "UTF-8"))
 						.append("&orderStatus=")
-						.append(URLEncoder.encode(orderStatus, "UTF-8"));
+						.append(URLEncoder.encode(orderStatus == null ? "" : orderStatus, "UTF-8"));
 				if (referrer != null) {
 					url.append("&referrer=").append(
 							URLEncoder.encode(referrer, "UTF-8"));
@@ -776,7 +776,9 @@ public class WxApiClient {
 				}
 				asyncGetRequest(url.toString(), interpret);
 			} catch (Exception e) {
-				result.onError(0, "");
+				if (result != null) {
+					result.onError(0, "");
+				}
 			}
 
 		} else {

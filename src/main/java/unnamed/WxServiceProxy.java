@@ -53,6 +53,12 @@ public class WxServiceProxy {
 						}
 					} catch (RemoteException e) {
 						CrashReporter.warn(TAG, e);
+						try {
+							if (obj != null) {
+								obj.ResponseFail(cmdid, 0, reqparam);
+							}
+						} catch (RemoteException e2) {
+						}
 					}
 				}
 			});
@@ -170,6 +176,10 @@ public class WxServiceProxy {
 					ErrorReporter.report(param.getAppId(),
 							"WxLogin",
 							"WXServiceProxy login RemoteException");
+					try {
+						param.getListener().loginFail(ctx.getAccount(), -4, null, null, null);
+					} catch (Exception e2) {
+					}
 				} catch (NullPointerException e) {
 					CrashReporter.warn(TAG, e);
 					String errorInfo = "NPE";
@@ -195,6 +205,7 @@ public class WxServiceProxy {
 						io.addWXSysListener(listener,appId);
 					}
 				} catch (RemoteException e) {
+					CrashReporter.warn(TAG, e);
 				}
 			}
 		});

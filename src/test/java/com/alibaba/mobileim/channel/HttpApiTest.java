@@ -17,8 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +38,7 @@ import imserver.ImServer;
 
 import unnamed.ChannelManager;
 import unnamed.KeyUtil;
+import unnamed.OnlineStatusTask;
 import unnamed.WxAccount;
 import unnamed.WxApiClient;
 
@@ -105,6 +114,11 @@ public class HttpApiTest {
             Map<String, IOnlineContact> states = (Map<String, IOnlineContact>) reply.next()[0];
             assertEquals(0, states.get("cnhhupandave").getOnlineStatus());
             assertEquals(1, states.get("cnhhupannobody").getOnlineStatus());
+            // the query keeps the list it was handed, though its caller keeps none
+            OnlineStatusTask query = new OnlineStatusTask(new ArrayList<String>(ids), reply);
+            System.gc();
+            query.run();
+            assertEquals(0, ((Map<String, IOnlineContact>) reply.next()[0]).get("cnhhupandave").getOnlineStatus());
 
             IMChannel.getHttpApi().asyncRedirectChildAccount("carol", "dave", "0", "DETAIL", null, reply);
             assertEquals("dave", reply.next()[0]);
@@ -137,6 +151,35 @@ public class HttpApiTest {
             String url = erin.next().replace("message cnhhupanfrank ", "");
             assertTrue(url, url.startsWith("http://"));
             assertArrayEquals(bytes, WxApiClient.getInstance().syncGetRequest(url));
+        }
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayResumesFromTheByteItStoppedAt() throws Exception {
+        IMChannelTest.bind(null);
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            // the first answer announces ten bytes and breaks off after five; the second sends the
+            // rest to a request for them from the sixth byte on
+            new Thread(() -> {
+                for (String reply : new String[] {"200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n01234",
+                        "206 Partial Content\r\nContent-Length: 5\r\n\r\n56789"}) {
+                    try (Socket client = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                        List<String> lines = new ArrayList<String>();
+                        for (String line = request.readLine(); !line.isEmpty(); line = request.readLine()) {
+                            lines.add(line);
+                        }
+                        if (reply.startsWith("206") && !lines.contains("Range: bytes=5-")) {
+                            reply = "416 Range Not Satisfiable\r\nContent-Length: 0\r\n\r\n";
+                        }
+                        client.getOutputStream().write(("HTTP/1.1 " + reply).getBytes(StandardCharsets.ISO_8859_1));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/file";
+            assertArrayEquals("0123456789".getBytes(StandardCharsets.ISO_8859_1), WxApiClient.getInstance().syncGetRequest(url));
         }
     }
 

@@ -2,18 +2,25 @@ package com.alibaba.mobileim.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Process;
 
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.ILoginCallback;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.exception.WXRuntimeException;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSendimmessage;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspOfflinemsg;
@@ -21,6 +28,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.MessageBody;
 import com.alibaba.mobileim.channel.itf.mimsc.MsgItem;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.service.IInetIO;
 import com.alibaba.mobileim.channel.service.InetIOService;
 
 import org.json.JSONArray;
@@ -30,8 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +60,7 @@ import imserver.ImServer;
 import unnamed.ChannelManager;
 import unnamed.KeyUtil;
 import unnamed.WxAccount;
+import unnamed.WxApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMChannelTest {
@@ -175,6 +190,58 @@ public class IMChannelTest {
         assertEquals("fail 252 trust_token", app.next());
         ChannelManager.getInstance().sendMessage(account, app, text("hello"), "cnhhupandave", 10);
         assertEquals("error 252", app.next());
+        // a profile request in the online environment carries the web token, so it goes over TLS
+        assertTrue(WxApiClient.getApiDomain().startsWith("https://"));
+    }
+
+    @Test
+    public void aServiceThatDiesUnderTheCallsFailsTheLoginAndTheCommand() throws Exception {
+        bind(null);
+        // the service's process dies as its login and a command reach it
+        final IInetIO service = IMChannel.getIInetIO();
+        Binder dying = new Binder();
+        dying.attachInterface((IInetIO) Proxy.newProxyInstance(IInetIO.class.getClassLoader(), new Class<?>[] {IInetIO.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("login") || method.getName().equals("asyncCall")) {
+                        throw new DeadObjectException();
+                    }
+                    return method.invoke(service, args);
+                }), IInetIO.class.getName());
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, InetIOService.class), dying);
+        IMChannel.getInstance().unbindInetService();
+        IMChannel.getInstance().bindInetService(Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+        try {
+            Recorder app = new Recorder();
+            WxAccount account = signIn("henry", "henry", app);
+            assertEquals("fail -4 trust_token", app.next());
+            ChannelManager.getInstance().sendMessage(account, app, text("hello"), "cnhhupandave", 10);
+            assertEquals("error 0", app.next());
+        } finally {
+            IMChannel.getInstance().unbindInetService(); // the next bind connects the live service again
+        }
+    }
+
+    /** The device's answer for an app signed with another key than this one. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ShadowOtherSignerPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected int checkSignatures(int uid1, int uid2) {
+            return uid1 == uid2 ? PackageManager.SIGNATURE_MATCH : PackageManager.SIGNATURE_NO_MATCH;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOtherSignerPackageManager.class)
+    public void aCallerWhoseUidWasNeverApprovedCannotDestroyTheSharedChannel() throws Exception {
+        bind(null);
+        ShadowBinder.setCallingUid(Process.myUid() + 1);
+        try {
+            assertThrows(WXRuntimeException.class, () -> IMChannel.getIInetIO().destryoInetIO());
+        } finally {
+            ShadowBinder.reset();
+        }
     }
 
     @Test

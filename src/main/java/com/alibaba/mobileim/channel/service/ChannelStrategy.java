@@ -115,7 +115,7 @@ public class ChannelStrategy {
 	 * type is cleared first, then this one's is set. Type 0, an unknown type or an appId not in
 	 * the list leaves all flags as they were.
 	 */
-	static void updateRecentChannel(final Map<Integer,InetIO.WxBinder> clients, final int cmdid, final int appId, final int msgCollectionType){
+	static synchronized void updateRecentChannel(final Map<Integer,InetIO.WxBinder> clients, final int cmdid, final int appId, final int msgCollectionType){
 		if (msgCollectionType != 0){
 			final List<InetIO.WxBinder> list = sCollections.get(msgCollectionType);
 			if (list != null){
@@ -146,7 +146,7 @@ public class ChannelStrategy {
 	 * marks at most one of them to notify. When cmdid equals android.R.id.hint, every bound client
 	 * is force-disconnected instead, whatever its account or collection type.
 	 */
-	static void dispatchCommand(final InetPush pusher, final Map<Integer,InetIO.WxBinder> bindeds, final String lAccount, final int cmdid, final byte[] reqdata, final int fromId, final int msgCollectionType, long uuid, int notifyAppId) {
+	static synchronized void dispatchCommand(final InetPush pusher, final Map<Integer,InetIO.WxBinder> bindeds, final String lAccount, final int cmdid, final byte[] reqdata, final int fromId, final int msgCollectionType, long uuid, int notifyAppId) {
 		if (cmdid == android.R.id.hint){
 			final byte[] returnData = reqdata;
 			for (Iterator<InetIO.WxBinder> it = bindeds.values().iterator(); it.hasNext();){

@@ -69,8 +69,10 @@ public final class InetIOService extends Service {
 
     private String printAllowUids() {
         String ret = "";
-        for (Integer id : mAllowUids) {
-            ret += id + ",";
+        synchronized (mAllowUids) {
+            for (Integer id : mAllowUids) {
+                ret += id + ",";
+            }
         }
         return ret;
     }
@@ -242,6 +244,9 @@ public final class InetIOService extends Service {
 
         @Override
         public void destryoInetIO() throws RemoteException {
+            if (!isAllowUid(getCallingUid())) {
+                throw new WXRuntimeException(errInfo + printAllowUids() + " uid:" + getCallingUid());
+            }
             InetIO.getInstance().destroyInetIO();
         }
 

@@ -174,6 +174,9 @@ public class SOManager {
                     }
                 }
             }
+            if (zf != null) {
+                zf.close();
+            }
 
 
         } catch (Throwable exp) {
