@@ -1057,6 +1057,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         if (chatAudioManager != null) {
             chatAudioManager.destroy();
         }
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -1099,6 +1099,9 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         if(chatAudioManager != null){
             chatAudioManager.destroy();
         }
+        if(popupWindow != null){
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
