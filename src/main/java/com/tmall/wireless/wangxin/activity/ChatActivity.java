@@ -576,8 +576,8 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             bitmap = BitmapFactory.decodeFile(imagePath, options);
                         } catch (OutOfMemoryError e) {
                             // On OutOfMemoryError the decode is retried once with the sample size
-                            // doubled. A second failure is not caught here.
-                            options.inSampleSize *= 2;
+                            // doubled, or 2 where none was set. A second failure is not caught here.
+                            options.inSampleSize = Math.max(options.inSampleSize, 1) * 2;
                             bitmap = BitmapFactory.decodeFile(imagePath, options);
                         }
                         String filePath = BitmapSaver.save(bitmap, ChatActivity.this);

@@ -20,9 +20,9 @@ import com.alibaba.mobileim.channel.IMChannel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import unnamed.CrashReporter;
 
@@ -70,7 +70,7 @@ public class WXProvider extends ContentProvider {
 	 */
 	public static final int DB_VERSION = 1;
 
-	private Map<String, SQLiteOpenHelper> mOpenHelpers = new WeakHashMap<String, SQLiteOpenHelper>();
+	private Map<String, SQLiteOpenHelper> mOpenHelpers = new HashMap<String, SQLiteOpenHelper>();
 
 	private static final UriMatcher sUriMatcher = new UriMatcher(
 			UriMatcher.NO_MATCH);
@@ -839,8 +839,8 @@ public class WXProvider extends ContentProvider {
 				|| ".".equals(userId) || "..".equals(userId)) {
 			throw new IllegalArgumentException("userid invalid");
 		}
-		// Helpers are cached per name in a WeakHashMap. An entry can be dropped once nothing else
-		// holds its key string, and the next call then builds a fresh helper for the same file.
+		// Helpers are cached per name for the provider's life, so each file has one helper;
+		// shutdown closes them.
 		mOpenHelper = mOpenHelpers.get(userId);
 		if (mOpenHelper == null) {
 			mOpenHelper = new DatabaseHelper(getContext(), userId, null,

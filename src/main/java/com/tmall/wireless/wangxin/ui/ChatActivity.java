@@ -601,9 +601,10 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         try {
                             bitmap = BitmapFactory.decodeFile(imagePath, opt);
                         } catch (OutOfMemoryError e) {
-                            // One retry at twice the sample size. A second OutOfMemoryError is an
-                            // Error, not an Exception, so the catch below does not handle it.
-                            opt.inSampleSize = opt.inSampleSize * 2;
+                            // One retry at twice the sample size, or 2 where none was set. A second
+                            // OutOfMemoryError is an Error, not an Exception, so the catch below
+                            // does not handle it.
+                            opt.inSampleSize = Math.max(opt.inSampleSize, 1) * 2;
                             bitmap = BitmapFactory.decodeFile(imagePath, opt);
                         }
                         String filePathSaved = BitmapSaver.save(bitmap, ChatActivity.this);

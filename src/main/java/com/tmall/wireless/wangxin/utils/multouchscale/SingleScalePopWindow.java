@@ -141,6 +141,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
             // playout.
             pop_single.showAtLocation(playout, 0, 0, 0);
             pop_single.setFocusable(true);
+            pop_single.update();
         }
     }
 
