@@ -86,8 +86,8 @@ public class WangxinCoreTest {
     }
 
     /** Local NEW_MESSAGE broadcasts, as the host's pages receive them. */
-    static class NewMessages extends BroadcastReceiver {
-        final BlockingQueue<Intent> intents = new LinkedBlockingQueue<Intent>();
+    public static class NewMessages extends BroadcastReceiver {
+        public final BlockingQueue<Intent> intents = new LinkedBlockingQueue<Intent>();
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -22,6 +24,7 @@ import com.tmall.wireless.wangxin.WangxinCoreTest;
 import com.tmall.wireless.wangxin.WxDataManager;
 import com.tmall.wireless.wangxin.adapter.ContactsAdapter;
 import com.tmall.wireless.wangxin.database.TMWangXinDatabaseHelper;
+import com.tmall.wireless.wangxin.datatype.WxContactData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 
 /**
@@ -51,12 +57,21 @@ public class ContactsActivityTest {
         WangxinCoreTest.stopServer();
     }
 
-    /** Opens the screen once the host account alice is signed in, as the host's login broadcast does it. */
+    /**
+     * Opens the screen once the host account alice is signed in, as the host's login broadcast does it,
+     * and bob's unread message is told. The sign-in and that message are told by NEW_MESSAGE
+     * broadcasts, each of which has an open screen load the list again; the screen opens after them,
+     * so that the answer that each step waits for is its own.
+     */
     private static ContactsActivity open() throws InterruptedException {
         await(IMChannel::isBoundSuccess);
+        WangxinCoreTest.NewMessages told = new WangxinCoreTest.NewMessages();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(told,
+                new IntentFilter("com.tmall.wireless.wangxin.NEW_MESSAGE"));
         System.setProperty("wangxin.account.nick", "alice");
         WangxinAccountManager.getInstance().ssoLogin();
         await(() -> WangxinAccountManager.getInstance().isWxLogin("alice"));
+        await(() -> told.intents.stream().anyMatch(intent -> intent.hasExtra("extra_new_message_nick")));
         return Robolectric.buildActivity(ContactsActivity.class).setup().get();
     }
 
@@ -90,8 +105,10 @@ public class ContactsActivityTest {
         await(() -> !contacts.getItem(0).isOnline());
         assertEquals("bob|hello alice|1|" + screen.getString(R.string.wx_offline) + "|", row(list, 1));
 
+        // the pull's answer gives the adapter a new list; the next step waits for it
+        List<WxContactData> shown = contacts.getContacts();
         screen.onPullDownToRefresh(null);
-        await(() -> contacts.getCount() == 1);
+        await(() -> contacts.getContacts() != shown && contacts.getCount() == 1);
 
         // the list's loading header comes first
         list.performItemClick(list.getChildAt(1), 1, 0);
