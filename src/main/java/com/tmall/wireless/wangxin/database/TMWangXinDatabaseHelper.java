@@ -14,8 +14,8 @@ import com.tmall.wireless.wangxin.utils.TMWangxinAppMonitor;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ecl;
-import unnamed.edj;
+import unnamed.ListUtils;
+import unnamed.StringUtils;
 
 /**
  * This is a single shared helper over the sqlcrypto SQLite classes. The single-call helpers report
@@ -185,7 +185,7 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
     public int batchInsert(String table, String nullColumnHack,
                            List<ContentValues> values) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
-        if (edj.b(table)) {
+        if (StringUtils.isEmpty(table)) {
             throw new IllegalArgumentException("Argument table is empty");
         }
         if (values == null || values.isEmpty()) {
@@ -269,11 +269,11 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
         // The where lists are either both empty or the same size as tableList. Then index i of
         // each list describes one delete.
         SQLiteDatabase db = getWritableDatabase();
-        if (ecl.a(tableList)) {
+        if (ListUtils.isEmpty(tableList)) {
             throw new IllegalArgumentException("Argument tableList is empty");
         }
-        boolean isWhereClauseListEmpty = ecl.a(whereClauseList);
-        if (!isWhereClauseListEmpty && ecl.a(whereArgsList)) {
+        boolean isWhereClauseListEmpty = ListUtils.isEmpty(whereClauseList);
+        if (!isWhereClauseListEmpty && ListUtils.isEmpty(whereArgsList)) {
             throw new IllegalArgumentException(
                     "Sizes of whereClauseList and whereArgsList are not equal.");
         }
@@ -318,11 +318,11 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
     public int batchUpdate(List<String> tableList, List<ContentValues> values,
                            List<String> whereClauseList, List<String[]> whereArgsList) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
-        if (ecl.a(tableList)) {
+        if (ListUtils.isEmpty(tableList)) {
             throw new IllegalArgumentException("Argument tableList is empty");
         }
-        boolean isWhereClauseListEmpty = ecl.a(whereClauseList);
-        if (!isWhereClauseListEmpty && ecl.a(whereArgsList)) {
+        boolean isWhereClauseListEmpty = ListUtils.isEmpty(whereClauseList);
+        if (!isWhereClauseListEmpty && ListUtils.isEmpty(whereArgsList)) {
             throw new IllegalArgumentException(
                     "Sizes of whereClauseList and whereArgsList are not equal.");
         }
@@ -335,7 +335,7 @@ public class TMWangXinDatabaseHelper extends SQLiteOpenHelper {
                     "Sizes of whereClauseList and tableList are not equal.");
         }
         // values may be empty, or must match tableList in size.
-        boolean isValueEmpty = ecl.a(values);
+        boolean isValueEmpty = ListUtils.isEmpty(values);
         if (!isValueEmpty && tableList.size() != values.size()) {
             throw new IllegalArgumentException(
                     "Sizes of tableList and values are not equal.");

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class edj {
+public class StringUtils {
     /**
      * True when the string is null or empty.
      */
-    public static boolean b(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Collection;
 
-public class ecl {
+public class ListUtils {
     /**
      * True when the list is null or empty.
      */
-    public static boolean a(Collection<?> list) {
+    public static boolean isEmpty(Collection<?> list) {
         return list == null || list.isEmpty();
     }
 }
