@@ -234,7 +234,7 @@ public class ChannelManager {
 		// Converted to its int value only after the checks above, which compare the enum.
 		ego.getLoginParam().setPwdType(pwdType.getValue());
 		WxServiceProxy.getInstance().login(ego, ego.getLoginParam());
-		DegradeStrategyMgr.a().b();
+		DegradeStrategyMgr.getInstance().applyStrategy();
 		CrashReporter.info(TAG +".api","start_login");
 		
 	}

@@ -9,12 +9,12 @@ import unnamed.CrashReporter;
 public class DegradeStrategyMgr {
     private static final DegradeStrategyMgr instance = new DegradeStrategyMgr();
 
-    public static DegradeStrategyMgr a() {
+    public static DegradeStrategyMgr getInstance() {
         return instance;
     }
 
     /** Applies the strategy at the start of a login. */
-    public void b() {
+    public void applyStrategy() {
         CrashReporter.debug("DegradeStrategyMgr", "no degrade strategy");
     }
 }
