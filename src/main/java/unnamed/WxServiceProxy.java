@@ -65,13 +65,13 @@ public class WxServiceProxy {
 		}
 	}
 
-	public void quit(final IMChannel.a conn,final int appId) {
+	public void quit(final IMChannel.InetServiceConnection conn,final int appId) {
 		if(conn != null){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						IInetIO io = conn.b();
+						IInetIO io = conn.getInetIO();
 						if (io != null) {
 							io.quit(appId);
 						} else {

@@ -37,13 +37,13 @@ public class IMChannel {
     private static final List<IServiceConnectListener> connectListeners = new CopyOnWriteArrayList<IServiceConnectListener>();
     private static Application application;
     private static WXType.WXEnvType envType;
-    private static volatile a connection;
+    private static volatile InetServiceConnection connection;
 
-    /** The connection to the channel service; b() gives its interface once connected. */
-    public static class a implements ServiceConnection {
+    /** The connection to the channel service; getInetIO() gives its interface once connected. */
+    public static class InetServiceConnection implements ServiceConnection {
         private volatile IInetIO io;
 
-        public IInetIO b() {
+        public IInetIO getInetIO() {
             return io;
         }
 
@@ -106,7 +106,7 @@ public class IMChannel {
         if (connection != null) {
             return;
         }
-        a conn = new a();
+        InetServiceConnection conn = new InetServiceConnection();
         connection = conn;
         if (!application.bindService(new Intent(application, InetIOService.class), conn, flags)) {
             connection = null;
@@ -114,7 +114,7 @@ public class IMChannel {
     }
 
     public void unbindInetService() {
-        a conn = connection;
+        InetServiceConnection conn = connection;
         if (conn != null) {
             connection = null;
             WxServiceProxy.getInstance().quit(conn, sAppId);
@@ -127,8 +127,8 @@ public class IMChannel {
     }
 
     public static IInetIO getIInetIO() {
-        a conn = connection;
-        return conn == null ? null : conn.b();
+        InetServiceConnection conn = connection;
+        return conn == null ? null : conn.getInetIO();
     }
 
     public static boolean isBoundSuccess() {
