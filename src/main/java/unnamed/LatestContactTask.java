@@ -189,7 +189,7 @@ public class LatestContactTask extends CloudRequestBase
                         contact.setLid(lid);
                         contacts.add(contact);
 
-                        List<IMsg> msgs = CloudChatSyncUtil.a(jsoncon, actor, lid);
+                        List<IMsg> msgs = CloudChatSyncUtil.getContactMessages(jsoncon, actor, lid);
                         if (!msgs.isEmpty()) {
                             int msgCount = msgs.size();
                             msgMap.put(lid, msgs.get(msgCount - 1));

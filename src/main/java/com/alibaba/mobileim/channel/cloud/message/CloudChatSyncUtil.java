@@ -18,7 +18,7 @@ public class CloudChatSyncUtil {
      * The messages under the contact's "msgs", entries in the offline-message form, oldest first;
      * none when it has no such entries.
      */
-    public static List<IMsg> a(JSONObject contact, String actor, String lid) {
+    public static List<IMsg> getContactMessages(JSONObject contact, String actor, String lid) {
         ImRspOfflinemsg msgs = new ImRspOfflinemsg();
         msgs.unpackData(contact.toString().getBytes(StandardCharsets.UTF_8));
         return new ArrayList<IMsg>(msgs.getMessages());
