@@ -252,7 +252,7 @@ public class WangxinModel implements IP2PMessageCallback {
         if (egoAccount != null && egoAccount.isLoginSuccess()) {
             IWxCallback callBack = new SendMessageCallback(contactId, item, egoAccount);
             try {
-                WXMsgSendHandler.a(egoAccount, callBack, item, AccountIdUtils.toHupanId(contactId), 120);
+                WXMsgSendHandler.sendMessage(egoAccount, callBack, item, AccountIdUtils.toHupanId(contactId), 120);
             } catch (Exception e) {
                 item.setHasSend(3);
                 notifyMessageCallback(AccountIdUtils.toHupanId(contactId), item, false);

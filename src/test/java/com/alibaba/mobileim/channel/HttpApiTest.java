@@ -76,7 +76,7 @@ public class HttpApiTest {
             signedIn("alice");
             WxAccount bob = signedIn("bob");
             IMChannelTest.Recorder sent = new IMChannelTest.Recorder();
-            WXMsgSendHandler.a(bob, sent, IMChannelTest.text("hello alice"), "cnhhupanalice", 10);
+            WXMsgSendHandler.sendMessage(bob, sent, IMChannelTest.text("hello alice"), "cnhhupanalice", 10);
             assertEquals("sent", sent.next());
 
             // commands go out over the connection of the account signed in last
@@ -146,7 +146,7 @@ public class HttpApiTest {
             msg.setMimeType("png");
 
             IMChannelTest.Recorder sent = new IMChannelTest.Recorder();
-            WXMsgSendHandler.a(frank, sent, msg, "cnhhupanerin", 10);
+            WXMsgSendHandler.sendMessage(frank, sent, msg, "cnhhupanerin", 10);
             assertEquals("sent", sent.next());
             String url = erin.next().replace("message cnhhupanfrank ", "");
             assertTrue(url, url.startsWith("http://"));

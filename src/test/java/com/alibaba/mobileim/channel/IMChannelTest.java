@@ -257,11 +257,11 @@ public class IMChannelTest {
             bob.next();
             assertEquals("login cnhhupanbob bob", bob.next());
 
-            WXMsgSendHandler.a(bobAccount, bob, text("hello alice"), "cnhhupanalice", 10);
+            WXMsgSendHandler.sendMessage(bobAccount, bob, text("hello alice"), "cnhhupanalice", 10);
             assertEquals("sent", bob.next());
             assertEquals("message cnhhupanbob hello alice", alice.next());
 
-            WXMsgSendHandler.a(bobAccount, bob, text("hello carol"), "cnhhupancarol", 10);
+            WXMsgSendHandler.sendMessage(bobAccount, bob, text("hello carol"), "cnhhupancarol", 10);
             assertEquals("sent", bob.next());
             Recorder carol = new Recorder();
             signIn("carol", "carol", carol);

@@ -379,7 +379,7 @@ public class ChatScreenTest {
         voice.setContent(sound.getPath());
         voice.setPlayTime(2);
         // an upload reports its progress, so it needs a callback
-        WXMsgSendHandler.a(bob, new IWxCallback() {
+        WXMsgSendHandler.sendMessage(bob, new IWxCallback() {
             public void onSuccess(Object... result) {
             }
 

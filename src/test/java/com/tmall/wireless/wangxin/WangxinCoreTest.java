@@ -118,7 +118,7 @@ public class WangxinCoreTest {
         MessageItem text = new MessageItem();
         text.setMsgId(KeyUtil.generateUuid());
         text.setContent(content);
-        WXMsgSendHandler.a(bob, new IWxCallback() {
+        WXMsgSendHandler.sendMessage(bob, new IWxCallback() {
             public void onSuccess(Object... result) {
                 sent[0] = true;
             }

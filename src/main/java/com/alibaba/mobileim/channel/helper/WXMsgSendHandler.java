@@ -28,7 +28,7 @@ public class WXMsgSendHandler {
      * Sends msg from the account to targetId; the callback hears the result. A picture or voice
      * message, whose content is a local file, is uploaded first and goes out with the file's URL.
      */
-    public static void a(final WxAccount account, final IWxCallback callback, final IMsg msg, final String targetId,
+    public static void sendMessage(final WxAccount account, final IWxCallback callback, final IMsg msg, final String targetId,
             final int timeout) {
         if (msg.getSubType() != 1 && msg.getSubType() != 2) {
             ChannelManager.getInstance().sendMessage(account, callback, msg, targetId, timeout);
