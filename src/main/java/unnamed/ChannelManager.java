@@ -78,7 +78,7 @@ public class ChannelManager {
 		return instance;
 	}
 
-	static public void setAppId2(int appId) {
+	static public void setSendAppId(int appId) {
 		sendAppId = appId;
 	}
 
@@ -91,7 +91,7 @@ public class ChannelManager {
 			ChannelManager.wxVersion = wxVersion;
 			ChannelManager.devType = devType;
 			ChannelManager.appId = appId;
-			// init resets sendAppId to appId, so setAppId2 only takes effect when called after
+			// init resets sendAppId to appId, so setSendAppId only takes effect when called after
 			// init, and it changes only the id used by the five-argument sendMessage.
 			sendAppId = appId;
 			ChannelManager.setEnv(envType);
@@ -289,7 +289,7 @@ public class ChannelManager {
 	 * Progress 0 is reported before validation, so an invalid account yields onProgress(0)
 	 * followed by onError(2, "").
 	 */
-	public void getToken2(WxAccount ego, IWxCallback callback, WXType.WXAppTokenType appType, final int timeout,
+	public void getToken(WxAccount ego, IWxCallback callback, WXType.WXAppTokenType appType, final int timeout,
 			String clientusedata) {
 		if (null != callback) {
 			callback.onProgress(0);
@@ -326,7 +326,7 @@ public class ChannelManager {
 	}
 
 	public void sendMessage(WxAccount ego, IWxCallback callback, IMsg msg, String targetId, int timeout) {
-		// Uses sendAppId, which setAppId2 can change, rather than appId.
+		// Uses sendAppId, which setSendAppId can change, rather than appId.
 		sendMessageByStrategy(ego, callback, msg, targetId, ChannelManager.sendAppId, timeout);
 	}
 

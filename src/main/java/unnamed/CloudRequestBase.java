@@ -55,7 +55,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 	}
 
 	protected void requestToken() {
-		ChannelManager.getInstance().getToken2(
+		ChannelManager.getInstance().getToken(
 				account,
 				new TokenCallback(new IWxCallback() {
 					@Override

@@ -125,7 +125,7 @@ abstract class EgoRequest implements IWxCallback, Runnable {
             if (tokenLock.await()) {
                 ChannelManager
                         .getInstance()
-                        .getToken2(account, new TokenCallback(), WXType.WXAppTokenType.webToken, 10, null);
+                        .getToken(account, new TokenCallback(), WXType.WXAppTokenType.webToken, 10, null);
                 tokenLock.waitForNotify();
             }
         } catch (InterruptedException e) {
