@@ -165,15 +165,15 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 			// cleared.
 			String strategys = Integer.toBinaryString(strategy);
 			for (int i = 0; i < strategys.length(); i++) {
-				boolean z;
+				boolean enabled;
 				if (strategys.charAt(i) == '1') {
-					z = true;
+					enabled = true;
 				} else {
-					z = false;
+					enabled = false;
 				}
 				ExecQueue<RunnableTask> eq = priorityQueues.getEntry(i);
-				eq.enabled = z;
-				if (!z) {
+				eq.enabled = enabled;
+				if (!enabled) {
 					eq.queue.clear();
 				}
 			}

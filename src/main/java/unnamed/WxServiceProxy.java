@@ -25,11 +25,11 @@ public class WxServiceProxy {
 	}
 
 	protected void sendCommand(final IEgoAccount ctx, final int cmdid,
-			final byte[] reqparam, final int ts,final int appId, final int msgCollectionType,final int needConnection,final IIChannelCallback obj) {
+			final byte[] reqparam, final int ts,final int appId, final int msgCollectionType,final int needConnection,final IIChannelCallback callback) {
 		if (reqparam == null) {
 			try {
-				if (obj != null) {
-					obj.ResponseFail(cmdid, 0, reqparam);
+				if (callback != null) {
+					callback.ResponseFail(cmdid, 0, reqparam);
 				}
 			} catch (RemoteException e) {
 			}
@@ -45,17 +45,17 @@ public class WxServiceProxy {
 					try {
 						IInetIO io = IMChannel.getIInetIO();
 						if (io != null) {
-							io.asyncCall(ctx, cmdid, reqparam, timeout,appId, msgCollectionType ,needConnection,obj);
+							io.asyncCall(ctx, cmdid, reqparam, timeout,appId, msgCollectionType ,needConnection,callback);
 						} else {
-							if(obj != null){
-								obj.ResponseFail(cmdid, 0, reqparam);
+							if(callback != null){
+								callback.ResponseFail(cmdid, 0, reqparam);
 							}
 						}
 					} catch (RemoteException e) {
 						CrashReporter.warn(TAG, e);
 						try {
-							if (obj != null) {
-								obj.ResponseFail(cmdid, 0, reqparam);
+							if (callback != null) {
+								callback.ResponseFail(cmdid, 0, reqparam);
 							}
 						} catch (RemoteException e2) {
 						}

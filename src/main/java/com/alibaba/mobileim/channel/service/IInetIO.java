@@ -33,7 +33,7 @@ public interface IInetIO extends IInterface {
     }
 
     void asyncCall(IEgoAccount ctx, int cmdid, byte[] reqparam, int ts, int appId, int msgCollectionType, int ackFlag,
-            IIChannelCallback obj) throws RemoteException;
+            IIChannelCallback callback) throws RemoteException;
 
     void login(IEgoAccount ctx, LoginParam param) throws RemoteException;
 

@@ -114,15 +114,15 @@ public final class InetIOService extends Service {
 
         @Override
         public synchronized void asyncCall(IEgoAccount ctx, int cmdid, byte[] reqparam, int ts, int appId, int msgCollectionType, int ackFlag,
-                IIChannelCallback obj) throws RemoteException {
+                IIChannelCallback callback) throws RemoteException {
             if (!isAllowUid(getCallingUid())) {
                 throw new WXRuntimeException(errInfo + printAllowUids() + " uid:" + getCallingUid());
             }
             if (ctx instanceof WXContextDefault) {
-                InetIO.getInstance().asyncCall(cmdid, reqparam, ts, appId, msgCollectionType, ackFlag, getStubCallback((WXContextDefault) ctx, cmdid, appId, msgCollectionType, obj));
+                InetIO.getInstance().asyncCall(cmdid, reqparam, ts, appId, msgCollectionType, ackFlag, getStubCallback((WXContextDefault) ctx, cmdid, appId, msgCollectionType, callback));
             } else {
-                if (obj != null) {
-                    obj.ResponseFail(cmdid, 0, reqparam);
+                if (callback != null) {
+                    callback.ResponseFail(cmdid, 0, reqparam);
                 }
             }
         }
@@ -295,9 +295,9 @@ public final class InetIOService extends Service {
     }
 
     private IIChannelCallback getStubCallback(WXContextDefault ctx, int cmdid, int appId,
-                                              int msgCollectionType, IIChannelCallback obj) {
+                                              int msgCollectionType, IIChannelCallback callback) {
 
-        IIChannelCallback stub = obj;
+        IIChannelCallback stub = callback;
         if (cmdid == 16777245 || cmdid == 16777745 ||
                 cmdid == 67108865) {
             WXIMAsycCallbackWrapper wxcallback = new WXIMAsycCallbackWrapper(stub, ctx,
