@@ -47,7 +47,7 @@ public class TcpResponseCallback implements IWxCallback {
         }
         
         if(null != callback){
-            callback.onSuccess((Object)rsp.getRsp());
+            callback.onSuccess(rsp.getRsp());
         }
         
     }

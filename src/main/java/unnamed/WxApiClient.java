@@ -73,15 +73,11 @@ public class WxApiClient {
 	 * @param versionName
 	 */
 	private static void setVersionUserAgent(String versionName) {
-	    String m = Build.MODEL;
-	    String b = Build.BRAND;
-	    String r = Build.VERSION.RELEASE;
-	    int i = Build.VERSION.SDK_INT;
 		if (!TextUtils.isEmpty(versionName)) {
 			versionUserAgent = new StringBuilder().append(versionName).append("(")
-                    .append(m + ";").append(b + ";")
-                    .append("android;").append(r + ";")
-                    .append(i).append(")").toString();
+                    .append(Build.MODEL + ";").append(Build.BRAND + ";")
+                    .append("android;").append(Build.VERSION.RELEASE + ";")
+                    .append(Build.VERSION.SDK_INT).append(")").toString();
 		} else {
 			versionUserAgent = "wangxin(wangxin;android;0)";
 		}
