@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AccountManager;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 
 public class WangxinControler implements DialogInterface.OnCancelListener, WangxinAccountManager.IWxLoginCallback {
     private static final String REFERRER_DETAIL = "DETAIL";
@@ -74,13 +74,13 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
                     // therefore does not stack a second login page.
                     if (!(WangxinControler.isTopActivity(WangxinControler.this.mContext) || WangxinControler.this.loginProcess)) {
                         WangxinControler.this.loginProcess = true;
-                        Intent intent = IntentRouter2.createIntent(WangxinControler.this.mContext, "login", null);
+                        Intent intent = IntentRouter.createIntent(WangxinControler.this.mContext, "login", null);
                         intent.putExtra("key_login_for_wangxin", true);
                         WangxinControler.this.mContext.startActivity(intent);
                     }
-                    String sellerId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "username");
-                    String itemId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "itemId");
-                    String orderId = IntentRouter2.getParamValue(WangxinControler.this.mTargetIntent, "orderId");
+                    String sellerId = IntentRouter.getParamValue(WangxinControler.this.mTargetIntent, "username");
+                    String itemId = IntentRouter.getParamValue(WangxinControler.this.mTargetIntent, "itemId");
+                    String orderId = IntentRouter.getParamValue(WangxinControler.this.mTargetIntent, "orderId");
                     // mContext and mTargetIntent are kept after the web fallback, so a later
                     // onLoginSuccess still starts the native chat.
                     WangxinControler.this.startWapWangxin(WangxinControler.this.mContext, sellerId, itemId, orderId);
@@ -150,8 +150,8 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
             map.put("source", "TMALL");
         }
         map.put("__meta__", "{\"needLogin\": 1}");
-        String uri = "tmall://page.tm/wxsession?" + IntentRouter2.buildQueryString(map);
-        TMBaseIntent intent = IntentRouter2.createIntent(ctx, uri);
+        String uri = "tmall://page.tm/wxsession?" + IntentRouter.buildQueryString(map);
+        TMBaseIntent intent = IntentRouter.createIntent(ctx, uri);
         // If the router matches nothing it returns null, and nothing is started.
         if (intent != null) {
             ctx.startActivity(intent);
@@ -177,7 +177,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         map.put("orderId", orderId);
         map.put("source", source == SOURCE_DETAIL ? REFERRER_DETAIL : source == SOURCE_ORDER ? REFERRER_ORDER : REFERRER_SHOP);
         String track = TMStaUtil.createTrackedAction("wxsession", null, "0", "WangXinContacts", 0);
-        TMBaseIntent intent = IntentRouter2.createIntent(context, track, map);
+        TMBaseIntent intent = IntentRouter.createIntent(context, track, map);
         // Only status 0 uses the native SDK chat. Any other value opens the web chat.
         if (WangxinServiceControler.getInstance().getSdkEnableStatus() == 0) {
             if (IMChannel.isBoundSuccess()) {
@@ -232,7 +232,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         map.put("load_type", "1");
         map.put("load_style", "1");
         map.put("url", builder.toString());
-        TMBaseIntent intentWap = IntentRouter2.createIntent(ctx, "webview", map);
+        TMBaseIntent intentWap = IntentRouter.createIntent(ctx, "webview", map);
         ctx.startActivity(intentWap);
         new HashMap().put("WangXinCrash", null);
         TMStaUtil.commitEvent("webview", (HashMap) null);

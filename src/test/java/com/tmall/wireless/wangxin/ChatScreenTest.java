@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import unnamed.AccountIdUtils;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 import unnamed.KeyUtil;
 import unnamed.WxAccount;
 
@@ -121,7 +121,7 @@ public class ChatScreenTest {
         WangxinAccountManager.getInstance().ssoLogin();
         await(() -> WangxinAccountManager.getInstance().isWxLogin(me));
         screen = Robolectric.buildActivity(ChatActivity.class,
-                IntentRouter2.createIntent(app, "wxsession?username=bob&" + query, null)).setup();
+                IntentRouter.createIntent(app, "wxsession?username=bob&" + query, null)).setup();
         ChatActivity chat = screen.get();
         await(() -> !shown(chat).isEmpty());
         return chat;
@@ -232,10 +232,10 @@ public class ChatScreenTest {
 
     @Test
     public void withoutAHostAccountItRoutesToLogin() {
-        Intent route = IntentRouter2.createIntent(app, "wxsession?username=bob", null);
+        Intent route = IntentRouter.createIntent(app, "wxsession?username=bob", null);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, route).setup().get();
         Intent login = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertTrue(IntentRouter2.isHost(login, "login"));
+        assertTrue(IntentRouter.isHost(login, "login"));
         // the login screen left without signing in closes the chat
         shadowOf(chat).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(chat.isFinishing());
@@ -432,8 +432,8 @@ public class ChatScreenTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         link.performClick();
         Intent web = shadowOf(app).getNextStartedActivity();
-        assertTrue(IntentRouter2.isHost(web, "webview"));
-        assertTrue(IntentRouter2.getParamValue(web, "url").startsWith("http://detail.example/item?id=1"));
+        assertTrue(IntentRouter.isHost(web, "webview"));
+        assertTrue(IntentRouter.getParamValue(web, "url").startsWith("http://detail.example/item?id=1"));
 
         bubble(chat, m -> m.getSubType() == 1).performClick();
         PopupWindow zoom = shadowOf(app).getLatestPopupWindow();

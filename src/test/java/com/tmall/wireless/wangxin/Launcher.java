@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import imserver.ImServer;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 
 /**
  * The start (README): Robolectric is the host. It starts the IM server stand-in on a loopback
@@ -53,7 +53,7 @@ public class Launcher {
         String contact = System.getProperty("wangxin.contact");
         Intent open = contact == null
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())
-                : IntentRouter2.createIntent(app, "wxsession", Collections.singletonMap("username", contact));
+                : IntentRouter.createIntent(app, "wxsession", Collections.singletonMap("username", contact));
         List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(open, 0);
         if (screens.isEmpty()) {
             System.out.println("no activity in the manifest for " + open);

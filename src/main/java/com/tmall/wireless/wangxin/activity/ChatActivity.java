@@ -87,7 +87,7 @@ import unnamed.BitmapSaver;
 import unnamed.CacheFileStore2;
 import unnamed.TMDialog;
 import unnamed.ImagePicker;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 import unnamed.KeyUtil;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SessionState;
@@ -188,8 +188,8 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         Intent intent = getIntent();
         // Routing params are read only when the intent host is "wxsession". Otherwise source stays
         // "" and toUser stays null.
-        if (IntentRouter2.isHost(intent, "wxsession")) {
-            source = IntentRouter2.getParam(intent, "source", "unknown");
+        if (IntentRouter.isHost(intent, "wxsession")) {
+            source = IntentRouter.getParam(intent, "source", "unknown");
             if (WANGXIN_REFERRER_INTEECEPT.equals(source)) {
                 initUserInfoByUrl(intent);
             } else {
@@ -201,7 +201,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         accountMgr = TMAccountManagerImpl.getInstance();
         // 需要登录的
         if (!accountMgr.isLogin()) {
-            Intent loginIntent = IntentRouter2.createIntent(this, "login", null);
+            Intent loginIntent = IntentRouter.createIntent(this, "login", null);
             startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
         }
         // Calling finish() before setContentView is enough here. Finishing inside onCreate skips
@@ -712,7 +712,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             String url = matcher.group();
                             if (WangXinUtils.hasPermission2Share(url)) {
                                 final String path = TMStaUtil.buildSpmUrl(url, null, createPageSpmB(), "WangXinChat", message.getIndex());
-                                TMBaseIntent intent = IntentRouter2.createIntent(this, path);
+                                TMBaseIntent intent = IntentRouter.createIntent(this, path);
                                 if (intent != null) {
                                     startActivity(intent);
                                     break;
@@ -1004,7 +1004,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             HashMap<String, String> map = new HashMap<String, String>();
             String spm = TMStaUtil.buildSpmWithIndex(createPageSpmB(), "WangXinChatBack", 0);
             map.put("spm", spm);
-            TMBaseIntent intent = IntentRouter2.createIntent(this, "wxsessionList", map);
+            TMBaseIntent intent = IntentRouter.createIntent(this, "wxsessionList", map);
             intent.putExtra(EXTRA_FORM_PUSH, true);
             startActivity(intent);
             finish();
@@ -1191,7 +1191,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
      * @param intent
      */
     private void initUserInfoByUrl(Intent intent) {
-        String url = IntentRouter2.getParam(intent, WANGXIN_ORIGIN_URL_KEY, "");
+        String url = IntentRouter.getParam(intent, WANGXIN_ORIGIN_URL_KEY, "");
         if (!TextUtils.isEmpty(url)) {
             // The pattern expects "!dialog-<user>-<digits>-<digits>-<digits>-<digits>-<8 word
             // chars>". The user group cannot contain "-", so splitting the match on "-" keeps the
@@ -1273,20 +1273,20 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     private void initUserInfoByNavigation(Intent intent) {
         // username is preferred, and sellerName is used when it is empty. Every other param
         // defaults to "".
-        toUser = IntentRouter2.getParamValue(intent, "username");
+        toUser = IntentRouter.getParamValue(intent, "username");
         if (TextUtils.isEmpty(toUser)) {
-            toUser = IntentRouter2.getParamValue(intent, "sellerName");
+            toUser = IntentRouter.getParamValue(intent, "sellerName");
         }
-        itemId = IntentRouter2.getParam(intent, "itemId", "");
-        orderId = IntentRouter2.getParam(intent, "orderId", "");
-        orderStatus = IntentRouter2.getParam(intent, "orderStatus", "");
-        refundId = IntentRouter2.getParam(intent, "refundId", "");
-        logisticsSigned = IntentRouter2.getParam(intent, "logisticsSigned", "");
+        itemId = IntentRouter.getParam(intent, "itemId", "");
+        orderId = IntentRouter.getParam(intent, "orderId", "");
+        orderStatus = IntentRouter.getParam(intent, "orderStatus", "");
+        refundId = IntentRouter.getParam(intent, "refundId", "");
+        logisticsSigned = IntentRouter.getParam(intent, "logisticsSigned", "");
 
-        content = IntentRouter2.getParam(intent, "content", "");
-        money = IntentRouter2.getParam(intent, "money", "");
-        action = IntentRouter2.getParam(intent, "action", "");
-        imgUrl = IntentRouter2.getParam(intent, "imgUrl", "");
+        content = IntentRouter.getParam(intent, "content", "");
+        money = IntentRouter.getParam(intent, "money", "");
+        action = IntentRouter.getParam(intent, "action", "");
+        imgUrl = IntentRouter.getParam(intent, "imgUrl", "");
     }
 
     private void updateWxUnreadNumber() {

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import unnamed.AccountInfo;
 import unnamed.AccountManager;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.TMDialog;
 import unnamed.WxAccount;
@@ -138,7 +138,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             HashMap<String, String> param = new HashMap<String, String>();
             String spmC = TMStaUtil.buildSpm(this.createPageSpmB(), "WangXinContactsBack", 0);
             param.put("spm", spmC);
-            TMBaseIntent tmBaseIntent = IntentRouter2.createIntent(this, "home", param);
+            TMBaseIntent tmBaseIntent = IntentRouter.createIntent(this, "home", param);
             tmBaseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(tmBaseIntent);
             finish();
@@ -341,7 +341,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             param.put("logisticsSigned", "");
             param.put("source", "MESSAGEBOX");
             param.put("spm", spmC);
-            TMBaseIntent tmBaseIntent = IntentRouter2.createIntent(this, "wxsession", param);
+            TMBaseIntent tmBaseIntent = IntentRouter.createIntent(this, "wxsession", param);
             startActivity(tmBaseIntent);
         }
     }

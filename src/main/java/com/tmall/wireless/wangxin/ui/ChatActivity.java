@@ -74,7 +74,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import unnamed.AccountManager;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 import unnamed.CacheFileStore2;
 import unnamed.ImagePicker;
 import unnamed.BitmapSaver;
@@ -183,7 +183,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         args.put("orderId", orderId);
         args.put("itemId", itemId);
         args.put("source", String.valueOf(source));
-        Intent intent = IntentRouter2.createIntent(context, "wxsession", args);
+        Intent intent = IntentRouter.createIntent(context, "wxsession", args);
         return intent;
     }
 
@@ -193,10 +193,10 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         Intent intent = getIntent();
         // Parameters are read only for "wxsession" intents. Otherwise toUser stays null and the
         // activity finishes.
-        if (IntentRouter2.isHost(intent, "wxsession")) {
-            toUser = IntentRouter2.getParamValue(intent, "sellerName");
-            itemId = IntentRouter2.getParamValue(intent, "itemId");
-            source = IntentRouter2.getParamValue(intent, "source");
+        if (IntentRouter.isHost(intent, "wxsession")) {
+            toUser = IntentRouter.getParamValue(intent, "sellerName");
+            itemId = IntentRouter.getParamValue(intent, "itemId");
+            source = IntentRouter.getParamValue(intent, "source");
         }
 
         if (TextUtils.isEmpty(toUser)) {
@@ -761,7 +761,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // match, nothing opens.
                         while (matcher.find()) {
                             String url = matcher.group();
-                            TMBaseIntent intent = IntentRouter2.createIntent(this, url);
+                            TMBaseIntent intent = IntentRouter.createIntent(this, url);
                             if (intent != null) {
                                 startActivity(intent);
                                 break;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.ConfigManager;
 import unnamed.Logger;
-import unnamed.IntentRouter2;
+import unnamed.IntentRouter;
 
 public class WangXinUtils {
 
@@ -139,7 +139,7 @@ public class WangXinUtils {
     params.put("load_type", "1");
     params.put("load_style", "1");
     params.put("url", url.toString());
-    Intent intent = IntentRouter2.createIntent(context, "webview", params);
+    Intent intent = IntentRouter.createIntent(context, "webview", params);
     context.startActivity(intent);
     // The statistics event and the alarm are recorded after the web view activity has been
     // started.

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntentRouter2Test {
+public class IntentRouterTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -27,31 +27,31 @@ public class IntentRouter2Test {
         params.put("username", "shop a&b");
         params.put("orderId", null);
         String tracked = TMStaUtil.createTrackedAction("wxsession", null, "0", "WangXinContacts", 0);
-        Intent[] forms = {IntentRouter2.createIntent(app, "wxsession", params),
-                IntentRouter2.createIntent(app, tracked, params),
-                IntentRouter2.createIntent(app, "tmall://page.tm/wxsession?" + IntentRouter2.buildQueryString(params))};
+        Intent[] forms = {IntentRouter.createIntent(app, "wxsession", params),
+                IntentRouter.createIntent(app, tracked, params),
+                IntentRouter.createIntent(app, "tmall://page.tm/wxsession?" + IntentRouter.buildQueryString(params))};
         for (Intent intent : forms) {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(app.getPackageName(), intent.getPackage());
-            assertTrue(IntentRouter2.isHost(intent, "wxsession"));
-            assertFalse(IntentRouter2.isHost(intent, "wxsessionList"));
-            assertEquals("shop a&b", IntentRouter2.getParamValue(intent, "username"));
-            assertEquals("", IntentRouter2.getParam(intent, "orderId", ""));
+            assertTrue(IntentRouter.isHost(intent, "wxsession"));
+            assertFalse(IntentRouter.isHost(intent, "wxsessionList"));
+            assertEquals("shop a&b", IntentRouter.getParamValue(intent, "username"));
+            assertEquals("", IntentRouter.getParam(intent, "orderId", ""));
         }
-        assertEquals("0.0.WangXinContacts.0", IntentRouter2.getParamValue(forms[1], "spm"));
+        assertEquals("0.0.WangXinContacts.0", IntentRouter.getParamValue(forms[1], "spm"));
     }
 
     @Test
     public void pagesOfTheLargerAppAndOtherAddresses() {
-        Intent home = IntentRouter2.createIntent(app, "home", null);
+        Intent home = IntentRouter.createIntent(app, "home", null);
         assertEquals("tmall://page.tm/home", home.getDataString());
         assertNull(app.getPackageManager().resolveActivity(home, 0));
 
         String web = "http://detail.example/item.htm?id=1";
-        Intent webview = IntentRouter2.createIntent(app, web);
-        assertTrue(IntentRouter2.isHost(webview, "webview"));
-        assertEquals(web, IntentRouter2.getParamValue(webview, "url"));
-        assertNull(IntentRouter2.createIntent(app, "www.example.com"));
-        assertNull(IntentRouter2.createIntent(app, "tmall://elsewhere/wxsession"));
+        Intent webview = IntentRouter.createIntent(app, web);
+        assertTrue(IntentRouter.isHost(webview, "webview"));
+        assertEquals(web, IntentRouter.getParamValue(webview, "url"));
+        assertNull(IntentRouter.createIntent(app, "www.example.com"));
+        assertNull(IntentRouter.createIntent(app, "tmall://elsewhere/wxsession"));
     }
 }

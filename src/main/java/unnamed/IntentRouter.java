@@ -14,7 +14,7 @@ import java.util.Map;
  * limited to this app; the activity whose intent filter names the page receives it, and reads its
  * parameters from the query. A web address opens the "webview" page with it as "url".
  */
-public class IntentRouter2 {
+public class IntentRouter {
     private static final String SCHEME = "tmall";
     private static final String PAGE_HOST = "page.tm";
 
