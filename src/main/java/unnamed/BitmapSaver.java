@@ -18,7 +18,7 @@ public class BitmapSaver {
         if (bitmap == null) {
             return null;
         }
-        File file = new File(CacheFileStore2.getImageCacheDir(context), "send_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(CacheFileStore.getImageCacheDir(context), "send_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file.getPath() : null;
         } catch (IOException e) {

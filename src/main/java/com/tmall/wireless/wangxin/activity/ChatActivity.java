@@ -84,7 +84,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AccountIdUtils;
 import unnamed.BitmapSaver;
-import unnamed.CacheFileStore2;
+import unnamed.CacheFileStore;
 import unnamed.TMDialog;
 import unnamed.ImagePicker;
 import unnamed.IntentRouter;
@@ -485,7 +485,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     private void startCamera() {
         // The path is kept in a field because the camera result arrives later in onActivityResult.
-        cameraFileSavePath = CacheFileStore2.createCameraFilePath(this);
+        cameraFileSavePath = CacheFileStore.createCameraFilePath(this);
         if (cameraFileSavePath == null) {
             TMToast.makeText(this, getString(R.string.wx_image_sdcard_failed), 4000).show();
             return;
@@ -727,7 +727,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // end of this case.
                         v.setVisibility(View.INVISIBLE);
                         disableInputDialog();
-                        String imagePath = CacheFileStore2.getImageCacheDir(this) + "/" + KeyUtil.md5(message.getContent());
+                        String imagePath = CacheFileStore.getImageCacheDir(this) + "/" + KeyUtil.md5(message.getContent());
                         File file = new File(imagePath);
                         if (file.exists()) {
                             file.renameTo(new File(imagePath + ".png"));

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AccountInfo;
-import unnamed.CacheFileStore2;
+import unnamed.CacheFileStore;
 import unnamed.CircleFeature;
 import unnamed.KeyUtil;
 import unnamed.ScreenUtils;
@@ -393,7 +393,7 @@ public class ChatMsgAdapter extends BaseAdapter
                     // in the image directory, then an http(s) URL, then the content as a local
                     // file path, and finally the default photo.
                     String localImagePath =
-                            CacheFileStore2.getImageCacheDir(context) + "/"
+                            CacheFileStore.getImageCacheDir(context) + "/"
                                     + KeyUtil.parseFilePath(message.getContent());
                     File file = new File(localImagePath);
                     if (file != null && file.exists())

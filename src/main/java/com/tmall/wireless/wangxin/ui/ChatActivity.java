@@ -75,7 +75,7 @@ import java.util.regex.Matcher;
 
 import unnamed.AccountManager;
 import unnamed.IntentRouter;
-import unnamed.CacheFileStore2;
+import unnamed.CacheFileStore;
 import unnamed.ImagePicker;
 import unnamed.BitmapSaver;
 import unnamed.TMDialog;
@@ -486,7 +486,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     }
 
     public void startCamera() {
-        cameraFileSavePath = CacheFileStore2.createCameraFilePath(this);
+        cameraFileSavePath = CacheFileStore.createCameraFilePath(this);
         // A null path shows a toast instead of opening the camera. The path is kept in a field for
         // onActivityResult.
         if (cameraFileSavePath == null) {
@@ -772,7 +772,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     case 1:
                         v.setVisibility(View.INVISIBLE);
                         disableInputDialog();
-                        String imgCachePath = CacheFileStore2.getImageCacheDir(this) + "/"
+                        String imgCachePath = CacheFileStore.getImageCacheDir(this) + "/"
                                 + KeyUtil.md5(message.getContent());
                         File bitmapCacheFile = new File(imgCachePath); 
                         if (bitmapCacheFile != null && bitmapCacheFile.exists()) {  

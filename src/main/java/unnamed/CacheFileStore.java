@@ -9,7 +9,7 @@ import java.io.File;
  * Where the chat keeps its image files: the camera's photos in the app's pictures folder, other
  * images in its cache.
  */
-public class CacheFileStore2 {
+public class CacheFileStore {
     /**
      * A new file path for a camera photo, or null when there is no external storage.
      */
