@@ -8,19 +8,19 @@ import com.alibaba.mobileim.channel.threadpool.WXExecutorSevice;
  * Runnable执行器
  *
  */
-public class TaskExecutor2 {
+public class RunnableExecutor {
 	
-	private static TaskExecutor2 instance = new TaskExecutor2();
+	private static RunnableExecutor instance = new RunnableExecutor();
 	
 	private WXExecutorSevice executor;
 	
-	private static String TAG = TaskExecutor2.class.getSimpleName();
+	private static String TAG = RunnableExecutor.class.getSimpleName();
 
-	public TaskExecutor2() {
+	public RunnableExecutor() {
 		this.executor = PriorityExecutor.getInstance();
 	}
 	
-	public static TaskExecutor2 getInstance() {
+	public static RunnableExecutor getInstance() {
 		return instance;
 	}
 	
