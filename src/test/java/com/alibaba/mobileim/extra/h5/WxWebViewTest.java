@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.WxApiClient;
 
 /**
- * J16: the module's plain screen starts from the manifest, and a web view inflated in it carries
+ * The module's plain screen starts from the manifest, and a web view inflated in it carries
  * the client's user agent after the default one.
  */
 @RunWith(RobolectricTestRunner.class)
