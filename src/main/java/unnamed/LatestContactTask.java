@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class LatestContactTask extends CloudRequestBase
 {
-    private static final String TAG2 = LatestContactTask.class.getSimpleName();
+    private static final String TAG = LatestContactTask.class.getSimpleName();
 
     private int contactCount;
 
@@ -135,10 +135,10 @@ public class LatestContactTask extends CloudRequestBase
 
     private void handleResponse(byte[] result)
     {
-        isTokenExpired();
+        logAverageCost();
         if (isUseTcp())
         {
-            parseHttpResult(result);
+            parseTcpResult(result);
         }
         else
         {
@@ -147,12 +147,12 @@ public class LatestContactTask extends CloudRequestBase
 
     }
 
-    private void parseHttpResult(byte[] result)
+    private void parseTcpResult(byte[] result)
     {
         try
         {
             String json = new String(result);
-            if(IMChannel.DEBUG) CrashReporter.debug(TAG2, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) CrashReporter.debug(TAG, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("code");
             if(retcode == 0)
@@ -206,13 +206,13 @@ public class LatestContactTask extends CloudRequestBase
             }
             else
             {
-                CrashReporter.debug(TAG2, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
+                CrashReporter.debug(TAG, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
                 onError(254, "");
             }
         }
         catch(Exception e)
         {
-            CrashReporter.warn(TAG2, e);
+            CrashReporter.warn(TAG, e);
             CrashReporter.error("WxSdk", e.getMessage(), e);
             onError(254, "");
         }
@@ -223,7 +223,7 @@ public class LatestContactTask extends CloudRequestBase
         try
         {
             String json = decodeResponse(result);
-            if(IMChannel.DEBUG) CrashReporter.debug(TAG2, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) CrashReporter.debug(TAG, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("retCode");
             if(retcode == 0)
@@ -289,13 +289,13 @@ public class LatestContactTask extends CloudRequestBase
                     requestToken();
                     return;
                 }
-                CrashReporter.error(TAG2, "循环次数过多");
+                CrashReporter.error(TAG, "循环次数过多");
                 ErrorReporter.report(24215, "最近联系人", "onError="+retcode);
             }
         }
         catch (JSONException e)
         {
-            CrashReporter.warn(TAG2, e);
+            CrashReporter.warn(TAG, e);
             CrashReporter.error("WxException", e.getMessage(), e);
         }
         onError(254, "");
@@ -307,7 +307,7 @@ public class LatestContactTask extends CloudRequestBase
         return 4100;
     }
 
-    private void isTokenExpired(){
+    private void logAverageCost(){
         synchronized (LatestContactTask.class) {
             totalCost += timer.elapsedMillis();
             callCount ++;
