@@ -170,7 +170,7 @@ abstract class EgoRequest implements IWxCallback, Runnable {
             if (rspGetToken != null) {
                 debug(logTag,
                         "ReqGetToken retcode:" + rspGetToken.getRetcode()
-                                + " type:" + (int) rspGetToken.getType());
+                                + " type:" + rspGetToken.getType());
             }
             // The web token is stored only when the reply holds JSON with "wx_web_token".
             // Otherwise the account is left unchanged.

@@ -82,9 +82,9 @@ public class HttpDownloader extends HttpRequestTask {
      */
     private static String appendAppId(String url) {
         if (url != null && url.indexOf("?") != -1) {
-            url = url.trim() + "&appId=" + (int) appType;
+            url = url.trim() + "&appId=" + appType;
         } else if (url != null) {
-            url = url.trim() + "?appId=" + (int) appType;
+            url = url.trim() + "?appId=" + appType;
         }
         return url;
     }
