@@ -125,7 +125,7 @@ abstract class EgoRequest implements IWxCallback, Runnable {
             if (tokenLock.await()) {
                 ChannelManager
                         .getInstance()
-                        .getToken(account, new TokenCallback(), WXType.WXAppTokenType.webToken, 10, null);
+                        .getToken(account, new WebTokenCallback(), WXType.WXAppTokenType.webToken, 10, null);
                 tokenLock.waitForNotify();
             }
         } catch (InterruptedException e) {
@@ -152,8 +152,8 @@ abstract class EgoRequest implements IWxCallback, Runnable {
      * Every exit path calls notifyWaiters, on success or failure, so the thread waiting in
      * refreshToken is always released.
      */
-    class TokenCallback implements IWxCallback {
-        private TokenCallback() {
+    class WebTokenCallback implements IWxCallback {
+        private WebTokenCallback() {
         }
 
         @Override
