@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contacts screen listens as the former q did; the account receiver answers as the former
- * BroadcastManager did. Both are now the support library's LocalBroadcastManager.
+ * The contacts screen listens, and the account receiver answers, through the support library's
+ * LocalBroadcastManager: one from the screen, the other from the application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBroadcastTest {
     @Test
-    public void receiverOfOneFormerNameHearsTheSenderOfAnother() {
+    public void receiverOfTheScreenHearsTheSenderOfTheApplication() {
         final List<Integer> unread = new ArrayList<Integer>();
         BroadcastReceiver contacts = new BroadcastReceiver() {
             @Override
