@@ -6,8 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.EventBuilder;
 
 /**
- * The host's event bus: a() is the bus, a(event) hands the event to each subscriber in turn on the
- * posting thread.
+ * The host's event bus: getDefault() is the bus, post(event) hands the event to each subscriber in
+ * turn on the posting thread.
  */
 public class BFEventBus {
     private static final BFEventBus INSTANCE = new BFEventBus();
@@ -18,7 +18,7 @@ public class BFEventBus {
 
     private final List<Subscriber> subscribers = new CopyOnWriteArrayList<Subscriber>();
 
-    public static BFEventBus a() {
+    public static BFEventBus getDefault() {
         return INSTANCE;
     }
 
@@ -29,7 +29,7 @@ public class BFEventBus {
         subscribers.add(subscriber);
     }
 
-    public void a(EventBuilder event) {
+    public void post(EventBuilder event) {
         for (Subscriber subscriber : subscribers) {
             subscriber.onEvent(event);
         }

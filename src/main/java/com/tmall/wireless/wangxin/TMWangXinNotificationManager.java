@@ -68,7 +68,7 @@ public class TMWangXinNotificationManager{
 			int id = getNotificationId(taobaoNick);
 			String action = "tmall://page.tm/wxsession?username="+taobaoNick+"&source=TMALL&__meta__={\"needLogin\": 1}";
 			//把通知栏消息发送到eventbus中
-			BFEventBus.a().a(
+			BFEventBus.getDefault().post(
 					EventBuilder.of("app", "receiveRemoteNotification", null)
 							.put("type", "wangxin")
 							.put("clusterId", "0_0_8089")
@@ -89,7 +89,7 @@ public class TMWangXinNotificationManager{
 	public void clearNotificationByUser(String username){
 		Integer id = notificationIdMap.get(username);
 		if(null != id){
-			BFEventBus.a().a(EventBuilder.of("ui","dismissNotification",null)
+			BFEventBus.getDefault().post(EventBuilder.of("ui","dismissNotification",null)
 			.put("type","wangxin")
 			.put("notificationId",String.valueOf(id))
 			);

@@ -138,7 +138,7 @@ public class WangxinCoreTest {
         sendFromBob(bob, "hello alice", "cnhhupanalice");
 
         final BlockingQueue<EventBuilder> events = new LinkedBlockingQueue<EventBuilder>();
-        BFEventBus.a().register(events::add);
+        BFEventBus.getDefault().register(events::add);
         NewMessages newMessages = new NewMessages();
         LocalBroadcastManager.getInstance(app).registerReceiver(newMessages, new IntentFilter("com.tmall.wireless.wangxin.NEW_MESSAGE"));
 
