@@ -100,7 +100,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
                 mHandler.removeMessages(MESSAGE_RETRY);
                 // -1000 is passed through unchanged by onFail, so listeners can tell a timeout
                 // from other failures.
-                onFail(-1000, null);
+                onFail(ITMWangxinConstants.LOGIN_FAIL_TIME_OUT, null);
                 break;
             case MESSAGE_RETRY:// 如果预防性登录，还不成功，只能主动重新登录
                 mHandler.removeMessages(MESSAGE_RETRY);
@@ -445,10 +445,10 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
         TaoLog.Logd(WXConstants.LOG, "onFail: " + errorCode);
         // Only timeout (-1000) and forced disconnect (-1001) reach listeners unchanged. Every
         // other code, including -3 from a send crash, is reported as -1002.
-        if (errorCode == -1001 || errorCode == -1000) {
+        if (errorCode == ITMWangxinConstants.FORCE_LOGOUT || errorCode == ITMWangxinConstants.LOGIN_FAIL_TIME_OUT) {
             invokeLoginFailed(errorCode);
         } else {
-            invokeLoginFailed(-1002);
+            invokeLoginFailed(ITMWangxinConstants.ERROR);
         }
     }
 
@@ -459,7 +459,7 @@ public class WangxinAccountManager implements Handler.Callback, ILoginCallback {
         isLogining = false;
         // A forced disconnect is reported to listeners as a login failure with -1001. The pending
         // timeout is left in place.
-        invokeLoginFailed(-1001);
+        invokeLoginFailed(ITMWangxinConstants.FORCE_LOGOUT);
     }
 
     @Override
