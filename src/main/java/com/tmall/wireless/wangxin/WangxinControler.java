@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.taobao.util.TaoLog;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.tmall.wireless.common.application.TMGlobals;
@@ -75,7 +76,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
                     if (!(WangxinControler.isTopActivity(WangxinControler.this.mContext) || WangxinControler.this.loginProcess)) {
                         WangxinControler.this.loginProcess = true;
                         Intent intent = IntentRouter.createIntent(WangxinControler.this.mContext, "login", null);
-                        intent.putExtra("key_login_for_wangxin", true);
+                        intent.putExtra(ITMWangxinConstants.KEY_LOGIN_FOR_WANGXIN, true);
                         WangxinControler.this.mContext.startActivity(intent);
                     }
                     String sellerId = IntentRouter.getParamValue(WangxinControler.this.mTargetIntent, "username");
@@ -125,7 +126,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
     public void gotoWxContactActivity(Context context) {
         this.loginProcess = false;
         if (!TMNetworkUtil.isNetworkAvailable(TMGlobals.getApplication())) {
-            TMToast.makeText(context, context.getString(R.string.tm_str_network_err), 0).show();
+            TMToast.makeText(context, context.getString(R.string.tm_str_network_err), Toast.LENGTH_SHORT).show();
         } else if (AccountManager.getInstance().isLogin()) {
         } else {
         }
@@ -140,11 +141,11 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         map.put("refundId", refundId);
         map.put("logisticsSigned", logisticsSigned);
         // SOURCE_TMALL and any unknown source both map to "TMALL".
-        if (source == 0) {
+        if (source == SOURCE_DETAIL) {
             map.put("source", REFERRER_DETAIL);
-        } else if (source == 1) {
+        } else if (source == SOURCE_SHOP) {
             map.put("source", REFERRER_SHOP);
-        } else if (source == 2) {
+        } else if (source == SOURCE_ORDER) {
             map.put("source", REFERRER_ORDER);
         } else {
             map.put("source", "TMALL");
@@ -235,7 +236,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         TMBaseIntent intentWap = IntentRouter.createIntent(ctx, "webview", map);
         ctx.startActivity(intentWap);
         new HashMap().put("WangXinCrash", null);
-        TMStaUtil.commitEvent("webview", (HashMap) null);
+        TMStaUtil.commitEvent("webview", null);
     }
 
     public boolean onLoginSuccess(String userId, String nick) {
@@ -264,7 +265,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
     private static boolean isTopActivity(Context ctx) {
         // Only the top task is read. If the call throws, the error is logged, the list stays empty
         // and the result is false.
-        ActivityManager activityManager = (ActivityManager) ctx.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = new ArrayList<>();
         try {
             tasksInfo = activityManager.getRunningTasks(1);
@@ -274,7 +275,7 @@ public class WangxinControler implements DialogInterface.OnCancelListener, Wangx
         if (tasksInfo != null && tasksInfo.size() > 0) {
             ComponentName topActivity = tasksInfo.get(0).topActivity;
             if (ctx.getPackageName().equals(topActivity.getPackageName())
-                    && "com.tmall.wireless.module.login.TMLoginActivity".equals(topActivity.getClassName())) {
+                    && ITMWangxinConstants.LOGIN_ACTIVITY_NAME.equals(topActivity.getClassName())) {
                 return true;
             }
         }
