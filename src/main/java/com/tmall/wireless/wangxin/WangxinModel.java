@@ -72,12 +72,12 @@ public class WangxinModel implements IP2PMessageCallback {
         }
 
         public void onSuccess(Object... result) {
-            this.item.setHasSend(2);
+            this.item.setHasSend(WXMessage.STATE_SUCCESS);
             WangxinModel.this.notifyMessageCallback(AccountIdUtils.toHupanId(this.contactId), this.item, true);
         }
 
         public void onError(int code, String info) {
-            this.item.setHasSend(3);
+            this.item.setHasSend(WXMessage.STATE_FAIL);
             WangxinModel.this.notifyMessageCallback(AccountIdUtils.toHupanId(this.contactId), this.item, false);
             TMWangxinAppMonitor.appMonitor("message", "network", "send_message_fail", "发送消息失败");
             String nick = "";
@@ -125,8 +125,7 @@ public class WangxinModel implements IP2PMessageCallback {
     }
 
     private WangxinModel() {
-        Context context = TMGlobals.getApplication();
-        this.context = context;
+        this.context = TMGlobals.getApplication();
     }
 
     public static WangxinModel getInstance() {
@@ -185,8 +184,8 @@ public class WangxinModel implements IP2PMessageCallback {
         item.setAuthorId(AccountIdUtils.toHupanId(fromId));
         item.setContent(textContent);
         item.setTime(TimeUtils.currentTime());
-        item.setSubType(0);
-        item.setHasSend(1);
+        item.setSubType(WXMessage.TEXT);
+        item.setHasSend(WXMessage.STATE_SENDING);
         WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
         sendMessage(item, contactId);
         return item;
@@ -206,13 +205,13 @@ public class WangxinModel implements IP2PMessageCallback {
                 item.setAuthorId(AccountIdUtils.toHupanId(fromId));
                 item.setContent(path);
                 item.setTime(TimeUtils.currentTime());
-                item.setSubType(1);
+                item.setSubType(WXMessage.IMAGE);
                 item.setMimeType("png");
                 item.setWidth(width);
                 item.setHeight(height);
                 // The cast to int wraps for files larger than Integer.MAX_VALUE bytes.
                 item.setFileSize((int) file.length());
-                item.setHasSend(1);
+                item.setHasSend(WXMessage.STATE_SENDING);
                 WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
                 sendMessage(item, contactId);
             }
@@ -231,11 +230,11 @@ public class WangxinModel implements IP2PMessageCallback {
                 item.setAuthorId(AccountIdUtils.toHupanId(fromId));
                 item.setContent(audioFile.path);
                 item.setTime(TimeUtils.currentTime());
-                item.setSubType(2);
+                item.setSubType(WXMessage.AUDIO);
                 item.setMimeType("amr");
                 // playTime is divided by 1000; with integer values, 2500 becomes 2.
                 item.setPlayTime(audioFile.playTime / 1000);
-                item.setHasSend(1);
+                item.setHasSend(WXMessage.STATE_SENDING);
                 WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(contactId), false);
                 sendMessage(item, contactId);
             }
@@ -254,13 +253,13 @@ public class WangxinModel implements IP2PMessageCallback {
             try {
                 WXMsgSendHandler.sendMessage(egoAccount, callBack, item, AccountIdUtils.toHupanId(contactId), 120);
             } catch (Exception e) {
-                item.setHasSend(3);
+                item.setHasSend(WXMessage.STATE_FAIL);
                 notifyMessageCallback(AccountIdUtils.toHupanId(contactId), item, false);
                 TMStaUtil.commitCustomEvent("Page_Wangxin", 2201, "network", "send message fail", "isLogin: " + AccountManager.getInstance().isLogin(), new String[]{e.getMessage()});
                 TMWangxinAppMonitor.appMonitor("message", "local", "send_message_fail", "发送消息失败");
             }
         } else {
-            item.setHasSend(3);
+            item.setHasSend(WXMessage.STATE_FAIL);
             notifyMessageCallback(AccountIdUtils.toHupanId(contactId), item, false);
             String nick = "";
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -322,7 +321,7 @@ public class WangxinModel implements IP2PMessageCallback {
                 // returned.
                 if (accountInfo != null && !nick.equals(accountInfo.getNick())) {
                     WXMessage item = iMsg2MessageItem(msg);
-                    item.setHasSend(2);
+                    item.setHasSend(WXMessage.STATE_SUCCESS);
                     WxDataManager.getInstance().addMessage(accountInfo.getNick(), item, item.getAuthorId(), true);
                     // When the loop ends, notifyItem is the first message of the last conversation
                     // processed. HashMap iteration order is unspecified, so which conversation
@@ -368,14 +367,14 @@ public class WangxinModel implements IP2PMessageCallback {
         switch (msg.getSubType()) {
             // Subtypes 1, 4 and 7 are all stored as 1. The message must implement
             // IImageContentMsg, or the cast throws ClassCastException.
-            case 1:
-            case 4:
-            case 7:
+            case WXMessage.IMAGE:
+            case WXMessage.GIF:
+            case WXMessage.IM_WW_IMAGE:
                 IImageContentMsg imageMsg = (IImageContentMsg) msg;
-                item.setSubType(1);
+                item.setSubType(WXMessage.IMAGE);
                 item.setMd5(imageMsg.getMd5());
                 return item;
-            case 2:
+            case WXMessage.AUDIO:
                 item.setPlayTime(((IAudioMsg) msg).getPlayTime());
                 return item;
             default:
@@ -399,6 +398,6 @@ public class WangxinModel implements IP2PMessageCallback {
     }
 
     public boolean isLockScreenOn() {
-        return ((KeyguardManager) this.context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 }
