@@ -20,32 +20,32 @@ import unnamed.AccountManager;
 public class AccountManagerReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     try {
-      Intent intent2 = new Intent();
-      intent2.setAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
+      Intent newMessage = new Intent();
+      newMessage.setAction("com.tmall.wireless.wangxin.NEW_MESSAGE");
 
       AccountManager accountManager = AccountManager.getInstance();
 
       if (accountManager.isLogin()) {
-        String str = accountManager.getAccountInfo().getNick();
+        String nick = accountManager.getAccountInfo().getNick();
         Cursor cursor = null;
 
         String content = null;
         try {
           // Fetches the current user's newest message. "limit 1" rides inside the order-by
           // argument so that only one row comes back.
-          cursor = TMWangXinDatabaseHelper.getInstance().query("WXMessage", null, " userId=? ",new String[]{str},null,null,"time DESC limit 1");
+          cursor = TMWangXinDatabaseHelper.getInstance().query("WXMessage", null, " userId=? ",new String[]{nick},null,null,"time DESC limit 1");
           if((cursor !=null)&&(cursor.getCount() > 0)){
             cursor.moveToFirst();
             int type = cursor.getInt(cursor.getColumnIndex("mimeType"));
             content = WangXinUtils.getTypeString(type,cursor.getString(cursor.getColumnIndex("content")));
-            intent2.putExtra("lastUserContent", content);
-            intent2.putExtra("lastUserTime", cursor.getLong(cursor.getColumnIndex("time")));
+            newMessage.putExtra("lastUserContent", content);
+            newMessage.putExtra("lastUserTime", cursor.getLong(cursor.getColumnIndex("time")));
           }
 
           // The unread count sits in the same try block, so a failed query also leaves
           // "unreadNumber" unset.
           int nums = WxDataManager.getInstance().getNewMsgCount();
-          intent2.putExtra("unreadNumber", nums);
+          newMessage.putExtra("unreadNumber", nums);
         } catch (Exception e) {
           TMWangxinAppMonitor.appMonitor("account_manager", "", "get_last_user_info_fail", "获取最后一个联系人信息失败");
         }finally {
@@ -57,7 +57,7 @@ public class AccountManagerReceiver extends BroadcastReceiver {
 
       // Listeners must tolerate missing "lastUserContent", "lastUserTime" and "unreadNumber"
       // extras.
-      LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(newMessage);
     } catch (Throwable t) {
       TMWangxinAppMonitor.appMonitor("account_mananger", "", "accout_mananger_receiver_failed", ("旺信用户信息失败:" + t.getMessage()));
     }
