@@ -113,8 +113,7 @@ public class LatestContactsManager {
 			// The message map is read from results[2]. With fewer results the server list stays
 			// null and the merge returns the cached list.
 			if (results != null && results.length >= 3){
-				Object object3 = results[2];
-				Map<String,IMsg> msgsMap = (Map<String, IMsg>)object3;
+				Map<String,IMsg> msgsMap = (Map<String, IMsg>)results[2];
 				if (msgsMap != null && !msgsMap.isEmpty()){
 					serverContactList = new ArrayList<WxContactData>();
 					for (Iterator iter = msgsMap.keySet().iterator(); iter.hasNext(); ){
@@ -263,8 +262,7 @@ public class LatestContactsManager {
 		@Override
 		public void onSuccess(Object... results) {
 			if(results != null && results.length >= 1){
-				Object object = results[0];
-				final Map<String, IProfileContact> contactsMap = (Map<String, IProfileContact>)object;
+				final Map<String, IProfileContact> contactsMap = (Map<String, IProfileContact>)results[0];
 				// An empty profile map sends no success callback, but the map is still passed on
 				// to be saved.
 				if (contactsMap != null && contactsMap.size() > 0){
@@ -375,7 +373,7 @@ public class LatestContactsManager {
 		 * Errors are ignored and the listener is not told.
 		 */
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int errorcode, String msg) {
 
 		}
 

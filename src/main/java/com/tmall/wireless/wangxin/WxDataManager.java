@@ -91,8 +91,8 @@ public class WxDataManager {
                     new String[] { conversationId, String.valueOf(message.getMsgId()), curUserId }, null, null, null,
                     null);
             if (cursor == null || cursor.getCount() == 0) {
-                WXMessage WXMessage = new WXMessage(message);
-                addMessage(curUserId, WXMessage, conversationId, false);
+                WXMessage item = new WXMessage(message);
+                addMessage(curUserId, item, conversationId, false);
 
             }
         } catch (Exception e) {
