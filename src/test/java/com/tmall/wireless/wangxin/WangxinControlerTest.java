@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: an item, shop or order page opens the chat page with its parameters; the degraded path
- * opens the web chat.
+ * An item, shop or order page opens the chat page with its parameters; the degraded path opens the
+ * web chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WangxinControlerTest {

@@ -45,8 +45,8 @@ import unnamed.WxAccount;
 
 /**
  * The module's core as the Application joins it, against the IM server stand-in: the host's login
- * and logout broadcasts (J11), a pushed message stored, broadcast and notified (J8), and the
- * answer to the last-user request (J12).
+ * and logout broadcasts, a pushed message stored, broadcast and notified, and the answer to the
+ * last-user request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WangxinCoreTest {
@@ -160,7 +160,7 @@ public class WangxinCoreTest {
         assertEquals("bob", pushed.getStringExtra("extra_new_message_nick"));
         assertEquals(1, pushed.getIntExtra("unreadNumber", 0));
 
-        // J12: the last user's message and the unread count, on request
+        // the last user's message and the unread count, on request
         newMessages.intents.clear();
         app.sendBroadcast(new Intent("com.tmall.wireless.wangxin.WANGXIN_LAST_USER_INFORMATION_REQUEST"));
         await(() -> !newMessages.intents.isEmpty());
@@ -170,7 +170,7 @@ public class WangxinCoreTest {
 
         // a reply is stored, sent, and marked sent from the server's answer
         WXMessage reply = WangxinModel.getInstance().sendP2PMessage("alice", "bob", "hi bob");
-        await(() -> storedSendState(reply) == 2);
+        await(() -> storedSendState(reply) == WXMessage.STATE_SUCCESS);
     }
 
     private static int storedSendState(WXMessage message) {
