@@ -58,7 +58,7 @@ public class WangxinLoginFailureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals(null, failures.peek());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Integer.valueOf(-1000), failures.peek());
+        assertEquals(Integer.valueOf(ITMWangxinConstants.LOGIN_FAIL_TIME_OUT), failures.peek());
         assertFalse(WangxinAccountManager.getInstance().isWxLogin());
     }
 
@@ -67,6 +67,6 @@ public class WangxinLoginFailureTest {
         silentServer.close();
         login();
         WangxinCoreTest.await(() -> !failures.isEmpty());
-        assertEquals(Integer.valueOf(-1002), failures.poll());
+        assertEquals(Integer.valueOf(ITMWangxinConstants.ERROR), failures.poll());
     }
 }
