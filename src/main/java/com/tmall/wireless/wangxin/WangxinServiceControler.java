@@ -146,7 +146,7 @@ public class WangxinServiceControler {
         }
 
         try {
-            IMChannel.getInstance().bindInetService(1);
+            IMChannel.getInstance().bindInetService(Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             TaoLog.Logd("WangxinServiceControler", "bindSservice error " + e.getMessage());
             WangxinDegradeFlags.getInstance().degraded = true;
