@@ -54,8 +54,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
                                                             LatestContactsManager.IGetLatestContactsCallback, WangxinAccountManager.IWxLoginCallback {
 
     /**
-     * These are "what" codes for mainHandler. handleMessage matches them by their literal numbers,
-     * so renumbering a constant means changing its case label too.
+     * The "what" codes of mainHandler.
      */
     public static final int MESSAGE_GET_SERVER_ERROR = 0;
     public static final int MESSAGE_INIT_CONTACT = 1;
@@ -245,7 +244,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
                                                     // the answer comes on the channel's thread; the toast goes to the screen's
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Toast.makeText(ContactsActivity.this, "删除用户失败", 0).show();
+                                                            Toast.makeText(ContactsActivity.this, "删除用户失败", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }
@@ -270,41 +269,41 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
             return false;
         }
         switch (msg.what) {
-            // 1009, 1010 and 1011 are the SHOW_LOGOUT_DIALOG_* codes that onFail sends.
-            case 1009:
+            // the logout dialogs that onFail asks for
+            case SHOW_LOGOUT_DIALOG_FORCE_LOGOUT:
                 showLogoutDialog("帐号下线通知", "您的账号在别处登入,需要重新登陆,注意账号安全");
                 break;
-            case 1010:
+            case SHOW_LOGOUT_DIALOG_TIMEOUT:
                 showLogoutDialog("登陆超时", "对不起,登陆超时,请检查网络,点击确定重试");
                 break;
-            case 1011:
+            case SHOW_LOGOUT_DIALOG_ERROR:
                 showLogoutDialog("网络故障", "对不起,网络故障,请检查网络,点击确定重试");
                 break;
             // MESSAGE_TIMEOUT: no answer came within 5 s of loadLatestContacts. This stops the
             // refresh spinner and shows the empty view if there are no contacts.
-            case 6:
+            case MESSAGE_TIMEOUT:
                 updateEmptyView(contactsAdapter.getContacts());
                 break;
-            case 3:
+            case MESSAGE_GET_LATEST_MSG:
                 Map<String, WxContactData> result = (Map<String, WxContactData>) msg.obj;
                 this.contactsAdapter.setNewMsg(result);
                 break;
-            case 4:
+            case MESSAGE_GET_CONTACT_STATUS:
                 Map<String, IOnlineContact> statuResult = (Map<String, IOnlineContact>) msg.obj;
                 this.contactsAdapter.setContactStatus(statuResult);
                 break;
-            case 1:
+            case MESSAGE_INIT_CONTACT:
                 List<WxContactData> mcachedlist = (List<WxContactData>) msg.obj;
                 updateEmptyView(mcachedlist);
                 contactsAdapter.setContacts(mcachedlist);
                 break;
-            case 0:
+            case MESSAGE_GET_SERVER_ERROR:
                 // null forces the empty view. Its text is then replaced with the network-failure
                 // message.
                 updateEmptyView(null);
                 mTMFlexibleLoadingView.showEmptyView(getString(R.string.tm_loading_view_network_failed));
                 break;
-            case 2:
+            case MESSAGE_GET_CONTACT:
                 List<WxContactData> results = (List<WxContactData>) msg.obj;
                 updateEmptyView(results);
                 contactsAdapter.setContacts(results);
@@ -313,9 +312,9 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
                 final AccountInfo accinfo = accountMgr.getAccountInfo();
                 latestConMgr.getContactStatus(results, accinfo.getNick());
                 break;
-            case 5:
-                final WxContactData result2 = (WxContactData) msg.obj;
-                contactsAdapter.getContacts().remove(result2);
+            case MESSAGE_FLASH:
+                final WxContactData deleted = (WxContactData) msg.obj;
+                contactsAdapter.getContacts().remove(deleted);
                 contactsAdapter.notifyDataSetChanged();
                 break;
         }
@@ -437,8 +436,7 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
     }
 
     protected boolean handleMessageDelegate(int what, Object args) {
-        // 5 is the value of MESSAGE_FLASH.
-        if (what == 5) {
+        if (what == MESSAGE_FLASH) {
             contactsAdapter.notifyDataSetChanged();
         }
         return false;
