@@ -603,7 +603,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // is then stored with state 3, which lets the user resend it from the
                         // long-press menu.
                         if (item != null) {
-                            item.setHasSend(3);
+                            item.setHasSend(WXMessage.STATE_FAIL);
                             WxDataManager.getInstance().addMessage(item.getAuthorName(), item, AccountIdUtils.toHupanId(toUser), false);
                             // 更新UI
                             updateMessage(false, 0);
@@ -695,14 +695,14 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             WXMessage message = (WXMessage) v.getTag();
             if (message != null) {
                 switch (message.getSubType()) {
-                    case -100:
+                    case WXMessage.IM_ITEM_URL:
                         // product send
                         disableInputDialog();
                         WangxinModel.getInstance().sendP2PMessage(myNickId, toUser, message.getMimeType());
                         // 更新Message列表
                         updateMessage(false, 0);
                         break;
-                    case 0:
+                    case WXMessage.TEXT:
                         disableInputDialog();
                         Matcher matcher = Patterns.WEB_URL.matcher(message.getContent());
                         // The break inside this loop exits only the while, after the first link
@@ -722,7 +722,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             }
                         }
                         break;
-                    case 1:
+                    case WXMessage.IMAGE:
                         // The bubble is hidden while the preview is set up and shown again at the
                         // end of this case.
                         v.setVisibility(View.INVISIBLE);
@@ -750,7 +750,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         }
                         v.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case WXMessage.AUDIO:
                         if (voiceAnimationDrawable != null) {
                             voiceAnimationDrawable.stop();
                         }
@@ -776,10 +776,10 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
             copyText.setVisibility(View.GONE);
             resendText.setVisibility(View.GONE);
-            if (message.getSubType() == 0) {
+            if (message.getSubType() == WXMessage.TEXT) {
                 copyText.setVisibility(View.VISIBLE);
             }
-            if (message.getHasSend() == 3) {
+            if (message.getHasSend() == WXMessage.STATE_FAIL) {
                 resendText.setVisibility(View.VISIBLE);
             }
             // The shared popup gets new listeners on every long press so they act on this message.
@@ -805,7 +805,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     popupWindow.dismiss();
                     // The message is marked as sending and stored again before the resend, so the
                     // list shows the new state right away.
-                    message.setHasSend(1);
+                    message.setHasSend(WXMessage.STATE_SENDING);
                     WxDataManager.getInstance().addMessage(message.getAuthorName(), message, toUser, false);
                     WangxinModel.getInstance().sendMessage(message, toUser);
                     // 更新Message列表
@@ -919,7 +919,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     if (!TextUtils.isEmpty(itemId) && "DETAIL".equals(source) && !TextUtils.isEmpty(action)) {// DETAIL
                         WXMessage item = new WXMessage();
                         item.setAuthorName(toUser);
-                        item.setSubType(-100);
+                        item.setSubType(WXMessage.IM_ITEM_URL);
                         item.setContent(content); // 商品名称
                         item.setImagePreviewUrl(imgUrl); // 商品图片缩略图
                         // The price travels in the blob as bytes of the platform default charset.
@@ -932,7 +932,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         item.setTime(System.currentTimeMillis());
                         // 2 is the send state used for the locally built product card. 3 enables
                         // resend on long press, and 1 is set when resending.
-                        item.setHasSend(2);
+                        item.setHasSend(WXMessage.STATE_SUCCESS);
 
                         WxDataManager.getInstance().addMessage(myNickId, item, AccountIdUtils.toHupanId(toUser), false);
                         itemId = "";
@@ -951,7 +951,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     List<WXMessage> items = (List<WXMessage>) msg.obj;
                     // A page of exactly 50 is taken to mean more history may exist, so
                     // pull-to-load stays on. Any shorter page turns it off.
-                    if (items != null && items.size() == 50) {// 满页时允许继续下拉加载
+                    if (items != null && items.size() == WxDataManager.MESSAGE_PAGE_SIZE) {// 满页时允许继续下拉加载
                         msgListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         msgListView.setMode(PullToRefreshBase.Mode.DISABLED);

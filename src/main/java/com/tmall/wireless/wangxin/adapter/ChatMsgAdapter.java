@@ -129,11 +129,11 @@ public class ChatMsgAdapter extends BaseAdapter
             {
                 switch (item.getSubType())
                 {
-                    case 1:
+                    case WXMessage.IMAGE:
                         result = ITEM_VIEW_TYPE_LEFT_IMAGE;
                         break;
                     
-                    case 2:
+                    case WXMessage.AUDIO:
                         result = ITEM_VIEW_TYPE_LEFT_AUDIO;
                         break;
                         
@@ -141,7 +141,7 @@ public class ChatMsgAdapter extends BaseAdapter
                         result = ITEM_VIEW_TYPE_URL;
                         break;
                         
-                    case 0:
+                    case WXMessage.TEXT:
                     default:
                         result = ITEM_VIEW_TYPE_LEFT_TEXT;
                         break;
@@ -151,11 +151,11 @@ public class ChatMsgAdapter extends BaseAdapter
             {
                 switch (item.getSubType())
                 {
-                    case 1:
+                    case WXMessage.IMAGE:
                         result = ITEM_VIEW_TYPE_RIGHT_IMAGE;
                         break;
                         
-                    case 2:
+                    case WXMessage.AUDIO:
                         result = ITEM_VIEW_TYPE_RIGHT_AUDIO;
                         break;
                         
@@ -163,7 +163,7 @@ public class ChatMsgAdapter extends BaseAdapter
                         result = ITEM_VIEW_TYPE_URL;
                         break;
                         
-                    case 0:
+                    case WXMessage.TEXT:
                     default:
                         result = ITEM_VIEW_TYPE_RIGHT_TEXT;
                         break;
@@ -188,11 +188,11 @@ public class ChatMsgAdapter extends BaseAdapter
             {
                 switch (item.getSubType())
                 {
-                    case 1:
+                    case WXMessage.IMAGE:
                         result = R.layout.wangxin_msg_img_left;
                         break;
                     
-                    case 2:
+                    case WXMessage.AUDIO:
                         result = R.layout.wangxin_msg_audio_left;
                         break;
                         
@@ -200,7 +200,7 @@ public class ChatMsgAdapter extends BaseAdapter
                         result = R.layout.wangxin_item_url;
                         break;
                         
-                    case 0:
+                    case WXMessage.TEXT:
                     default:
                         result = R.layout.wangxin_msg_text_left;
                         break;
@@ -210,11 +210,11 @@ public class ChatMsgAdapter extends BaseAdapter
             {
                 switch (item.getSubType())
                 {
-                    case 1:
+                    case WXMessage.IMAGE:
                         result = R.layout.wangxin_msg_img_right;
                         break;
                         
-                    case 2:
+                    case WXMessage.AUDIO:
                         result = R.layout.wangxin_msg_audio_right;
                         break;
                         
@@ -222,7 +222,7 @@ public class ChatMsgAdapter extends BaseAdapter
                         result = R.layout.wangxin_item_url;
                         break;
                         
-                    case 0:
+                    case WXMessage.TEXT:
                     default:
                         result = R.layout.wangxin_msg_text_right;
                         break;
@@ -336,7 +336,7 @@ public class ChatMsgAdapter extends BaseAdapter
         }
         switch (message.getSubType())
         {
-            case 0:
+            case WXMessage.TEXT:
                 String content = message.getContent();
                 content = TextUtils.isEmpty(content) ? "" : content.trim();
                 try
@@ -350,7 +350,7 @@ public class ChatMsgAdapter extends BaseAdapter
                 }
                 break;
             
-            case 1:
+            case WXMessage.IMAGE:
                 ((TMImageView) viewHolder.chatContent).retainBackgroundAfterLoadSuccess(true);
                 ((TMImageView) viewHolder.chatContent).disableBorrowBitmap(true);
                 ((TMImageView) viewHolder.chatContent).retainRatioWithfixHeight(true,
@@ -434,7 +434,7 @@ public class ChatMsgAdapter extends BaseAdapter
                 }
                 break;
             
-            case 2:
+            case WXMessage.AUDIO:
                 TextView triangleView =
                         (android.widget.TextView) viewHolder.viewParent.findViewById(R.id.tv_playtime);
                 triangleView.setText(message.getPlayTime() + "s");
@@ -471,12 +471,12 @@ public class ChatMsgAdapter extends BaseAdapter
         {
             View failView = viewHolder.viewParent.findViewById(R.id.tv_fail);
             // 1: still sending, 3: sending failed
-            if (message.getHasSend() == 1)
+            if (message.getHasSend() == WXMessage.STATE_SENDING)
             {
                 failView.setVisibility(View.GONE);
                 viewHolder.viewParent.findViewById(R.id.pb_state).setVisibility(View.VISIBLE);
             }
-            else if (message.getHasSend() == 3)
+            else if (message.getHasSend() == WXMessage.STATE_FAIL)
             {
                 failView.setVisibility(View.VISIBLE);
                 viewHolder.viewParent.findViewById(R.id.pb_state).setVisibility(View.GONE);

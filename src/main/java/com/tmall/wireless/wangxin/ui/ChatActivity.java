@@ -624,7 +624,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         // failures leave nothing to mark and are told with a toast. Status 3 is
                         // the value onLongClick offers to resend.
                         if (message != null) {
-                            message.setHasSend(3);
+                            message.setHasSend(WXMessage.STATE_FAIL);
                             WxDataManager.getInstance().addMessage(message.getAuthorName(),
                                     message, AccountIdUtils.toHupanId(toUser), false);
                             updateMessage(false, 0);
@@ -676,13 +676,13 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             msg.setAuthorName(toUser);
             // The -100 subtype makes onClick send this content as a normal text message when
             // tapped.
-            msg.setSubType(-100);
+            msg.setSubType(WXMessage.IM_ITEM_URL);
             msg.setContent("http://detail.example/item.htm?id=" + itemId);
             msg.setMsgId(KeyUtil.generateUuid());
             msg.setAuthorId(AccountIdUtils.toHupanId(myNickId));
             msg.setTime(System.currentTimeMillis());
             // The message is stored locally only and not sent here.
-            msg.setHasSend(2);
+            msg.setHasSend(WXMessage.STATE_SUCCESS);
             WxDataManager.getInstance().addMessage(myNickId, msg, AccountIdUtils.toHupanId(toUser), false);
             itemId = "";
         }
@@ -754,7 +754,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 // 0 opens the first routable link, 1 shows the image, 2 plays the voice clip, and
                 // -100 sends the stored item link.
                 switch (message.getSubType()) {
-                    case 0:
+                    case WXMessage.TEXT:
                         disableInputDialog();
                         Matcher matcher = Patterns.WEB_URL.matcher(message.getContent());
                         // Stops at the first URL the router can turn into an intent. If none
@@ -769,7 +769,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         }
                         break;
 
-                    case 1:
+                    case WXMessage.IMAGE:
                         v.setVisibility(View.INVISIBLE);
                         disableInputDialog();
                         String imgCachePath = CacheFileStore.getImageCacheDir(this) + "/"
@@ -793,7 +793,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         v.setVisibility(View.VISIBLE);
 
                         break;
-                    case 2:
+                    case WXMessage.AUDIO:
                         // Any running voice animation is stopped so only one clip animates at a
                         // time.
                         if (voiceAnimationDrawable != null) {
@@ -806,7 +806,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                         voiceAnimationDrawable.start();
                         chatAudioManager.play(message.getContent());
                         break;
-                    case -100:
+                    case WXMessage.IM_ITEM_URL:
                         disableInputDialog();
                         WangxinModel.getInstance().sendP2PMessage(myNickId, toUser, message.getContent());
                         updateMessage(false, 0);
@@ -825,10 +825,10 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             copyText.setVisibility(View.GONE);
             resendText.setVisibility(View.GONE);
             // Copy is offered only for subtype 0, and resend only when the send status is 3.
-            if (message.getSubType() == 0) {
+            if (message.getSubType() == WXMessage.TEXT) {
                 copyText.setVisibility(View.VISIBLE);
             }
-            if (message.getHasSend() == 3) {
+            if (message.getHasSend() == WXMessage.STATE_FAIL) {
                 resendText.setVisibility(View.VISIBLE);
             }
             copyText.setOnClickListener(new View.OnClickListener() {
@@ -854,7 +854,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 public void onClick(View v) {
                     popupWindow.dismiss();
                     // The status is set to 1 and stored before sendMessage runs again.
-                    message.setHasSend(1);
+                    message.setHasSend(WXMessage.STATE_SENDING);
                     WxDataManager.getInstance().addMessage(message.getAuthorName(),
                             message, toUser, false);
                     WangxinModel.getInstance().sendMessage(message, toUser);
@@ -1007,7 +1007,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
                     // A batch of exactly 50 is taken to mean older messages may remain, so
                     // pull-to-load stays enabled. Any other size, including null, disables it.
-                    if(items != null && items.size() == 50){
+                    if(items != null && items.size() == WxDataManager.MESSAGE_PAGE_SIZE){
                         msgListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }else{
                         msgListView.setMode(PullToRefreshBase.Mode.DISABLED);
