@@ -853,7 +853,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     @Override
     public void onRefresh(final PullToRefreshBase<TMListView> refreshView) {
-        WXMessage item = (WXMessage) msgAdapter.getItem(0);
+        WXMessage item = msgAdapter.getItem(0);
         // The time of the first item shown is the cutoff for loading the next older page. This
         // relies on the adapter holding at least one item when a pull can start.
         updateMessage(false, item.getTime());
@@ -943,7 +943,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 case MESSAGE_GET_ONLINE_STATUS:
                     break;
                 case MESSAGE_NOTIFY_REFRESH_VIEW:
-                    ((TMListView) msgListView.getRefreshableView()).setSelection(msgAdapter.getCount() - 1);
+                    msgListView.getRefreshableView().setSelection(msgAdapter.getCount() - 1);
                     break;
                 case MESSAGE_QUERY_MESSAGE:
                     updateWxUnreadNumber();
@@ -963,14 +963,14 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
                     // arg2 is 0 for a load with no time bound, which replaces the list. Otherwise
                     // the items are older history added through addMessageItem.
-                    boolean first = msg.arg2 == 0 ? true : false;
+                    boolean first = msg.arg2 == 0;
                     if (first) {
                         msgAdapter.setMessageItem(items);
                     } else {
                         msgAdapter.addMessageItem(items);
                     }
 
-                    ((TMListView) msgListView.getRefreshableView()).setSelectionFromTop(items.size(), -90);
+                    msgListView.getRefreshableView().setSelectionFromTop(items.size(), -90);
                     break;
                 case SHOW_LOGOUT_DIALOG_FORCE_LOGOUT:
                     showLogoutDialog("帐号下线通知", "您的账号在别处登入,需要重新登陆,注意账号安全");
@@ -1305,7 +1305,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     // Only broadcasts for the current conversation partner reload the list.
                     if (nick.equals(toUser)) {
                         boolean isScroll;
-                        int lastVisiblePosition = ((TMListView) msgListView.getRefreshableView()).getLastVisiblePosition();
+                        int lastVisiblePosition = msgListView.getRefreshableView().getLastVisiblePosition();
                         if ((lastVisiblePosition - 1) == msgAdapter.getCount()) {
                             isScroll = true;
                         } else {

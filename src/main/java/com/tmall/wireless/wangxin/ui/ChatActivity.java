@@ -276,7 +276,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         textBtn = (Button) findViewById(R.id.message_text_action);
         textBtn.setOnClickListener(this);
 
-        textView = (View) findViewById(R.id.message_send_text_view);
+        textView = findViewById(R.id.message_send_text_view);
 
         moreView = findViewById(R.id.message_more_action);
         moreView.setVisibility(View.GONE);
@@ -997,7 +997,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                     msgAdapter.setChatUserAvater((String) msg.obj);
                     break;
                 case MESSAGE_NOTIFY_REFRESH_VIEW:
-                    ((TMListView)msgListView.getRefreshableView()).setSelection(msgAdapter.getCount() - 1);
+                    msgListView.getRefreshableView().setSelection(msgAdapter.getCount() - 1);
                     break;
                 case MESSAGE_QUERY_MESSAGE:
                     msgListView.onRefreshComplete();
@@ -1029,7 +1029,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                             @Override
                             public void run() {
                                 if(!isDestroy()){
-                                    ((TMListView)msgListView.getRefreshableView()).setSelectionFromTop(items.size(), -90);
+                                    msgListView.getRefreshableView().setSelectionFromTop(items.size(), -90);
                                 }
                             }
                         }, 100);
@@ -1166,7 +1166,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 if (TextUtils.isEmpty(nickId) || !nickId.equals(toUser)) {
                     return;
                 }
-                boolean seletion = ((TMListView)msgListView.getRefreshableView()).getLastVisiblePosition() - 1 == msgAdapter.getCount();
+                boolean seletion = msgListView.getRefreshableView().getLastVisiblePosition() - 1 == msgAdapter.getCount();
                 updateMessage(seletion, 0);
             }
         }

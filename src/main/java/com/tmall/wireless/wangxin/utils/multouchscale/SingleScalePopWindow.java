@@ -57,7 +57,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
                 .getApplicationContext());
         // Inflated with no parent, so the root layout params are not applied; the PopupWindow
         // gives it the full screen width and height instead.
-        dlg_view = (RelativeLayout) inflater.inflate(R.layout.scale_image_view, null);
+        dlg_view = inflater.inflate(R.layout.scale_image_view, null);
         pop_single = new PopupWindow(dlg_view, ScreenUtils.getScreenWidth(),
                 ScreenUtils.getScreenHeight());
         pop_single.setAnimationStyle(R.style.tm_FadeInAnimation);
