@@ -789,7 +789,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
                 public void onClick(View v) {
                     popupWindow.dismiss();
                     // Before API 11 only the text-only clipboard service exists.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setText(message.getContent());
                     } else {
@@ -1351,18 +1351,18 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
-                TMToast.makeText(this, "未授权,您的图片功能不能正常使用", 1).show();
+                TMToast.makeText(this, "未授权,您的图片功能不能正常使用", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // get picture from album
                 ImagePicker.pickImage(this, REQ_CODE_PICK_IMAGE);
             } else {
-                TMToast.makeText(this, "未授权,您的图片功能不能正常使用", 1).show();
+                TMToast.makeText(this, "未授权,您的图片功能不能正常使用", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                TMToast.makeText(this, "未授权,您的语音功能不能正常使用", 1).show();
+                TMToast.makeText(this, "未授权,您的语音功能不能正常使用", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -492,7 +492,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         if (cameraFileSavePath == null) {
             TMToast.makeText(this, getString(R.string.wx_image_sdcard_failed), 4000).show();
         } else {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(cameraFileSavePath)));
             startActivityForResult(intent, REQ_CODE_START_CAMERA);
@@ -839,7 +839,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
                     // Below API 11 only the text.ClipboardManager exists; from 11 on the
                     // content.ClipboardManager is used.
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setText(message.getContent());
                     } else {

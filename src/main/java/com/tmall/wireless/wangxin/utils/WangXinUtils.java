@@ -2,6 +2,7 @@ package com.tmall.wireless.wangxin.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -321,8 +322,7 @@ public class WangXinUtils {
         return true;
       }
       int permissionStatus = context.checkCallingOrSelfPermission(permission);
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (permissionStatus == 0) {
+      if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
       return false;

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,7 +140,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
         if (pop_single != null) {
             // Gravity 0 with offset 0,0 puts the popup at the top-left of the window that holds
             // playout.
-            pop_single.showAtLocation(playout, 0, 0, 0);
+            pop_single.showAtLocation(playout, Gravity.NO_GRAVITY, 0, 0);
             pop_single.setFocusable(true);
             pop_single.update();
         }
@@ -213,7 +214,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
     private void setupOnTouchListeners(Context context, View rootLayout) {
         // The detector is created and fed only on API 7 and up. The same check guards both places,
         // so the null detector is never used.
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             mScaleGestureDetector = new ScaleGestureDetector(context,
                     new MyOnScaleGestureListener());
         }
@@ -229,7 +230,7 @@ public class SingleScalePopWindow implements TMImageView.LoadSuccListener {
                 if (!mOnScale) {
                     mGestureDetector.onTouchEvent(event);
                 }
-                if (Build.VERSION.SDK_INT >= 7) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                     mScaleGestureDetector.onTouchEvent(event);
                 }
                 // Every event is consumed so the down event is claimed and the rest of the gesture
