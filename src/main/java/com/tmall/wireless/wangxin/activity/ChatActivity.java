@@ -1064,12 +1064,12 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     }
 
     @Override
-    public boolean onFail(int arg0) {
+    public boolean onFail(int code) {
         // -1001 and -1000 get their own dialogs. Every other code is shown as a network error.
-        if (arg0 == -1001) {
+        if (code == -1001) {
             // 别的设备登陆
             sendMessage(SHOW_LOGOUT_DIALOG_FORCE_LOGOUT, null);
-        } else if (arg0 == -1000) {
+        } else if (code == -1000) {
             // 超时
             sendMessage(SHOW_LOGOUT_DIALOG_TIMEOUT, null);
         } else {
@@ -1389,12 +1389,12 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         }
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
 
             // A profile result is used only when exactly one object comes back. It is posted
             // through mainHandler so the adapter is updated on the main looper.
-            if (arg0 != null && arg0.length == 1) {
-                IProfileContact ipc = (IProfileContact) arg0[0];
+            if (result != null && result.length == 1) {
+                IProfileContact ipc = (IProfileContact) result[0];
                 if (ipc != null) {
                     mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_PROFILE, ipc.getAvatarUrl()));
                 }
@@ -1415,12 +1415,12 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
         }
 
         @Override
-        public void onSuccess(Object... arg0) {
+        public void onSuccess(Object... result) {
 
             // Same single-result rule as the other profile callback. Here the result updates the
             // user's own avatar.
-            if (arg0 != null && arg0.length == 1) {
-                IProfileContact ipc = (IProfileContact) arg0[0];
+            if (result != null && result.length == 1) {
+                IProfileContact ipc = (IProfileContact) result[0];
                 if (ipc != null) {
                     mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_MY_PROFILE, ipc.getAvatarUrl()));
                 }

@@ -69,20 +69,20 @@ public class ExpressionAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so matching by identity is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(grids.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(grids.get(position));
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(grids.get(arg1));
-		return grids.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(grids.get(position));
+		return grids.get(position);
 	}
 	
 	public static class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
@@ -202,11 +202,11 @@ public class ExpressionAdapter extends PagerAdapter {
 				
 				gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 						TaoLog.Logd("ExpressionAdapter", "onItemLongClick");
 						// Only the delete key, always the last item, starts repeated deletion, and
 						// the first repeat comes after 200 ms.
-						if (arg2 == gridView.getAdapter().getCount() - 1) {
+						if (position == gridView.getAdapter().getCount() - 1) {
 							mSafeHandler.sendEmptyMessageDelayed(MSG_DEL, MSG_DEL_INPUT_DELAY);
 						}
 						return false;

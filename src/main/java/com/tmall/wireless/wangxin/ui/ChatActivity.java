@@ -917,7 +917,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
             mainHandler.sendMessage(Message.obtain(mainHandler, MESSAGE_GET_PROFILE, avatorUrl));
         } else {
             WxApiClient.getInstance().asyncGetContactProfile(WangxinAccountManager.getInstance().getEgoAccount(), nickId,
-                    new GetLatestMessageCallback());
+                    new GetProfileCallback());
         }
 
         ArrayList<String> userIds = new ArrayList<String>();
@@ -966,7 +966,7 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
     /**
      * Posts the profile's avatar URL. Errors are ignored.
      */
-    class GetLatestMessageCallback implements IWxCallback {
+    class GetProfileCallback implements IWxCallback {
         @Override
         public void onSuccess(Object... result) {
             if (result != null && result.length == 1) {

@@ -240,8 +240,8 @@ public class WangXinUtils {
       // "level3" objects use domains as keys. level2 wins when both match. A missing "level2"
       // throws, returns null and skips level3.
       JSONObject coreObject = new JSONObject(configdata.get(0));
-      JSONObject j2 = coreObject.getJSONObject("level2");
-      Iterator<String> keys2 = j2.keys();
+      JSONObject level2 = coreObject.getJSONObject("level2");
+      Iterator<String> keys2 = level2.keys();
 
       while (keys2.hasNext()) {
 
@@ -252,8 +252,8 @@ public class WangXinUtils {
 
       }
 
-      JSONObject j3 = coreObject.getJSONObject("level3");
-      Iterator<String> keys3 = j3.keys();
+      JSONObject level3 = coreObject.getJSONObject("level3");
+      Iterator<String> keys3 = level3.keys();
 
       while (keys3.hasNext()) {
 
