@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.tmall.wireless.common.application.TMGlobals;
 import com.tmall.wireless.util.TMStaUtil;
 import com.tmall.wireless.wangxin.R;
+import com.tmall.wireless.wangxin.datatype.WXMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,11 +66,11 @@ public class WangXinUtils {
    */
   public static boolean isSupportShowType(int type) {
     switch (type) {
-      case 2:
-      case 0:
-      case 1:
-      case 4:
-      case 7:
+      case WXMessage.AUDIO:
+      case WXMessage.TEXT:
+      case WXMessage.IMAGE:
+      case WXMessage.GIF:
+      case WXMessage.IM_WW_IMAGE:
         return true;
     }
     return false;
@@ -87,21 +88,21 @@ public class WangXinUtils {
     String rtnString = null;
     Context context = TMGlobals.getApplication();
     switch (type) {
-      case 0:
+      case WXMessage.TEXT:
         rtnString = content;
         rtnString = ExpressionUtil.convertExpression(context, rtnString);
         break;
-      case 1:
-      case 6:
+      case WXMessage.IMAGE:
+      case WXMessage.IM_MD5:
         rtnString = context.getString(R.string.wx_msg_image);
         break;
-      case 2:
+      case WXMessage.AUDIO:
         rtnString = context.getString(R.string.wx_msg_audio);
         break;
-      case 4:
+      case WXMessage.GIF:
         rtnString = context.getString(R.string.wx_msg_expression);
         break;
-      case 7:
+      case WXMessage.IM_WW_IMAGE:
         rtnString = context.getString(R.string.wx_msg_image);
         break;
     }
@@ -292,13 +293,13 @@ public class WangXinUtils {
   public static String getTypeString(int type, String string) {
     String returnStr = string;
     switch (type) {
-      case 1:
+      case WXMessage.IMAGE:
         returnStr = "[图片]";
         break;
-      case 2:
+      case WXMessage.AUDIO:
         returnStr = "[语音]";
         break;
-      case 7:
+      case WXMessage.IM_WW_IMAGE:
         returnStr = "[图片]";
         break;
     }
