@@ -76,9 +76,8 @@ import unnamed.WxAccount;
 
 /**
  * The chat screen (activity/ChatActivity) opened on its route against the IM server stand-in, with
- * bob as the contact and alice as the host account: history and older pages (J3), text (J4),
- * expressions (J5), pictures (J6), voice (J7), messages received while it is open (J8) and the
- * message actions (J9).
+ * bob as the contact and alice as the host account: history and older pages, text, expressions,
+ * pictures, voice, messages received while it is open and the message actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {

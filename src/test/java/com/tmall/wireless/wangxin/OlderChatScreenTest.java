@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.KeyUtil;
 
 /**
- * The older chat screen (ui/ChatActivity, J15), opened by its explicit intent for the contact bob
+ * The older chat screen (ui/ChatActivity), opened by its explicit intent for the contact bob
  * with dave as the host account, against the IM server stand-in: it shows the history and sends a
  * text, a voice message and a picture.
  */

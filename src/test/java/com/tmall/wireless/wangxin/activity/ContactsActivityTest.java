@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * The recent-contacts screen against the IM server stand-in: the list with names, last message,
- * unread count and online state, refresh and a tap (J1), delete (J2), a server gone, and back
+ * unread count and online state, refresh and a tap, delete, a server gone, and back
  * from a push.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class ContactsActivityTest {
         await(IMChannel::isBoundSuccess);
         WangxinCoreTest.sendFromBob(WangxinCoreTest.signInBob(), "hello alice", "cnhhupanalice");
 
-        // J1: the server's recent contacts with name, last message, unread count and online state
+        // the server's recent contacts with name, last message, unread count and online state
         ContactsActivity screen = open();
         ListView list = list(screen);
         ContactsAdapter contacts = (ContactsAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -116,7 +116,7 @@ public class ContactsActivityTest {
         assertEquals("/wxsession", chat.getPath());
         assertEquals("bob", chat.getQueryParameter("username"));
 
-        // J2: long press and confirm delete it on the server and here
+        // long press and confirm delete it on the server and here
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> contacts.getCount() == 0);
@@ -126,7 +126,7 @@ public class ContactsActivityTest {
         await(() -> screen.getString(R.string.wx_no_latest_contacts).equals(empty.getText().toString()));
         assertEquals(0, contacts.getCount());
 
-        // J1: the cached row of dave becomes carol's; dave, new to the cache, joins her from the server
+        // the cached row of dave becomes carol's; dave, new to the cache, joins her from the server
         StartTest.daveWrites("alice", "hi alice");
         await(() -> contacts.getCount() == 1);
         ContentValues carol = new ContentValues();

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The chat screen's expression panel (J5): pages of 20 faces and the delete key, taps giving codes,
+ * The chat screen's expression panel: pages of 20 faces and the delete key, taps giving codes,
  * and the codes shown as faces in a message and as a word in the recent contacts.
  */
 @RunWith(RobolectricTestRunner.class)
