@@ -17,7 +17,7 @@ public class AccountIdUtils {
 	public static String tbIdToHupanId(String aNickUserId) {
 		
 		if(IMChannel.DEBUG)
-		    CrashReporter.verbose("AccountUtils", "getCnhHupanUserId:" + aNickUserId);
+		    WxLog.verbose("AccountUtils", "getCnhHupanUserId:" + aNickUserId);
 		if (!TextUtils.isEmpty(aNickUserId)) {
 			if (aNickUserId.startsWith("cntaobao")) {
 				aNickUserId = aNickUserId
@@ -37,7 +37,7 @@ public class AccountIdUtils {
 	 * The reverse of tbIdToHupanId, with the same debug-only check.
 	 */
 	public static String hupanIdToTbId(String userId) {
-		CrashReporter.verbose("AccountUtils", "getCntaobaoUserId:" + userId);
+		WxLog.verbose("AccountUtils", "getCntaobaoUserId:" + userId);
 		if (!TextUtils.isEmpty(userId)) {
 			if (userId.startsWith("cnhhupan")) {
 				userId = userId.replaceFirst("cnhhupan", "cntaobao");
@@ -123,7 +123,7 @@ public class AccountIdUtils {
 	 * characters are dropped when the id is longer than eight.
 	 */
 	public static String getShortUserId(String id) {
-		CrashReporter.verbose("AccountUtils", "getShortUserID:" + id);
+		WxLog.verbose("AccountUtils", "getShortUserID:" + id);
 		if (!TextUtils.isEmpty(id) && !TextUtils.isDigitsOnly(id)) {
 			if (id.startsWith("cnhhupan")) {
 				id = id.replaceFirst("cnhhupan", "");
@@ -230,12 +230,12 @@ public class AccountIdUtils {
 			// these app ids keep the id unchanged
 			break;
 		default:
-			CrashReporter.error("AccountUtils",
+			WxLog.error("AccountUtils",
 					"invalid appId! appId=" + appId, new RuntimeException());
 			break;
 		}
 
-		CrashReporter.verbose("AccountUtils", "getLAccountOrId:" + lAccountOrId);
+		WxLog.verbose("AccountUtils", "getLAccountOrId:" + lAccountOrId);
 		return lAccountOrId;
 	}
 	

@@ -86,7 +86,7 @@ public class ChannelManager {
 		// With an empty version nothing is stored and setEnv is not run, so allotHost stays as it
 		// was (null if never set).
 		if(TextUtils.isEmpty(wxVersion)){
-			CrashReporter.error(TAG , "initApp fail.", new RuntimeException() );
+			WxLog.error(TAG , "initApp fail.", new RuntimeException() );
 		} else {
 			ChannelManager.wxVersion = wxVersion;
 			ChannelManager.devType = devType;
@@ -169,32 +169,32 @@ public class ChannelManager {
 		// without any field check.
 		if(pwdType == WXPwdType.password) {
 			if(TextUtils.isEmpty(ego.getAccount()) || TextUtils.isEmpty(ego.getLoginParam().getPassword())) {
-				CrashReporter.debug(TAG, "account:"+ego.getAccount()+" password empty:"+TextUtils.isEmpty(ego.getLoginParam().getPassword()));
+				WxLog.debug(TAG, "account:"+ego.getAccount()+" password empty:"+TextUtils.isEmpty(ego.getLoginParam().getPassword()));
 				notifyLoginFail("pwdtype password with empty account or password", listener);
 				return;
 			}
 		} else if(pwdType == WXPwdType.auth) {
 			if(TextUtils.isEmpty(ego.getAccount()) || TextUtils.isEmpty(ego.getLoginParam().getPassword()) || 
 					TextUtils.isEmpty(ego.getLoginParam().getAuthCode()) || TextUtils.isEmpty(ego.getLoginParam().getAuthUrl())) {
-				CrashReporter.debug(TAG, "account:"+ego.getAccount()+" password empty:"+TextUtils.isEmpty(ego.getLoginParam().getPassword()) + " authCode empty:"+TextUtils.isEmpty(ego.getLoginParam().getAuthCode()) + " authUrl:"+ego.getLoginParam().getAuthUrl());
+				WxLog.debug(TAG, "account:"+ego.getAccount()+" password empty:"+TextUtils.isEmpty(ego.getLoginParam().getPassword()) + " authCode empty:"+TextUtils.isEmpty(ego.getLoginParam().getAuthCode()) + " authUrl:"+ego.getLoginParam().getAuthUrl());
 				notifyLoginFail("pwdtype auth with empty account or password or auth code or auth url", listener);
 				return;
 			}
 		} else if(pwdType == WXPwdType.token) {
 			if(TextUtils.isEmpty(ego.getId()) || TextUtils.isEmpty(ego.getLoginParam().getToken())) {
-				CrashReporter.debug(TAG, "id:"+ego.getId()+" token empty:"+TextUtils.isEmpty(ego.getLoginParam().getToken()));
+				WxLog.debug(TAG, "id:"+ego.getId()+" token empty:"+TextUtils.isEmpty(ego.getLoginParam().getToken()));
 				notifyLoginFail("pwdtype token with empty id or token", listener);
 				return;
 			}
 		} else if(pwdType == WXPwdType.ssoToken) {
 			if(TextUtils.isEmpty(ego.getId()) || TextUtils.isEmpty(ego.getLoginParam().getSsoParam())) {
-				CrashReporter.debug(TAG, "id:"+ego.getId()+" sso Param empty:"+TextUtils.isEmpty(ego.getLoginParam().getSsoParam()));
+				WxLog.debug(TAG, "id:"+ego.getId()+" sso Param empty:"+TextUtils.isEmpty(ego.getLoginParam().getSsoParam()));
 				notifyLoginFail("pwdtype ssoToken with empty id or ssoParam", listener);
 				return;
 			}
 		} else if(pwdType == WXPwdType.trust_token) {
 			if(TextUtils.isEmpty(ego.getId()) || TextUtils.isEmpty(ego.getLoginParam().getSsoParam())) {
-				CrashReporter.debug(TAG, "id:"+ego.getId()+" sso Param empty:"+TextUtils.isEmpty(ego.getLoginParam().getSsoParam()));
+				WxLog.debug(TAG, "id:"+ego.getId()+" sso Param empty:"+TextUtils.isEmpty(ego.getLoginParam().getSsoParam()));
 				notifyLoginFail("pwdtype ssoToken_new with empty id or ssoParam", listener);
 				return;
 			}
@@ -235,7 +235,7 @@ public class ChannelManager {
 		ego.getLoginParam().setPwdType(pwdType.getValue());
 		WxServiceProxy.getInstance().login(ego, ego.getLoginParam());
 		DegradeStrategyMgr.getInstance().applyStrategy();
-		CrashReporter.info(TAG +".api","start_login");
+		WxLog.info(TAG +".api","start_login");
 		
 	}
 	
@@ -262,7 +262,7 @@ public class ChannelManager {
 	 */
 	public void changeStatus(WxAccount ego, WXOnlineState state, int timeout) {
 		if (!isValidEgo(ego)) {
-			CrashReporter.error(TAG, "ego null", new RuntimeException());
+			WxLog.error(TAG, "ego null", new RuntimeException());
 			return;
 		}
 
@@ -280,9 +280,9 @@ public class ChannelManager {
 					0, 
 					null);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
-		CrashReporter.info(TAG+".api", "reqChgStatus" );
+		WxLog.info(TAG+".api", "reqChgStatus" );
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class ChannelManager {
 			if (null != callback) {
 				callback.onError(2, "");
 			}
-			CrashReporter.debug(TAG, "reqGetToken invalid");
+			WxLog.debug(TAG, "reqGetToken invalid");
 			return;
 		}
 		
@@ -320,9 +320,9 @@ public class ChannelManager {
 					0,  
 					cb);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
-		CrashReporter.info(TAG +".api", "reqGetToken" );
+		WxLog.info(TAG +".api", "reqGetToken" );
 	}
 
 	public void sendMessage(WxAccount ego, IWxCallback callback, IMsg msg, String targetId, int timeout) {
@@ -423,12 +423,12 @@ public class ChannelManager {
 	 * Sent without checking the account's login state.
 	 */
 	public void logout(WxAccount ego) {
-		CrashReporter.info(TAG + ".api", "socketmanagerLogout");
+		WxLog.info(TAG + ".api", "socketmanagerLogout");
 		WxServiceProxy.getInstance().logout(ego, appId);
 	}
 
 	public void logoutCurrentAccount() {
-		CrashReporter.info(TAG + ".api", "logoutCurrentAccount");
+		WxLog.info(TAG + ".api", "logoutCurrentAccount");
 		WxServiceProxy.getInstance().logoutCurrentAccount(appId);
 	}
 	
@@ -484,7 +484,7 @@ public class ChannelManager {
 				if (null != callback) {
 					callback.onError(2, "");
 				}
-				CrashReporter.debug(TAG, "reqOfflineMsg invalid");
+				WxLog.debug(TAG, "reqOfflineMsg invalid");
 				return;
 			}
 			
@@ -504,11 +504,11 @@ public class ChannelManager {
 						0,
 						cb);
 			} catch (Exception e) {
-				CrashReporter.warn(TAG, e);
+				WxLog.warn(TAG, e);
 			}
-			CrashReporter.info(TAG + ".api", "reqOfflineMsg");
+			WxLog.info(TAG + ".api", "reqOfflineMsg");
 		} else {
-			CrashReporter.warn(TAG, "reqOfflineMsg oprete or reqdata invalid", new RuntimeException());
+			WxLog.warn(TAG, "reqOfflineMsg oprete or reqdata invalid", new RuntimeException());
 		}
 	}
 
@@ -550,7 +550,7 @@ public class ChannelManager {
 			if (null != cb) {
 				cb.onError(2, "");
 			}
-			CrashReporter.debug(TAG, "reqSendMessage invalid");
+			WxLog.debug(TAG, "reqSendMessage invalid");
 			return;
 		}
 		
@@ -566,9 +566,9 @@ public class ChannelManager {
 					0, 
 					_cb);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
-		CrashReporter.info(TAG+".api", "reqSendMessage" );
+		WxLog.info(TAG+".api", "reqSendMessage" );
 	}
 
 	class SendCallback implements IWxCallback {
@@ -609,7 +609,7 @@ public class ChannelManager {
 			if (null != cb) {
 				cb.onError(2, "");
 			}
-			CrashReporter.debug(TAG, "reqConfirmMessage invalid");
+			WxLog.debug(TAG, "reqConfirmMessage invalid");
 			return;
 		}
 		
@@ -630,7 +630,7 @@ public class ChannelManager {
 					0,
 					_cb);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
 	}
 
@@ -649,7 +649,7 @@ public class ChannelManager {
 			if (null != cb) {
 				cb.onError(2, "");
 			}
-			CrashReporter.debug(TAG, "reqConfirmMessage invalid");
+			WxLog.debug(TAG, "reqConfirmMessage invalid");
 			return;
 		}
 		
@@ -668,7 +668,7 @@ public class ChannelManager {
 					0,
 					_cb);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
 	}
 
@@ -677,7 +677,7 @@ public class ChannelManager {
 		if (null != callback) {
 			callback.onProgress(0);
 		}
-		CrashReporter.debug(TAG, "reqCommonCmd, cmdid = " + cmdId + "reqPara = " + reqPara);
+		WxLog.debug(TAG, "reqCommonCmd, cmdid = " + cmdId + "reqPara = " + reqPara);
 
 		ImReqCommoncmd req = new ImReqCommoncmd();
 		req.setServiceCode(serviceCode);
@@ -688,7 +688,7 @@ public class ChannelManager {
 			if (null != callback) {
 				callback.onError(2, "");
 			}
-			CrashReporter.debug(TAG, "reqCommonCmd invalid");
+			WxLog.debug(TAG, "reqCommonCmd invalid");
 			return;
 		}
 		
@@ -707,10 +707,10 @@ public class ChannelManager {
 					0, 
 					cb);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxSdk", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxSdk", e.getMessage(), e);
 		}
-		CrashReporter.info(TAG+".api", "reqCommonCmd" );
+		WxLog.info(TAG+".api", "reqCommonCmd" );
 	}
 
 	public void sendMessage(WxAccount ego, IWxCallback callback, IMsg msg, String targetId,
@@ -727,7 +727,7 @@ public class ChannelManager {
 		if(ego != null && WXType.WXLoginState.success.equals(ego.getLoginState())){
 			return true;
 		}
-		CrashReporter.info(TAG, "valid req fail");
+		WxLog.info(TAG, "valid req fail");
 		return false;
 	}
 }

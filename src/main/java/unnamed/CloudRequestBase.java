@@ -70,7 +70,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 
 					@Override
 					public void onError(int code, String info) {
-						CrashReporter.info(TAG+".api", "request token fail");
+						WxLog.info(TAG+".api", "request token fail");
 						CloudRequestBase.this.onError(code, "");
 					}
 				}, ego), WXType.WXAppTokenType.cloudSync, 10, null);
@@ -83,7 +83,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 				expired = false;
 			}
 		} catch (RemoteException e) {
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 		return expired;
 	}
@@ -100,7 +100,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 				}
 			} catch (RemoteException e) {
 				requestToken();
-				CrashReporter.warn(TAG, e);
+				WxLog.warn(TAG, e);
 				ErrorReporter.report(24215, "最近联系人", "RemoteException=" + e.getMessage(), new String[0]);
 				onError(2, "");
 			}
@@ -163,8 +163,8 @@ public abstract class CloudRequestBase implements IWxCallback {
 				str = new String(bytes, "UTF-8");
 				return str;
 			} catch (UnsupportedEncodingException e) {
-				CrashReporter.warn(TAG, e);
-				CrashReporter.error("WxSdk", e.getMessage(), e);
+				WxLog.warn(TAG, e);
+				WxLog.error("WxSdk", e.getMessage(), e);
 			}
 		}
 
@@ -180,7 +180,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 			String token = KeyUtil.md5(ego.getCloudToken());
 			byte[] decrypted = decryptAes(decoded, token);
 			if (IMChannel.DEBUG) {
-				CrashReporter.debug(TAG, "decryptCloudResponse:" + new String(decrypted, "UTF-8"));
+				WxLog.debug(TAG, "decryptCloudResponse:" + new String(decrypted, "UTF-8"));
 			}
 
 			if (decrypted != null) {
@@ -188,13 +188,13 @@ public abstract class CloudRequestBase implements IWxCallback {
 				return str;
 			}
 		} catch (UnsupportedEncodingException e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		} catch (IllegalBlockSizeException e) {
-			CrashReporter.warn(TAG, new String(bytes));
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, new String(bytes));
+			WxLog.error("WxException", e.getMessage(), e);
 		} catch (Exception e) {
-			CrashReporter.error("WxException", e.getMessage(),
+			WxLog.error("WxException", e.getMessage(),
 					e);
 		}
 
@@ -203,8 +203,8 @@ public abstract class CloudRequestBase implements IWxCallback {
 			str = new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			str = null;
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 		return str;
 	}
@@ -224,17 +224,17 @@ public abstract class CloudRequestBase implements IWxCallback {
 			encrypted = cipher.doFinal(decryptBytes);
 			return encrypted;
 		} catch (NoSuchAlgorithmException e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		} catch (NoSuchPaddingException e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		} catch (BadPaddingException e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		} catch (InvalidKeyException e) {
-			CrashReporter.warn(TAG, e);
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.warn(TAG, e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 
 		return null;
@@ -258,7 +258,7 @@ public abstract class CloudRequestBase implements IWxCallback {
 		try {
 			encrypted = sb.toString().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 
 		SecretKeySpec skeySpec;

@@ -35,7 +35,7 @@ class ContactInfoPacker extends ContactParser implements JsonPacker
         {
             try
             {
-                CrashReporter.info(TAG, "ContactInfoPacker result:" + result);
+                WxLog.info(TAG, "ContactInfoPacker result:" + result);
                 JSONObject json = new JSONObject(result);
 
                 json = json.getJSONObject("data");
@@ -70,7 +70,7 @@ class ContactInfoPacker extends ContactParser implements JsonPacker
             }
             catch (JSONException e)
             {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
         return -1;

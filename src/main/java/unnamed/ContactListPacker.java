@@ -43,7 +43,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
         {
             try
             {
-                CrashReporter.info(TAG, "ContactListPacker result:" + result);
+                WxLog.info(TAG, "ContactListPacker result:" + result);
                 JSONObject json = new JSONObject(result);
 
                 JSONArray contactList = json.getJSONArray("data");
@@ -62,7 +62,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
                     }
                     catch (JSONException e)
                     {
-                        CrashReporter.warn(TAG, e);
+                        WxLog.warn(TAG, e);
                     }
                 }
 
@@ -70,7 +70,7 @@ class ContactListPacker extends ContactParser implements JsonPacker
             }
             catch (JSONException e)
             {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
         return -1;

@@ -56,7 +56,7 @@ public abstract class ContactParser
                 }
             } catch (JSONException e)
             {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
             //性别
             try
@@ -74,7 +74,7 @@ public abstract class ContactParser
             }
             catch (JSONException e)
             {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
             //地区
             try
@@ -84,7 +84,7 @@ public abstract class ContactParser
             }
             catch (JSONException e)
             {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
 
             if(rawJson.has("ext")) {//扩展属性

@@ -20,7 +20,7 @@ public class CostTimer {
 
 	public long elapsedMillis() {
 		long timedif = System.currentTimeMillis() - startTime;
-		CrashReporter.info("CloudPref", tag + " time cost(ms):" + timedif);
+		WxLog.info("CloudPref", tag + " time cost(ms):" + timedif);
 		return timedif;
 	}
 

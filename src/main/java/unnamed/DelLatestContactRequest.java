@@ -32,7 +32,7 @@ public class DelLatestContactRequest extends CloudRequestBase {
 			params.setKey(ego.getCloudUniqKey());
 			params.signRequest(ego.getCloudToken(), account.getServerTime() / 1000, actor);
 		} catch (RemoteException e) {
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 
 		if (contactIds != null && contactIds.size() > 0) {
@@ -92,7 +92,7 @@ public class DelLatestContactRequest extends CloudRequestBase {
 		String str = decodeResponse(bytes);
 		try {
 			if (IMChannel.DEBUG) {
-				CrashReporter.debug(TAG, "DelLatestContactCallback:" + str);
+				WxLog.debug(TAG, "DelLatestContactCallback:" + str);
 			}
 			JSONObject result = new JSONObject(str);
 			int retCode = result.getInt(CloudConstants.retCodeKey(isUseTcp()));
@@ -122,7 +122,7 @@ public class DelLatestContactRequest extends CloudRequestBase {
 						str,
 						"0");
 			}
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 			
 		}
 		onError(254, "");

@@ -24,7 +24,7 @@ public class DelShopContactRequest extends DelLatestContactRequest {
 			params.setKey(ego.getCloudUniqKey());
 			params.signRequest(ego.getCloudToken(), account.getServerTime() / 1000, actor);
 		} catch (RemoteException e) {
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 		}
 
 		params.setToken(AccountIdUtils.hupanIdToTbId(userId));

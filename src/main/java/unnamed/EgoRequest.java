@@ -1,8 +1,8 @@
 package unnamed;
 
-import static unnamed.CrashReporter.debug;
-import static unnamed.CrashReporter.info;
-import static unnamed.CrashReporter.warn;
+import static unnamed.WxLog.debug;
+import static unnamed.WxLog.info;
+import static unnamed.WxLog.warn;
 
 import android.text.TextUtils;
 

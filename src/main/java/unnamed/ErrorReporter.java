@@ -7,15 +7,15 @@ public class ErrorReporter {
     private static final String TAG = "ErrorReporter";
 
     public static void report(Throwable t) {
-        CrashReporter.warn(TAG, t);
+        WxLog.warn(TAG, t);
     }
 
     public static void report(int appId, String module, String msg) {
-        CrashReporter.warn(TAG, appId + " " + module + ": " + msg);
+        WxLog.warn(TAG, appId + " " + module + ": " + msg);
     }
 
     public static void report(int appId, int eventId, String module, String msg) {
-        CrashReporter.warn(TAG, appId + " " + eventId + " " + module + ": " + msg);
+        WxLog.warn(TAG, appId + " " + eventId + " " + module + ": " + msg);
     }
 
     public static void reportEvent(int appId, int eventId, String module, String msg) {
@@ -23,6 +23,6 @@ public class ErrorReporter {
     }
 
     public static void report(int eventId, String module, String msg, String... args) {
-        CrashReporter.warn(TAG, eventId + " " + module + ": " + msg + " " + java.util.Arrays.toString(args));
+        WxLog.warn(TAG, eventId + " " + module + ": " + msg + " " + java.util.Arrays.toString(args));
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import static unnamed.CrashReporter.debug;
-import static unnamed.CrashReporter.error;
-import static unnamed.CrashReporter.verbose;
-import static unnamed.CrashReporter.warn;
+import static unnamed.WxLog.debug;
+import static unnamed.WxLog.error;
+import static unnamed.WxLog.verbose;
+import static unnamed.WxLog.warn;
 
 import android.text.TextUtils;
 

@@ -72,7 +72,7 @@ public class KeyUtil {
 					msgItem.setLatitude(Double.parseDouble(content
 					    	.substring(index1 + 1, index2)));
 				} catch (NumberFormatException e) {
-				    CrashReporter.warn(TAG, e);
+				    WxLog.warn(TAG, e);
 				}
 	        }
 	    }
@@ -96,7 +96,7 @@ public class KeyUtil {
             String result = bytesToHex(messageDigest);
             return result;
         } catch (NoSuchAlgorithmException exception) {
-            CrashReporter.warn(TAG, exception);
+            WxLog.warn(TAG, exception);
         }
         return null;
     }
@@ -201,7 +201,7 @@ public class KeyUtil {
 	
 	public static String normalizeUrl(String url) {
 		if(!TextUtils.isEmpty(url)){
-			CrashReporter.debug(TAG, "url before:" + url);
+			WxLog.debug(TAG, "url before:" + url);
 			StringBuilder resultBuilder = new StringBuilder();
 			// Scheme-relative urls such as "//host/a" get "http:" prepended. Other urls are
 			// returned unchanged.
@@ -213,7 +213,7 @@ public class KeyUtil {
 				resultBuilder.append(url);
 			}
 			String result = resultBuilder.toString();
-			CrashReporter.debug(TAG, "url after:" + result);
+			WxLog.debug(TAG, "url after:" + result);
 			return result;
 		}
 		return url;

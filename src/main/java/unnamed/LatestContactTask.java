@@ -69,7 +69,7 @@ public class LatestContactTask extends CloudRequestBase
         }
         catch(RemoteException e)
         {
-            CrashReporter.error("WxException", e.getMessage(), e);
+            WxLog.error("WxException", e.getMessage(), e);
         }
 
         request.setActor(actor);
@@ -152,7 +152,7 @@ public class LatestContactTask extends CloudRequestBase
         try
         {
             String json = new String(result);
-            if(IMChannel.DEBUG) CrashReporter.debug(TAG, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) WxLog.debug(TAG, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("code");
             if(retcode == 0)
@@ -206,14 +206,14 @@ public class LatestContactTask extends CloudRequestBase
             }
             else
             {
-                CrashReporter.debug(TAG, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
+                WxLog.debug(TAG, "LatestContactCallback retcoparseHttpResult retcode="+retcode);
                 onError(254, "");
             }
         }
         catch(Exception e)
         {
-            CrashReporter.warn(TAG, e);
-            CrashReporter.error("WxSdk", e.getMessage(), e);
+            WxLog.warn(TAG, e);
+            WxLog.error("WxSdk", e.getMessage(), e);
             onError(254, "");
         }
     }
@@ -223,7 +223,7 @@ public class LatestContactTask extends CloudRequestBase
         try
         {
             String json = decodeResponse(result);
-            if(IMChannel.DEBUG) CrashReporter.debug(TAG, "LatestContactCallback:" + json);
+            if(IMChannel.DEBUG) WxLog.debug(TAG, "LatestContactCallback:" + json);
             JSONObject jo = new JSONObject(json);
             int retcode = jo.getInt("retCode");
             if(retcode == 0)
@@ -289,14 +289,14 @@ public class LatestContactTask extends CloudRequestBase
                     requestToken();
                     return;
                 }
-                CrashReporter.error(TAG, "循环次数过多");
+                WxLog.error(TAG, "循环次数过多");
                 ErrorReporter.report(24215, "最近联系人", "onError="+retcode);
             }
         }
         catch (JSONException e)
         {
-            CrashReporter.warn(TAG, e);
-            CrashReporter.error("WxException", e.getMessage(), e);
+            WxLog.warn(TAG, e);
+            WxLog.error("WxException", e.getMessage(), e);
         }
         onError(254, "");
     }
@@ -313,9 +313,9 @@ public class LatestContactTask extends CloudRequestBase
             callCount ++;
             if (isUseTcp())
             {
-                CrashReporter.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
+                WxLog.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost / callCount)+" count="+callCount);
             }else{
-                CrashReporter.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
+                WxLog.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost / callCount)+" count="+callCount);
             }
         }
     }

@@ -5,6 +5,6 @@ package unnamed;
  */
 public class Logger {
     public static void log(String tag, String msg) {
-        CrashReporter.debug(tag, msg);
+        WxLog.debug(tag, msg);
     }
 }

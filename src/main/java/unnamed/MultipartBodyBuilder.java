@@ -58,12 +58,12 @@ public class MultipartBodyBuilder extends HttpRequestTask {
             post.setEntity(entity);
             HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() != 200) {
-                CrashReporter.warn(TAG, "status " + response.getStatusLine().getStatusCode() + " URL:" + url);
+                WxLog.warn(TAG, "status " + response.getStatusLine().getStatusCode() + " URL:" + url);
                 return null;
             }
             return EntityUtils.toByteArray(response.getEntity());
         } catch (IOException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
             return null;
         } finally {
             client.getConnectionManager().shutdown();

@@ -24,7 +24,7 @@ class NotifyWaiter {
 		final Lock lock = this.lock;
 		lock.lock();
 		try {
-			CrashReporter.debug(TAG, "doNotifyAll");
+			WxLog.debug(TAG, "doNotifyAll");
 			notified = true;
 			condition.signalAll();
 		} finally {
@@ -42,13 +42,13 @@ class NotifyWaiter {
 		try {
 			if (!notified) {
 				if (IMChannel.DEBUG) {
-					CrashReporter.debug(TAG, "await false");
+					WxLog.debug(TAG, "await false");
 				}
 				condition.await(10, TimeUnit.SECONDS);
 				notified = true;
 				return false;
 			}
-			CrashReporter.debug(TAG, "await true");
+			WxLog.debug(TAG, "await true");
 			notified = false;
 			return true;
 		} finally {
@@ -62,7 +62,7 @@ class NotifyWaiter {
 		try {
 			// Waits at most 10 seconds and leaves the flag unchanged.
 			if (!notified) {
-				CrashReporter.debug(TAG, "waitForNotify");
+				WxLog.debug(TAG, "waitForNotify");
 				condition.await(10, TimeUnit.SECONDS);
 			}
 		} finally {

@@ -32,9 +32,9 @@ public class ObjectFileWriter {
             oos.writeObject(target);
             oos.flush();
         } catch (FileNotFoundException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         } catch (IOException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         } finally {
             // The object was flushed before this point, so closing fos ahead of oos drops no
             // written data.

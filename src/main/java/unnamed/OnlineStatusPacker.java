@@ -91,7 +91,7 @@ class OnlineStatusPacker implements JsonPacker {
         try {
             token[0] = Integer.parseInt(index);
         } catch (NumberFormatException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
             return null;
         }
 
@@ -99,7 +99,7 @@ class OnlineStatusPacker implements JsonPacker {
         try {
             token[1] = Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
             return null;
         }
 

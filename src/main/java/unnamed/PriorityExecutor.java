@@ -87,7 +87,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 			// Wakes the dispatcher if it is waiting on empty queues.
 			priorityQueues.notify();
 		}
-		CrashReporter.info(TAG, "add runnable---" + runnable
+		WxLog.info(TAG, "add runnable---" + runnable
 				+ "---priorityLevel---" + priorityLevel.name());
 		return runObject;
 	}
@@ -102,7 +102,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 					try {
 						priorityQueues.wait();
 					} catch (InterruptedException e) {
-						CrashReporter.error(TAG, e.toString());
+						WxLog.error(TAG, e.toString());
 					}
 				}
 				// Dispatch only when the pool's queue is empty, otherwise back off 100 ms.
@@ -111,7 +111,7 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 					RunnableTask runObject = priorityQueues.poll();
 					if(runObject == null || runObject.isCancelled()) continue;
 					Runnable runnable = runObject.runnable;
-					CrashReporter.info(TAG, "execute runable---" + runnable);
+					WxLog.info(TAG, "execute runable---" + runnable);
 					if (workers.executor != null) {
 						//调用了execute方法，没有future
 						if(runObject.withoutResult){
@@ -126,9 +126,9 @@ public class PriorityExecutor extends Thread implements WXExecutorSevice {
 				else{
 					try {
 						Thread.sleep(100);
-						CrashReporter.info(TAG, "sleep 100ms---");
+						WxLog.info(TAG, "sleep 100ms---");
 					} catch (InterruptedException e) {
-						CrashReporter.error(TAG, e.toString());
+						WxLog.error(TAG, e.toString());
 					}
 				}
 				

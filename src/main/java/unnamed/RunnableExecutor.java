@@ -27,7 +27,7 @@ public class RunnableExecutor {
 	public void execute(Runnable command) {
 		// A null command is logged and dropped, not thrown.
 		if (command == null) {
-			CrashReporter.error(TAG, "runnable is null");
+			WxLog.error(TAG, "runnable is null");
 			return;
 		}
 		// On OPPO X909 each command gets its own new thread instead of the shared

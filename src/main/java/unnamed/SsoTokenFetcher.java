@@ -30,7 +30,7 @@ public class SsoTokenFetcher {
 		}
 		String token = request.getToken();
 		if (TextUtils.isEmpty(token)){
-			CrashReporter.debug("SsoManager", "getSsoToken null");
+			WxLog.debug("SsoManager", "getSsoToken null");
 		}
 		return token;
 	}

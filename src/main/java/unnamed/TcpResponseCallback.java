@@ -18,7 +18,7 @@ public class TcpResponseCallback implements IWxCallback {
     public void onSuccess(Object... result) {
         
         if (result == null || result.length != 1 ) {
-            CrashReporter.error(TAG, "result is err");
+            WxLog.error(TAG, "result is err");
             if(null != callback){
                 callback.onError(0, "result error");
             }
@@ -26,7 +26,7 @@ public class TcpResponseCallback implements IWxCallback {
         }
         
         if(! (result[0] instanceof ImRspCommoncmd)) {
-            CrashReporter.error(TAG, "result type is err");
+            WxLog.error(TAG, "result type is err");
             if(null != callback){
                 callback.onError(0, "result type is err");
             }
@@ -35,7 +35,7 @@ public class TcpResponseCallback implements IWxCallback {
         
         ImRspCommoncmd rsp = (ImRspCommoncmd) result[0];
         if(TextUtils.isEmpty(rsp.getRsp())) {
-            CrashReporter.error(TAG, "rsp getRsp is empty");
+            WxLog.error(TAG, "rsp getRsp is empty");
             if(null != callback){
                 callback.onError(0, "rsp getRsp is empty");
             }
@@ -43,7 +43,7 @@ public class TcpResponseCallback implements IWxCallback {
         }
         
         if(rsp.getRetcode() != 0) {
-            CrashReporter.error(TAG, "rsp retcode is " + rsp.getRetcode());
+            WxLog.error(TAG, "rsp retcode is " + rsp.getRetcode());
         }
         
         if(null != callback){

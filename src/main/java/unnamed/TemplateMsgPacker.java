@@ -90,7 +90,7 @@ public class TemplateMsgPacker implements JsonPacker {
 					}
 				}
 			} catch (JSONException e) {
-				CrashReporter.error("WxException", e.getMessage(), e);
+				WxLog.error("WxException", e.getMessage(), e);
 			}
 		}
 
@@ -197,12 +197,12 @@ public class TemplateMsgPacker implements JsonPacker {
 					// A non-array action only clears the click param; the rest of the header is
 					// kept.
 					biz.clickParam = null;
-					CrashReporter.error("WxException", e.getMessage(), e);
+					WxLog.error("WxException", e.getMessage(), e);
 				}
 
 			}
 		} catch (JSONException e) {
-			CrashReporter.error("WxException", e.getMessage(), e);
+			WxLog.error("WxException", e.getMessage(), e);
 			return null;
 		}
 		return biz;
@@ -211,7 +211,7 @@ public class TemplateMsgPacker implements JsonPacker {
 
 	@Override
 	public int unpackData(String reqData) {
-		CrashReporter.debug("TemplateMsgPacker", reqData);
+		WxLog.debug("TemplateMsgPacker", reqData);
 		String tmp = null;
 		String userData = null;
 		BizHeader biz = null;
@@ -278,7 +278,7 @@ public class TemplateMsgPacker implements JsonPacker {
 					return 1;
 				}
 			} catch (JSONException e) {
-				CrashReporter.error("WxException", e.getMessage(), e);
+				WxLog.error("WxException", e.getMessage(), e);
 				return 1;
 			}
 		} else {

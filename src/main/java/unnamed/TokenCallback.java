@@ -27,7 +27,7 @@ class TokenCallback implements IWxCallback {
 		if (result != null && result.length == 1) {
 			ImRspGetToken response = (ImRspGetToken) result[0];
 			if (response != null) {
-				CrashReporter.debug(TAG, "ReqGetToken retcode:" + response.getRetcode() + " type:" + response.getType());
+				WxLog.debug(TAG, "ReqGetToken retcode:" + response.getRetcode() + " type:" + response.getType());
 			}
 
 			if (response != null) {

@@ -23,7 +23,7 @@ public class UploadCallback implements IWxCallback {
     public void onSuccess(Object... object) {
         if (object != null && object.length == 1 && object[0] != null) {
             String str = (String) object[0];
-            CrashReporter.debug(TAG, str);
+            WxLog.debug(TAG, str);
             try {
                 // The response must contain a "data" object with "type" and "url". If any is
                 // missing, control goes to the outer catch and ends as error 254.
@@ -37,7 +37,7 @@ public class UploadCallback implements IWxCallback {
                     thumbnail = data.getString("thumbnail");
                 } catch (JSONException e) {
                     if (type == 1) {
-                        CrashReporter.warn(TAG, e);
+                        WxLog.warn(TAG, e);
                     }
                 }
                 MessageItem uploadMsg = new MessageItem();
@@ -46,7 +46,7 @@ public class UploadCallback implements IWxCallback {
                 callback.onSuccess(uploadMsg);
                 return;
             } catch (JSONException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
         // A null, empty or multi-element payload, or malformed JSON, is reported as error 254.

@@ -39,7 +39,7 @@ public class WxAccount {
     }
 
     public LoginParam getLoginParam() {
-        CrashReporter.verbose(API_TAG, "getLoginParam");
+        WxLog.verbose(API_TAG, "getLoginParam");
         return loginParam;
     }
 
@@ -54,21 +54,21 @@ public class WxAccount {
             try {
                 onlineState = WXOnlineState.valueOf(this.egoAccount.getOnlineState());
             } catch (RemoteException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
 
-        CrashReporter.info(API_TAG, "getOnlineState:" + onlineState);
+        WxLog.info(API_TAG, "getOnlineState:" + onlineState);
 
         return onlineState;
     }
 
     public void setOnlineState(WXOnlineState type) {
-        CrashReporter.info(API_TAG, "setOnlineState:" + type);
+        WxLog.info(API_TAG, "setOnlineState:" + type);
         try {
             this.egoAccount.setOnlineState(type.getValue());
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
         // The cache is updated even when the remote call failed.
         this.onlineState = type;
@@ -82,10 +82,10 @@ public class WxAccount {
             try {
                 ret = WXLoginState.valueOf(this.egoAccount.getLoginState());
             } catch (RemoteException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
-        CrashReporter.info(API_TAG, "getLoginState:" + ret.getValue());
+        WxLog.info(API_TAG, "getLoginState:" + ret.getValue());
 
         return ret;
     }
@@ -94,10 +94,10 @@ public class WxAccount {
         try {
             appAccount = egoAccount.getAccount(IMChannel.sAppId);
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
 
-        CrashReporter.debug(API_TAG, "getAccount:" + appAccount + " appId:" + IMChannel.sAppId);
+        WxLog.debug(API_TAG, "getAccount:" + appAccount + " appId:" + IMChannel.sAppId);
 
         return AccountIdUtils.toLocalAccountId(appAccount, IMChannel.sAppId);
     }
@@ -107,7 +107,7 @@ public class WxAccount {
         try {
             egoAccount.setWebTokenNew(token);
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
         webToken = token;
     }
@@ -126,15 +126,15 @@ public class WxAccount {
         try {
             accountId = egoAccount.getId(IMChannel.sAppId);
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
-        CrashReporter.verbose(API_TAG, "getID(), id=" + accountId);
+        WxLog.verbose(API_TAG, "getID(), id=" + accountId);
 
         return AccountIdUtils.toLocalAccountId(accountId, IMChannel.sAppId);
     }
 
     public void setId(String id) {
-        CrashReporter.debug(API_TAG, "setID, id=" + id + " appid:" + IMChannel.sAppId);
+        WxLog.debug(API_TAG, "setID, id=" + id + " appid:" + IMChannel.sAppId);
         String lid = id;
         int appId = IMChannel.sAppId;
         // Only with the service bound and an id that needs conversion is it stored converted under
@@ -147,7 +147,7 @@ public class WxAccount {
         try {
             egoAccount.setId(lid, appId);
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
 
         this.accountId = AccountIdUtils.toLocalAccountId(lid, IMChannel.sAppId);
@@ -157,9 +157,9 @@ public class WxAccount {
         try {
             webToken = egoAccount.getWebTokenNew();
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
-        CrashReporter.debug(API_TAG, "getWebToken");
+        WxLog.debug(API_TAG, "getWebToken");
         return webToken;
     }
 
@@ -173,7 +173,7 @@ public class WxAccount {
                 // treated as not logged in
             }
         }
-        CrashReporter.info(API_TAG, "isLoginSuccess, ret=" + ret);
+        WxLog.info(API_TAG, "isLoginSuccess, ret=" + ret);
 
         return ret;
     }
@@ -190,12 +190,12 @@ public class WxAccount {
     }
 
     private boolean isSwitchToService() {
-        CrashReporter.info(API_TAG, "isSwitchToService :" + switchToService);
+        WxLog.info(API_TAG, "isSwitchToService :" + switchToService);
         return switchToService;
     }
 
     public void setSwitchToService(boolean mSwitchToService) {
-        CrashReporter.info(API_TAG, "setSwitchToService:" + mSwitchToService);
+        WxLog.info(API_TAG, "setSwitchToService:" + mSwitchToService);
         this.switchToService = mSwitchToService;
     }
 

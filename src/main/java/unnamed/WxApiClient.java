@@ -117,7 +117,7 @@ public class WxApiClient {
 	 * @param appDomainFlag
 	 */
 	public static void setEnvironment(WXEnvType appDomainFlag) {
-		CrashReporter.debug(TAG, "appDomainFlag=" + appDomainFlag);
+		WxLog.debug(TAG, "appDomainFlag=" + appDomainFlag);
 		if (appDomainFlag == WXEnvType.pre) {
 
 			setImageDomain("http://interface.im.pre.market.example/");
@@ -276,7 +276,7 @@ public class WxApiClient {
 					interpret.onError(6,
 							"egoAccount object is null.");
 				}
-				CrashReporter.warn(TAG + ".api",
+				WxLog.warn(TAG + ".api",
 						"egoAccount object is null.");
 				return;
 			}
@@ -291,7 +291,7 @@ public class WxApiClient {
 					interpret.onError(6,
 							"egoAccount.getID() is empty.");
 				}
-				CrashReporter.warn(TAG + ".api",
+				WxLog.warn(TAG + ".api",
 						"egoAccount.getID() is empty.");
 				return;
 			}
@@ -305,7 +305,7 @@ public class WxApiClient {
 					interpret.onError(6,
 							"receiveId is empty.");
 				}
-				CrashReporter.warn(TAG + ".api", "receiveId is empty.");
+				WxLog.warn(TAG + ".api", "receiveId is empty.");
 				return;
 			}
 		}
@@ -318,7 +318,7 @@ public class WxApiClient {
 					interpret.onError(6,
 							"message is null");
 				}
-				CrashReporter.warn(TAG + ".api", "message is null");
+				WxLog.warn(TAG + ".api", "message is null");
 
 				return;
 			}
@@ -332,7 +332,7 @@ public class WxApiClient {
 					interpret.onError(6,
 							"message content is empty");
 				}
-				CrashReporter.warn(TAG + ".api",
+				WxLog.warn(TAG + ".api",
 						"message content is empty");
 
 				return;
@@ -350,7 +350,7 @@ public class WxApiClient {
 					new String(Base64.encode(receiveId.getBytes("UTF-8"),
 							0)).replace("\n", ""));
 		} catch (UnsupportedEncodingException e) {
-			CrashReporter.debug(TAG, e);
+			WxLog.debug(TAG, e);
 		}
 
 		regionMap.put("wx_web_token", egoAccount.getWebToken());
@@ -395,7 +395,7 @@ public class WxApiClient {
 				regionMap, pathMap, new UploadCallback(interpret));
 		asyncPostRequest(url, regionMap, pathMap, uploadTask);
 
-		CrashReporter.info(TAG + ".api", "uploadFile");
+		WxLog.info(TAG + ".api", "uploadFile");
 	}
 
 	/**
@@ -432,14 +432,14 @@ public class WxApiClient {
 			map.put("wx_web_token", egoAccount.getWebToken());
 			if (IMChannel.DEBUG && userIds.size() > 20) {
 				// 联调时暴露出错误
-				CrashReporter.error(TAG, "严重问题：一次取的用户太多");
+				WxLog.error(TAG, "严重问题：一次取的用户太多");
 			}
 			String url = apiDomain + "api/profile/getUserList.json?";
 			IWxCallback interpret = new MultipartPostRequest(egoAccount, url,
 					map, new ProfileMapCallback(callback));
 			asyncPostRequest(url, map, interpret);
 		}
-        CrashReporter.info(TAG + ".api",
+        WxLog.info(TAG + ".api",
                 "asyncGetContactProfileList");
 	}
 
@@ -473,7 +473,7 @@ public class WxApiClient {
 		IWxCallback interpret = new MultipartPostRequest(egoAccount, url,
 				params, new ProfileCallback(callback));
 		asyncPostRequest(url, params, interpret);
-        CrashReporter.info(TAG + ".api",
+        WxLog.info(TAG + ".api",
                 "asyncContactProfile");
 	}
 
@@ -513,11 +513,11 @@ public class WxApiClient {
 		try {
 			executor.execute(new OnlineStatusTask(userIds, callback));
 		} catch (RejectedExecutionException ree) {
-			CrashReporter.debug(TAG, ree);
+			WxLog.debug(TAG, ree);
 			if (callback != null) {
 				callback.onError(13, "");
 			}
-			CrashReporter.info(TAG + ".api",
+			WxLog.info(TAG + ".api",
 					"asyncContactOnlineInfo");
 		}
 	}
@@ -564,7 +564,7 @@ public class WxApiClient {
 		LatestContactTask req = new LatestContactTask(egoAccount, size, forceRemote, timestamp, appId, sites, callback);
 		req.setAsync(true);
 		req.send();
-        CrashReporter.info(TAG + ".api",
+        WxLog.info(TAG + ".api",
                 "getLatestContacts");
 	}
 
@@ -605,7 +605,7 @@ public class WxApiClient {
 		DelShopContactRequest req = new DelShopContactRequest(egoAccount, id, appId, callback);
 		req.setAsync(true);
 		req.send();
-        CrashReporter.info(TAG + ".api",
+        WxLog.info(TAG + ".api",
                 "delLatestShopContact");
 	}
 
@@ -659,11 +659,11 @@ public class WxApiClient {
 			future = executor.submit(new MultipartBodyBuilder(regionMap,
 					pathMap, jsonInterpret, url), priorityLevel);
 		} catch (RejectedExecutionException ree) {
-			CrashReporter.error(TAG, "asyncPostRequest", ree);
+			WxLog.error(TAG, "asyncPostRequest", ree);
 			if (jsonInterpret != null) {
 				jsonInterpret.onError(13, "");
 			}
-            CrashReporter.info(TAG, "asyncPostRequest");
+            WxLog.info(TAG, "asyncPostRequest");
 		}
 		return future;
 
@@ -681,7 +681,7 @@ public class WxApiClient {
 			Map<String, String> pathMap, IWxCallback jsonInterpret) {
 
 		new MultipartBodyBuilder(regionMap, pathMap, jsonInterpret, url).execute();
-        CrashReporter.debug(TAG, "syncPostRequest");
+        WxLog.debug(TAG, "syncPostRequest");
 
 	}
 
@@ -694,7 +694,7 @@ public class WxApiClient {
 	 */
 	public byte[] syncPostRequest(String url, Map<String, String> regionMap) {
 
-        CrashReporter.debug(TAG, "syncPostRequest");
+        WxLog.debug(TAG, "syncPostRequest");
 
 		return new MultipartBodyBuilder(regionMap, url).execute();
 	}
@@ -733,7 +733,7 @@ public class WxApiClient {
 				executor.execute(new HttpDownloader(url, params,callback));
 			}
 		} catch (Throwable ree) {
-			CrashReporter.error(TAG, "asyncGetRequest", ree);
+			WxLog.error(TAG, "asyncGetRequest", ree);
 			if (callback != null) {
 				callback.onError(13, "");
 			}
@@ -767,7 +767,7 @@ public class WxApiClient {
 							extraParames));
 				}
 				if (IMChannel.DEBUG) {
-					CrashReporter.debug(TAG,
+					WxLog.debug(TAG,
 							"asyncRedirectChildAccount url=" + url.toString());
 				}
 				asyncGetRequest(url.toString(), interpret);

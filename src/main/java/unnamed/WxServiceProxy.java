@@ -52,7 +52,7 @@ public class WxServiceProxy {
 							}
 						}
 					} catch (RemoteException e) {
-						CrashReporter.warn(TAG, e);
+						WxLog.warn(TAG, e);
 						try {
 							if (callback != null) {
 								callback.ResponseFail(cmdid, 0, reqparam);
@@ -75,10 +75,10 @@ public class WxServiceProxy {
 						if (io != null) {
 							io.quit(appId);
 						} else {
-							CrashReporter.warn(TAG, "io null");
+							WxLog.warn(TAG, "io null");
 						}
 					} catch (Exception e) {
-						CrashReporter.warn(TAG, e);
+						WxLog.warn(TAG, e);
 					}
 				}
 			});
@@ -95,12 +95,12 @@ public class WxServiceProxy {
 					if (io != null) {
 						io.logout(ctx.getEgoAccount(),appId);
 					} else {
-						CrashReporter.warn(TAG, "io null");
+						WxLog.warn(TAG, "io null");
 					}
 				} catch (RemoteException e) {
-					CrashReporter.warn(TAG, e);
+					WxLog.warn(TAG, e);
 				}
-				CrashReporter.info(TAG, "itfpack_logout");
+				WxLog.info(TAG, "itfpack_logout");
 			}
 		});
 	}
@@ -114,12 +114,12 @@ public class WxServiceProxy {
 					if (io != null) {
 						io.logoutCurrentAccount(appId);
 					} else {
-						CrashReporter.warn(TAG, "io null");
+						WxLog.warn(TAG, "io null");
 					}
 				} catch (Exception e) {
-					CrashReporter.warn(TAG, e);
+					WxLog.warn(TAG, e);
 				}
-				CrashReporter.info(TAG, "itfpack_logoutCurrentAccount");
+				WxLog.info(TAG, "itfpack_logoutCurrentAccount");
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class WxServiceProxy {
 				return new WxAccount(ctx);
 			}
 		} catch (RemoteException e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
 
 		return null;
@@ -148,7 +148,7 @@ public class WxServiceProxy {
 				}
 			}
 		} catch (RemoteException e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
 		return null;
 	}
@@ -172,7 +172,7 @@ public class WxServiceProxy {
 
 					}
 				} catch (RemoteException e) {
-					CrashReporter.warn(TAG, e);
+					WxLog.warn(TAG, e);
 					ErrorReporter.report(param.getAppId(),
 							"WxLogin",
 							"WXServiceProxy login RemoteException");
@@ -181,7 +181,7 @@ public class WxServiceProxy {
 					} catch (Exception e2) {
 					}
 				} catch (NullPointerException e) {
-					CrashReporter.warn(TAG, e);
+					WxLog.warn(TAG, e);
 					String errorInfo = "NPE";
 					try {
 						param.getListener().loginFail(ctx.getAccount(), -6, null, null, null);
@@ -195,7 +195,7 @@ public class WxServiceProxy {
 	}
 
 	public void addSysListener(final IWXSysListener listener,final int appId) {
-		CrashReporter.debug(TAG, "listener hash" + listener.hashCode());
+		WxLog.debug(TAG, "listener hash" + listener.hashCode());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -205,14 +205,14 @@ public class WxServiceProxy {
 						io.addWXSysListener(listener,appId);
 					}
 				} catch (RemoteException e) {
-					CrashReporter.warn(TAG, e);
+					WxLog.warn(TAG, e);
 				}
 			}
 		});
 	}
 
 	public void setCurrentConversationId(final String id) {
-		CrashReporter.debug(TAG, "setCurrentConversationId: " + id);
+		WxLog.debug(TAG, "setCurrentConversationId: " + id);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -4,7 +4,7 @@ import com.alibaba.mobileim.channel.service.DataNetworkManager;
 
 import java.security.MessageDigest;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * Java side of a native bridge: native code calls callJavaFunc with a node holding a command id
@@ -39,7 +39,7 @@ public class JNIUtil
 	 */
 	public static byte[] getRSAEncryptKey(byte[] nKey, String strExpression) 
 	{
-		CrashReporter.debug(TAG, "getRSAEncryptKey");
+		WxLog.debug(TAG, "getRSAEncryptKey");
 		return PushCipher.getRSAEncryptKey(nKey, strExpression);
 	}
 	
@@ -58,13 +58,13 @@ public class JNIUtil
 	 * Returns null instead of throwing if MD5 is unavailable or the digest fails.
 	 */
 	public static byte[] inetMd5(byte[] data) {
-        CrashReporter.debug(TAG, "java inetMd5");
+        WxLog.debug(TAG, "java inetMd5");
 		
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			return md.digest(data);
 		} catch (Exception e) {
-			CrashReporter.error(TAG, "inetMd5", e);
+			WxLog.error(TAG, "inetMd5", e);
 		}
 		return null;	
 	}
@@ -136,7 +136,7 @@ public class JNIUtil
         	break;
 
         default:
-            CrashReporter.warn(TAG, "不支持的jni javacall.");
+            WxLog.warn(TAG, "不支持的jni javacall.");
             break;
         }
     }

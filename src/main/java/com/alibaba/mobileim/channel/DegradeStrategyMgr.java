@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.channel;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * The SDK's degrade strategy, which a login consults. The strategy came with the server's
@@ -15,6 +15,6 @@ public class DegradeStrategyMgr {
 
     /** Applies the strategy at the start of a login. */
     public void applyStrategy() {
-        CrashReporter.debug("DegradeStrategyMgr", "no degrade strategy");
+        WxLog.debug("DegradeStrategyMgr", "no degrade strategy");
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ChannelManager;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 import unnamed.SdkConfig;
 import unnamed.WxAccount;
 import unnamed.WxApiClient;
@@ -53,7 +53,7 @@ public class IMChannel {
             try {
                 io.introduceMe("");
             } catch (RemoteException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
             for (IServiceConnectListener listener : connectListeners) {
                 listener.onServiceConnected();

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ChannelManager;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 import unnamed.WxAccount;
 
 /**
@@ -85,7 +85,7 @@ public class MessageDispatcher extends IIChannelListener.Stub {
 
     @Override
     public void onUpdateData(String lAccount, String userId, String key, String value) {
-        CrashReporter.debug(TAG, "update " + key + " of " + userId);
+        WxLog.debug(TAG, "update " + key + " of " + userId);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MessageDispatcher extends IIChannelListener.Stub {
     public void pushCommand(int cmdid, byte[] data, int msgCollectionType, long uuid, boolean ifNotify) {
         ImRspOfflinemsg push = new ImRspOfflinemsg();
         if (cmdid != 16777249 || push.unpackData(data) != 0) {
-            CrashReporter.warn(TAG, "push not handled: " + cmdid);
+            WxLog.warn(TAG, "push not handled: " + cmdid);
             return;
         }
         Map<String, List<IMsg>> conversations = new LinkedHashMap<String, List<IMsg>>();

@@ -15,7 +15,7 @@ import unnamed.AccountIdUtils;
 import unnamed.AccountManager;
 import unnamed.AppInfo;
 import unnamed.CpuArchUtil;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 import unnamed.EnvConfigManager;
 import unnamed.FeatureSwitches;
 import unnamed.WangxinDegradeFlags;
@@ -102,7 +102,7 @@ public class WangxinServiceControler {
 
         try {
             IMChannel.prepare(application, type, WXType.WXAppClientType.android_tm);
-            CrashReporter.setLogLevel(255);
+            WxLog.setLogLevel(255);
 
             int sdkTemp = IMChannel.getSdkEnableStatus();
 

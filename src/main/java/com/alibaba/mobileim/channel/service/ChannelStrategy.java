@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AccountIdUtils;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * Keeps which bound clients take which message collection types. Routes commands and login events
@@ -124,7 +124,7 @@ public class ChannelStrategy {
 					if (binder.getAppId() == appId){
 						cleanRecentChannel(list, msgCollectionType);
 						binder.setHot(msgCollectionType, true);
-						CrashReporter.debug(TAG, "appId:"+binder.getAppId()+"  bizId:"+msgCollectionType+" is setHot.");
+						WxLog.debug(TAG, "appId:"+binder.getAppId()+"  bizId:"+msgCollectionType+" is setHot.");
 						break;
 					}
 				}
@@ -167,11 +167,11 @@ public class ChannelStrategy {
 					for (Iterator<InetIO.WxBinder> it = list.iterator(); it.hasNext();){
 						final InetIO.WxBinder binder = it.next();
 						boolean support = ChannelStrategy.isChannelSupport(binder, fromId, cmdid, msgCollectionType);
-						CrashReporter.debug(TAG, binder.getAppId()+" "+cmdid+" is supported? "+support);
+						WxLog.debug(TAG, binder.getAppId()+" "+cmdid+" is supported? "+support);
 						if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount) && support){
 							if(binder.getAppId() == notifyAppId){
 								uuidNotify = binder;
-								CrashReporter.info(TAG,"服务器选择"+binder.getAppId()+"负责提醒,uuid:"+uuid);
+								WxLog.info(TAG,"服务器选择"+binder.getAppId()+"负责提醒,uuid:"+uuid);
 					            break;
 							}
 						}
@@ -185,14 +185,14 @@ public class ChannelStrategy {
 					for (Iterator<InetIO.WxBinder> it = list.iterator(); it.hasNext();){
 						final InetIO.WxBinder binder = it.next();
 						boolean support = ChannelStrategy.isChannelSupport(binder, fromId, cmdid, msgCollectionType);
-						CrashReporter.debug(TAG, binder.getAppId()+" "+cmdid+" is supported? "+support);
+						WxLog.debug(TAG, binder.getAppId()+" "+cmdid+" is supported? "+support);
 						if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount) && support){
 							if (binder.getAppId() == 2) mobAppId = binder;
 							if (binder.getAppId() == 8) mtAppId = binder;
 							if (binder.getAppId() == 3)
 								twinAppId = binder;
 							if (binder.isHot(msgCollectionType)){
-					            CrashReporter.info(TAG,"本地策略选择热点"+binder.getAppId()+"负责提醒,uuid:"+uuid);
+					            WxLog.info(TAG,"本地策略选择热点"+binder.getAppId()+"负责提醒,uuid:"+uuid);
 								uuidNotify = binder;
 								break;
 							}
@@ -201,15 +201,15 @@ public class ChannelStrategy {
 					if (uuidNotify ==null){
 			         if (mobAppId !=null){
 					        uuidNotify = mobAppId;
-					        CrashReporter.info(TAG,"本地策略选择旺信作为提醒");
+					        WxLog.info(TAG,"本地策略选择旺信作为提醒");
 			         }
 			         else if(twinAppId!=null){
 		                    uuidNotify = twinAppId;
-		                    CrashReporter.info(TAG,"本地策略选择淘宝作为提醒");
+		                    WxLog.info(TAG,"本地策略选择淘宝作为提醒");
 	                 }
 	                 else if (mtAppId !=null){
 				        	uuidNotify = mtAppId;
-				        	CrashReporter.info(TAG,"本地策略选择天猫作为提醒");
+				        	WxLog.info(TAG,"本地策略选择天猫作为提醒");
 				         }
 			         else{
 			        	 for (Iterator<InetIO.WxBinder> it = list.iterator(); it.hasNext();){
@@ -217,7 +217,7 @@ public class ChannelStrategy {
 							 boolean support = ChannelStrategy.isChannelSupport(binder, fromId, cmdid, msgCollectionType);
 							 if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount) && support){
 								 uuidNotify = binder;
-								 CrashReporter.info(TAG,"本地策略选择第一个支持此消息的appId负责提醒");
+								 WxLog.info(TAG,"本地策略选择第一个支持此消息的appId负责提醒");
 								 break;
 							 }
 			        	 }
@@ -226,7 +226,7 @@ public class ChannelStrategy {
 			         // In the Wx service, a message that no client of the account can take is
 			         // dropped here, with no dispatch at all.
 			         if (uuidNotify ==null){
-			        	 CrashReporter.warn(TAG,"收到一个无任何app可以处理的消息, 不派发不提醒");
+			        	 WxLog.warn(TAG,"收到一个无任何app可以处理的消息, 不派发不提醒");
 			        	 return;
 			         }
 		        }
@@ -258,7 +258,7 @@ public class ChannelStrategy {
 			try {
 				final InetIO.WxBinder binder = it.next();
 				if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount)) {
-					CrashReporter.debug(TAG, binder.getLaccount() + " is login successfully.");
+					WxLog.debug(TAG, binder.getLaccount() + " is login successfully.");
 					binder.getChannelListener().loginSuccess(lAccount, userId, loginsrvs, clientIp, lastIp, newestVer, nickName, newverUrl, successTime);
 				}
 			} catch (final RemoteException e) {
@@ -299,7 +299,7 @@ public class ChannelStrategy {
 			final InetIO.WxBinder binder = it.next();
 			if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount)) {
 				try {
-					CrashReporter.debug(TAG, binder.getLaccount() + " is login failed:" + errcode + " " + errstr);
+					WxLog.debug(TAG, binder.getLaccount() + " is login failed:" + errcode + " " + errstr);
 					binder.getChannelListener().loginFail(lAccount, errcode, errstr, newestVer, newverUrl);
 				} catch (final RemoteException e) {
 				}
@@ -317,7 +317,7 @@ public class ChannelStrategy {
 			final InetIO.WxBinder binder = it.next();
 			if (AccountIdUtils.isSameAccount(binder.getLaccount(), sId)) {
 				try {
-					CrashReporter.debug(TAG, binder.getLaccount() + " is reloginSuccess.");
+					WxLog.debug(TAG, binder.getLaccount() + " is reloginSuccess.");
 					binder.getChannelListener().reconnLoginSuccess();
 				} catch (final RemoteException e) {
 				}
@@ -331,7 +331,7 @@ public class ChannelStrategy {
             final InetIO.WxBinder binder = it.next();
             if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount)) {
                 try {
-                    CrashReporter.debug(TAG, binder.getLaccount() + " is updateData.");
+                    WxLog.debug(TAG, binder.getLaccount() + " is updateData.");
                     binder.getChannelListener().onUpdateData(lAccount, userId, key, value);
                 } catch (final RemoteException e) {
                 }
@@ -346,7 +346,7 @@ public class ChannelStrategy {
 			final InetIO.WxBinder binder = it.next();
 			if (AccountIdUtils.isSameAccount(binder.getLaccount(), sId)) {
 				try {
-					CrashReporter.debug(TAG, binder.getLaccount() + " is logining.");
+					WxLog.debug(TAG, binder.getLaccount() + " is logining.");
 					binder.getChannelListener().doLogining();
 				} catch (final RemoteException e) {
 				}
@@ -360,7 +360,7 @@ public class ChannelStrategy {
 			final InetIO.WxBinder binder = it.next();
 			if (AccountIdUtils.isSameAccount(binder.getLaccount(), accountId)) {
 				try {
-				    CrashReporter.debug(TAG, binder.getLaccount() + " logout.");
+				    WxLog.debug(TAG, binder.getLaccount() + " logout.");
 					binder.getChannelListener().logout();
 				} catch (final RemoteException e) {
 				}
@@ -381,7 +381,7 @@ public class ChannelStrategy {
 			if (AccountIdUtils.isSameAccount(binder.getLaccount(), lAccount)) {
 				try {
 					if (binder.getAppId() == appID) {
-						CrashReporter.debug(TAG, binder.getLaccount() + " logout.");
+						WxLog.debug(TAG, binder.getLaccount() + " logout.");
 						binder.getChannelListener().logout();
 					}
 				} catch (final RemoteException e) {

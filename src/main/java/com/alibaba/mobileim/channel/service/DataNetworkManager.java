@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * Watches the device's data network and tells the apps' system listeners when it comes or goes
@@ -62,7 +62,7 @@ public class DataNetworkManager extends BroadcastReceiver {
             try {
                 listener.onWXSysListener(WXType.WXSysEventType.net_state.getValue(), connected);
             } catch (RemoteException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
     }

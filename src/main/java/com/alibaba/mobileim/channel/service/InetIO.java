@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountIdUtils;
 import unnamed.ChannelPrefs;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * The channel's network core: one TCP connection to the IM server per signed-in account, and the
@@ -73,7 +73,7 @@ public class InetIO {
     }
 
     public static void doLog(String msg) {
-        CrashReporter.debug(TAG, msg);
+        WxLog.debug(TAG, msg);
     }
 
     /** A client of the channel: an app signed in with one account, and its listener. */
@@ -182,7 +182,7 @@ public class InetIO {
                 try {
                     listener.onWXSysListener(WXType.WXSysEventType.account_change.getValue(), 0);
                 } catch (RemoteException e) {
-                    CrashReporter.warn(TAG, e);
+                    WxLog.warn(TAG, e);
                 }
             }
             return;
@@ -208,7 +208,7 @@ public class InetIO {
             try {
                 callback.ResponseFail(cmdid, errcode, reqparam);
             } catch (RemoteException e) {
-                CrashReporter.warn(TAG, e);
+                WxLog.warn(TAG, e);
             }
         }
     }
@@ -227,7 +227,7 @@ public class InetIO {
         try {
             conn.socket.close();
         } catch (IOException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
         for (Integer seq : conn.pending.keySet()) {
             Pending waiting = conn.pending.remove(seq);

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AccountIdUtils;
 import unnamed.ErrorReporter;
 import unnamed.BackgroundExecutor;
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * 通道的服务
@@ -57,13 +57,13 @@ public final class InetIOService extends Service {
             if (!ret && impl != null) {
                 try {
                     impl.introduceMe("");
-                    CrashReporter.warn(TAG, "retry introduceMe");
+                    WxLog.warn(TAG, "retry introduceMe");
                 } catch (RemoteException e) {
                 }
             }
             ret = mAllowUids.contains(Integer.valueOf(uid));
         }
-        CrashReporter.info(TAG, uid + "is allow? " + ret);
+        WxLog.info(TAG, uid + "is allow? " + ret);
         return ret;
     }
 
@@ -178,7 +178,7 @@ public final class InetIOService extends Service {
             if (!isAllowUid(getCallingUid())) {
                 throw new WXRuntimeException(errInfo + printAllowUids() + " uid:" + getCallingUid());
             }
-            CrashReporter.debug(TAG, "addWXSysListener" + listener.hashCode());
+            WxLog.debug(TAG, "addWXSysListener" + listener.hashCode());
             listener.asBinder().linkToDeath(new IBinder.DeathRecipient() {
 
                 @Override
@@ -223,14 +223,14 @@ public final class InetIOService extends Service {
                 synchronized (mAllowUids) {
                     mAllowUids.add(Integer.valueOf(uid));
                 }
-                CrashReporter.info(TAG, "uid:" + uid + " is same as service, introduceMe ok");
+                WxLog.info(TAG, "uid:" + uid + " is same as service, introduceMe ok");
             } else if (WxSecurity.getInstance().checkCertificateByUID(IMChannel.getAppId(), uid)) {
                 synchronized (mAllowUids) {
                     mAllowUids.add(Integer.valueOf(uid));
                 }
-                CrashReporter.info(TAG, "uid:" + uid + " has introduceMe ok");
+                WxLog.info(TAG, "uid:" + uid + " has introduceMe ok");
             } else {
-                CrashReporter.error(TAG, "uid:" + uid + " has introduceMe fail");
+                WxLog.error(TAG, "uid:" + uid + " has introduceMe fail");
             }
         }
 
@@ -252,13 +252,13 @@ public final class InetIOService extends Service {
 
         @Override
         public void setWxInBound() throws RemoteException {
-            CrashReporter.debug(TAG, "setWxInBound true");
+            WxLog.debug(TAG, "setWxInBound true");
             mWxInBound = true;
         }
 
         @Override
         public boolean isWxInBound() throws RemoteException {
-            CrashReporter.debug(TAG, "isWxInBound" + mWxInBound);
+            WxLog.debug(TAG, "isWxInBound" + mWxInBound);
             return mWxInBound;
         }
 
@@ -311,7 +311,7 @@ public final class InetIOService extends Service {
     @Override
     public void onRebind(Intent intent) {
         mBoundCount++;
-        CrashReporter.info(TAG, "onRebind, mBoundCount:" + mBoundCount);
+        WxLog.info(TAG, "onRebind, mBoundCount:" + mBoundCount);
     }
 
     @Override
@@ -323,25 +323,25 @@ public final class InetIOService extends Service {
             setWxService(false);
         }
         mBoundCount++;
-        CrashReporter.info(TAG, "onBind, It's wx service?" + isWxService());
+        WxLog.info(TAG, "onBind, It's wx service?" + isWxService());
         return impl;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
         mBoundCount--;
-        CrashReporter.info(TAG, "onUnbind, mBoundCount" + mBoundCount);
+        WxLog.info(TAG, "onUnbind, mBoundCount" + mBoundCount);
         return true;
     }
 
     @Override
     public void onCreate() {
-        CrashReporter.info(TAG, "Service_oncreate");
+        WxLog.info(TAG, "Service_oncreate");
         if (IMChannel.DEBUG && IMChannel.getAppId() == 2) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    CrashReporter.dumpFullLogcat(InetIOService.this);
+                    WxLog.dumpFullLogcat(InetIOService.this);
                 }
             });
         }
@@ -360,7 +360,7 @@ public final class InetIOService extends Service {
 
     @Override
     public void onDestroy() {
-        CrashReporter.info(TAG, "onDestroy");
+        WxLog.info(TAG, "onDestroy");
         AlarmReceiver.stopAwake(this.getApplicationContext());
         mDataNetworkManager.unRegisterNetBroadCastReceiver();
         super.onDestroy();

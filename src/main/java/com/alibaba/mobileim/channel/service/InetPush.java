@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * Hands what the server pushes to one client's listener, for ChannelStrategy.dispatchCommand. A
@@ -21,7 +21,7 @@ public class InetPush {
         try {
             listener.pushCommand(cmdid, reqdata, msgCollectionType, uuid, ifNotify);
         } catch (RemoteException e) {
-            CrashReporter.warn(TAG, "app " + appId + " gone");
+            WxLog.warn(TAG, "app " + appId + " gone");
         }
     }
 
@@ -31,7 +31,7 @@ public class InetPush {
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
             listener.forceDisconnect((byte) json.optInt("code"), json.optString("info"), json.optString("extra"));
         } catch (JSONException | RemoteException e) {
-            CrashReporter.warn(TAG, e);
+            WxLog.warn(TAG, e);
         }
     }
 }

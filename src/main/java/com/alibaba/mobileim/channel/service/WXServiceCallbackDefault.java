@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.service;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.ItfPacker;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 /**
  * Turns a command's reply into the caller's IWxCallback: the reply bytes are read into a new
@@ -39,7 +39,7 @@ public class WXServiceCallbackDefault extends IIChannelCallback.Stub {
         if (rspdata != null && rsp.unpackData(rspdata) == 0) {
             callback.onSuccess(rsp);
         } else {
-            CrashReporter.warn(TAG, "unreadable reply to " + cmdId);
+            WxLog.warn(TAG, "unreadable reply to " + cmdId);
             callback.onError(ERR_UNPACK, "unreadable reply");
         }
     }

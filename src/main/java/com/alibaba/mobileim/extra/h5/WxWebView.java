@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 import unnamed.WxApiClient;
 
 public class WxWebView extends WebView {
@@ -39,7 +39,7 @@ public class WxWebView extends WebView {
 		try {
 			super.onWindowFocusChanged(bHasWindowFocus);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 		}
 	}
 	
@@ -49,7 +49,7 @@ public class WxWebView extends WebView {
 		try {
 			return super.onTouchEvent(event);
 		} catch (Exception e) {
-			CrashReporter.warn(TAG, e);
+			WxLog.warn(TAG, e);
 			return true;
 		}
 	}

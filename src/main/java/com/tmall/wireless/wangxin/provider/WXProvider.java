@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CrashReporter;
+import unnamed.WxLog;
 
 public class WXProvider extends ContentProvider {
 	private static final String TAG = WXProvider.class.getSimpleName();
@@ -867,7 +867,7 @@ public class WXProvider extends ContentProvider {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			CrashReporter.debug(TAG, "oncreate");
+			WxLog.debug(TAG, "oncreate");
 			if (mIsUserDb) {
 				db.execSQL(DATABASE_USER);
 				db.execSQL(DATABASE_CONVERSATION);
@@ -887,7 +887,7 @@ public class WXProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			CrashReporter.debug(TAG, "onUpgrade");
+			WxLog.debug(TAG, "onUpgrade");
 			if (null == db) {
 				return;
 			}
@@ -922,7 +922,7 @@ public class WXProvider extends ContentProvider {
 	    @Override
 	    @SuppressLint("Override")
 	    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	    	CrashReporter.debug(TAG, "onDowngrade");
+	    	WxLog.debug(TAG, "onDowngrade");
 	        // A downgrade takes the same add-only path, so columns from a newer schema stay in
 	        // place.
 	        onUpgrade(db, oldVersion, newVersion);

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * The SDK's logger. Lines below the level set with setLogLevel are dropped.
  */
-public class CrashReporter {
+public class WxLog {
     private static int logLevel = Log.VERBOSE;
 
     public static void setLogLevel(int level) {
@@ -64,7 +64,7 @@ public class CrashReporter {
                     new java.io.File(context.getCacheDir(), "logcat.txt").getPath()});
             p.waitFor();
         } catch (Exception e) {
-            warn("CrashReporter", e);
+            warn("WxLog", e);
         }
     }
 }
