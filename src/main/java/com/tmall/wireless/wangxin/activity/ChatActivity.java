@@ -57,6 +57,7 @@ import com.tmall.wireless.ui.widget.TMListView;
 import com.tmall.wireless.ui.widget.TMToast;
 import com.tmall.wireless.util.TMStaUtil;
 import com.tmall.wireless.wangxin.IWxMessageCallback;
+import com.tmall.wireless.wangxin.ITMWangxinConstants;
 import com.tmall.wireless.wangxin.R;
 import com.tmall.wireless.wangxin.TMWangXinNotificationManager;
 import com.tmall.wireless.wangxin.WangxinAccountManager;
@@ -1065,11 +1066,11 @@ public class ChatActivity extends TMActivity implements Handler.Callback, View.O
 
     @Override
     public boolean onFail(int code) {
-        // -1001 and -1000 get their own dialogs. Every other code is shown as a network error.
-        if (code == -1001) {
+        // A forced logout and a timeout get their own dialogs. Every other code is shown as a network error.
+        if (code == ITMWangxinConstants.FORCE_LOGOUT) {
             // 别的设备登陆
             sendMessage(SHOW_LOGOUT_DIALOG_FORCE_LOGOUT, null);
-        } else if (code == -1000) {
+        } else if (code == ITMWangxinConstants.LOGIN_FAIL_TIME_OUT) {
             // 超时
             sendMessage(SHOW_LOGOUT_DIALOG_TIMEOUT, null);
         } else {

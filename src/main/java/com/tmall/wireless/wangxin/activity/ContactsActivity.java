@@ -28,6 +28,7 @@ import com.tmall.wireless.mui.component.loadingview.TMFlexibleLoadingView;
 import com.tmall.wireless.ui.widget.TMListView;
 import com.tmall.wireless.util.TMStaUtil;
 import com.tmall.wireless.wangxin.LatestContactsManager;
+import com.tmall.wireless.wangxin.ITMWangxinConstants;
 import com.tmall.wireless.wangxin.R;
 import com.tmall.wireless.wangxin.WangxinAccountManager;
 import com.tmall.wireless.wangxin.WangxinControler;
@@ -404,9 +405,9 @@ public class ContactsActivity extends TMActivity implements Handler.Callback, Ad
 
     public boolean onFail(int errCode) {
         // show the logout dialog that matches the login error code
-        if (errCode == -1001) {
+        if (errCode == ITMWangxinConstants.FORCE_LOGOUT) {
             sendMessage(SHOW_LOGOUT_DIALOG_FORCE_LOGOUT, null);
-        } else if (errCode == -1000) {
+        } else if (errCode == ITMWangxinConstants.LOGIN_FAIL_TIME_OUT) {
             sendMessage(SHOW_LOGOUT_DIALOG_TIMEOUT, null);
         } else {
             sendMessage(SHOW_LOGOUT_DIALOG_ERROR, null);
